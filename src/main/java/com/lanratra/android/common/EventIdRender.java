@@ -1,0 +1,25 @@
+package com.lanratra.android.common;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Both counters are process-wide and start at 0.
+ */
+public class EventIdRender {
+    private static AtomicInteger ai = new AtomicInteger();
+    private static AtomicInteger sai=new AtomicInteger();
+                
+    public static String renderStamp(){
+        long lstamp=System.currentTimeMillis();
+        
+        StringBuilder sb=new StringBuilder();
+        // No separator: stamp 1000 and counter 12 give "100012".
+        sb.append(String.valueOf(lstamp)).append(String.valueOf(ai.getAndIncrement()));
+        
+        return sb.toString();        
+    }
+    
+    public static String render(){
+        return String.valueOf(sai.getAndIncrement());
+    }
+}

@@ -1,0 +1,59 @@
+package com.lanratra.android.family.application;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lanratra.android.common.application.MainerApplication;
+import com.lanratra.android.family.R;
+import com.lanratra.android.family.ui.activity.DiscoverMessActivity;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MyKidApplication extends MainerApplication {
+	private static final Logger logger = LoggerFactory
+			.getLogger(MyKidApplication.class);
+
+	public void onCreate() {
+		super.onCreate();
+
+		initial(getApplicationContext());
+		startup();
+	}
+
+	private void initial(final Context context) {
+		logger.info("initial");
+	}
+
+	private void startup() {
+		logger.info("startup");
+
+		// Sent once on every process start, after initial() has run. Any receiver must register
+		// for exactly this action string.
+		sendBroadcast(new Intent("com.lanratra.android.family.action.message"));
+	}
+
+	@Override
+	public Bitmap getNotifierLargeIcon() {
+		// Decodes the launcher icon again on every call. BitmapFactory returns null if the stream
+		// cannot be decoded.
+		return BitmapFactory.decodeStream(getResources().openRawResource(
+				R.drawable.ic_launcher));
+	}
+
+	@Override
+	public ComponentName getNotifierComponent(byte type) {
+		// Types 1 and 2 both open DiscoverMessActivity. Any other type returns null.
+		switch (type) {
+		case (byte) 1:
+		case (byte) 2:
+			return new ComponentName(getApplicationContext(),
+					DiscoverMessActivity.class);
+		}
+		return null;
+	}
+
+}
