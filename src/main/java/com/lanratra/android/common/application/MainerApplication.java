@@ -1,0 +1,686 @@
+package com.lanratra.android.common.application;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import cc.zuv.android.database.DbHelper;
+import cc.zuv.android.fileio.FileIoUtil;
+import cc.zuv.android.fileio.StorageUtil;
+import cc.zuv.lang.StringUtils;
+import cc.zuv.utility.DigestCoder;
+
+import com.lanratra.android.common.CrashLogger;
+import com.lanratra.android.common.EventIdRender;
+import com.lanratra.android.common.IConfig;
+import com.lanratra.android.common.event.EventContactManUpdateReq;
+import com.lanratra.android.common.event.EventContactManUpdateRes;
+import com.lanratra.android.common.event.EventFindPassSmsReq;
+import com.lanratra.android.common.event.EventFindPassSmsRes;
+import com.lanratra.android.common.event.EventUpdateDispatchReq;
+import com.lanratra.android.common.event.EventUpdateDispatchRes;
+import com.lanratra.android.common.event.EventUserAuthorizeReq;
+import com.lanratra.android.common.event.EventUserAuthorizeRes;
+import com.lanratra.android.common.event.EventUserChgPassBySmsReq;
+import com.lanratra.android.common.event.EventUserChgPassBySmsRes;
+import com.lanratra.android.common.event.EventUserChgPassReq;
+import com.lanratra.android.common.event.EventUserChgPassRes;
+import com.lanratra.android.common.event.EventUserLogonReq;
+import com.lanratra.android.common.event.EventUserLogonRes;
+import com.lanratra.android.common.event.EventUserLogoutReq;
+import com.lanratra.android.common.persist.Baby;
+import com.lanratra.android.common.persist.CacheTopic;
+import com.lanratra.android.common.persist.ContactItem;
+import com.lanratra.android.common.persist.MessageLast;
+import com.lanratra.android.common.persist.PushInform;
+import com.lanratra.android.common.persist.School;
+import com.lanratra.android.common.persist.User;
+import com.lanratra.android.common.response.Result;
+import com.lanratra.android.common.response.impl.AccountAuthorize;
+import com.lanratra.android.common.response.impl.AccountLogin;
+import com.lanratra.android.common.response.impl.AccountSmsFindpass;
+import com.lanratra.android.common.response.impl.AppDispatch;
+import com.lanratra.android.common.response.impl.CocGroupsContactsGet;
+import com.lanratra.android.common.response.impl.NsmSchoolsGet;
+import com.lanratra.android.common.response.impl.NsmUsersBabysGet;
+import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.common.smarthttp.SmartClient.Failure;
+import com.lanratra.android.common.smarthttp.SmartParams;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The core of the app: its settings (the meta-data and the "router" preferences), the stored
+ * user, children, schools and contacts, the chosen images and unread counts, and the answers to
+ * the account request events, which it handles on EventBus's background thread.
+ */
+public abstract class MainerApplication extends Application implements IConfig {
+
+	private SharedPreferences prefs;
+	private DbHelper dbHelper;
+	private SmartClient client;
+	private Bundle meta;
+	private String token;
+
+	private final Map<String, String> httpCache = new ConcurrentHashMap<String, String>();
+	private final Map<Byte, Integer> cacheUnread = new HashMap<Byte, Integer>();
+	private final List<String> sysImgsChoosed = new ArrayList<String>();
+
+	public String postContent;
+
+	public abstract Bitmap getNotifierLargeIcon();
+
+	public abstract ComponentName getNotifierComponent(byte type);
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			meta = info.metaData != null ? info.metaData : new Bundle();
+		} catch (PackageManager.NameNotFoundException e) {
+			meta = new Bundle();
+		}
+		prefs = getSharedPreferences(SHARE_PREF_FILENAME, Context.MODE_PRIVATE);
+		String root = StorageUtil.getAvaRoot();
+		FileIoUtil.makeFolder(root + DB_PATH);
+		dbHelper = new DbHelper(root + DB_PATH + "/" + DB_FILE, meta.getInt(META_ZUV_APP_DBVER, 1));
+		FileIoUtil.makeFolder(root + CACHE_PATH);
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.diskCache(new UnlimitedDiskCache(new File(root + CACHE_PATH))).build());
+		client = new SmartClient(this);
+		logCrashes();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onTerminate() {
+		EventBus.getDefault().unregister(this);
+		super.onTerminate();
+	}
+
+	/**
+	 * An uncaught exception is written to a CrashLogger file, whose path the preferences keep
+	 * until it is dealt with.
+	 */
+	private void logCrashes() {
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				StringWriter trace = new StringWriter();
+				ex.printStackTrace(new PrintWriter(trace));
+				CrashLogger logger = new CrashLogger();
+				logger.append(trace.toString());
+				prefs.edit().putString(SHARE_PREF_PARAM_EXCEPTIONFILE, logger.getFilePath())
+						.putBoolean(SHARE_PREF_PARAM_EXCEPTIONDONE, false).commit();
+				if (previous != null) {
+					previous.uncaughtException(thread, ex);
+				}
+			}
+		});
+	}
+
+	// ---- settings ----
+
+	public boolean isDebugMode() {
+		return APP_MODE_DEBUG.equals(meta.getString(META_ZUV_APP_MODE));
+	}
+
+	public String getAppType() {
+		return meta.getString(META_ZUV_APP_TYPE);
+	}
+
+	public int getAppVerCode() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	public boolean isConnected() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public String getApisServerURL() {
+		return prefs.getString(SHARE_PREF_PARAM_APIS, null);
+	}
+
+	public String getAuthServerURL() {
+		return prefs.getString(SHARE_PREF_PARAM_AUTH, null);
+	}
+
+	/**
+	 * A stored file's URL; a name that already is a URL (drawable://, http://) stays as it is.
+	 */
+	public String getFileURL(String name) {
+		if (name != null && name.contains("://")) {
+			return name;
+		}
+		return prefs.getString(SHARE_PREF_PARAM_FILE, null) + "/files/" + name;
+	}
+
+	/**
+	 * @param size 1 for small pictures (heads, thumbnails), 0 for story covers
+	 */
+	public String getFileURL(String name, int size) {
+		String url = getFileURL(name);
+		return url.equals(name) ? url : url + "?size=" + size;
+	}
+
+	public String getVideoURL(String name) {
+		return prefs.getString(SHARE_PREF_PARAM_FILE, null) + "/videos/" + name;
+	}
+
+	public void setToken(String token, int expires) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public Map<String, String> getHttpCache() {
+		return httpCache;
+	}
+
+	public DbHelper getDbHelper() {
+		return dbHelper;
+	}
+
+	// ---- the user and the children ----
+
+	/**
+	 * The user saved last, or null before the first logon.
+	 */
+	public User getUser_2() {
+		List<User> users = dbHelper.findAllByWhere(User.class, null, "updateDate desc", "1");
+		return users.isEmpty() ? null : users.get(0);
+	}
+
+	public void setUser(User user) {
+		user.setUpdateDate(System.currentTimeMillis());
+		dbHelper.save(user);
+	}
+
+	public long getUserId_2() {
+		User user = getUser_2();
+		return user == null ? 0 : user.getUserId();
+	}
+
+	public String getUserAccount() {
+		User user = getUser_2();
+		return user == null ? null : user.getUserAccount();
+	}
+
+	public List<Baby> getBabies(long userId) {
+		return dbHelper.findAllByWhere(Baby.class, "holderId=?", "id", null, String.valueOf(userId));
+	}
+
+	public Baby getBaby(long babyId) {
+		return first(dbHelper.findAllByWhere(Baby.class, "holderId=? and babyId=?", null, "1",
+				String.valueOf(getUserId_2()), String.valueOf(babyId)));
+	}
+
+	public Baby getBabyByStuId(long studentId, long userId) {
+		return first(dbHelper.findAllByWhere(Baby.class, "holderId=? and studentId=?", null, "1",
+				String.valueOf(userId), String.valueOf(studentId)));
+	}
+
+	/**
+	 * Replaces the children of each holder in the list.
+	 */
+	public void setBabyList(List<Baby> babies) {
+		for (Baby baby : babies) {
+			dbHelper.deleteByWhere(Baby.class, "holderId=?", String.valueOf(baby.getHolderId()));
+		}
+		for (Baby baby : babies) {
+			dbHelper.save(baby);
+		}
+	}
+
+	public void updateBaby(Baby baby) {
+		dbHelper.update(baby);
+	}
+
+	public School getSchool(long schoolId) {
+		return first(dbHelper.findAllByWhere(School.class, "schoolId=?", null, "1", String.valueOf(schoolId)));
+	}
+
+	// ---- contacts and messages ----
+
+	/**
+	 * @param role 1 parents, 2 teachers
+	 */
+	public List<ContactItem> getContactList(long userId, long groupId, int role) {
+		return dbHelper.findAllByWhere(ContactItem.class, "holderId=? and groupId=? and userRole=?", "userLetter", null,
+				String.valueOf(userId), String.valueOf(groupId), String.valueOf(role));
+	}
+
+	/**
+	 * @param anyGroup when the person is not in that group, look in the user's other groups
+	 */
+	public ContactItem getContactItem(long userId, long groupId, long otherId, boolean anyGroup) {
+		ContactItem item = first(dbHelper.findAllByWhere(ContactItem.class, "holderId=? and groupId=? and userId=?", null,
+				"1", String.valueOf(userId), String.valueOf(groupId), String.valueOf(otherId)));
+		if (item == null && anyGroup) {
+			item = first(dbHelper.findAllByWhere(ContactItem.class, "holderId=? and userId=?", null, "1",
+					String.valueOf(userId), String.valueOf(otherId)));
+		}
+		return item;
+	}
+
+	public List<MessageLast> getMessageLastList(long userId) {
+		return dbHelper.findAllByWhere(MessageLast.class, "holderId=?", "time desc", null, String.valueOf(userId));
+	}
+
+	/**
+	 * The current user's last message with each person, by that person's id.
+	 */
+	public Map<Long, MessageLast> getMessageLastMap() {
+		Map<Long, MessageLast> map = new LinkedHashMap<Long, MessageLast>();
+		for (MessageLast last : getMessageLastList(getUserId_2())) {
+			map.put(last.getUserId(), last);
+		}
+		return map;
+	}
+
+	public List<CacheTopic> getCacheTopic(long userId) {
+		return dbHelper.findAllByWhere(CacheTopic.class, "holderId=?", "createDate desc", null, String.valueOf(userId));
+	}
+
+	// ---- unread counts, keyed by STAT_MAP_KEY_* ----
+
+	public synchronized int getCacheUnread(byte key) {
+		Integer count = cacheUnread.get(key);
+		return count == null ? 0 : count;
+	}
+
+	/**
+	 * The item has been seen: for informs that notice is marked read; other counts start again.
+	 */
+	public synchronized void initCacheUnread(byte key, int id) {
+		if (key == STAT_MAP_KEY_INFORM_INSERT_CNT) {
+			initPushInformCacheUnread(id);
+		} else {
+			cacheUnread.put(key, 0);
+		}
+	}
+
+	public int getCacheInformUnread(int type) {
+		return dbHelper.findAllByWhere(PushInform.class, "holderId=? and readed=0 and type=?", null, null,
+				String.valueOf(getUserId_2()), String.valueOf(type)).size();
+	}
+
+	public void initCacheInformNoticeUnread(int type, int id) {
+		readInforms(dbHelper.findAllByWhere(PushInform.class, "holderId=? and infromId=? and type=?", null, null,
+				String.valueOf(getUserId_2()), String.valueOf(id), String.valueOf(type)));
+	}
+
+	public void initPushInformCacheUnread(int id) {
+		readInforms(dbHelper.findAllByWhere(PushInform.class, "holderId=? and infromId=?", null, null,
+				String.valueOf(getUserId_2()), String.valueOf(id)));
+	}
+
+	private synchronized void readInforms(List<PushInform> informs) {
+		for (PushInform inform : informs) {
+			inform.setReaded(true);
+			dbHelper.update(inform);
+		}
+		cacheUnread.put(STAT_MAP_KEY_INFORM_INSERT_CNT, dbHelper.findAllByWhere(PushInform.class,
+				"holderId=? and readed=0", null, null, String.valueOf(getUserId_2())).size());
+	}
+
+	// ---- images chosen for a post, and its draft ----
+
+	/**
+	 * The live list: callers change it in place.
+	 */
+	public List<String> getSysImgsChoosed() {
+		return sysImgsChoosed;
+	}
+
+	public void addSysImg(String path) {
+		sysImgsChoosed.add(path);
+	}
+
+	public void removeSysImg(String path) {
+		sysImgsChoosed.remove(path);
+	}
+
+	public boolean containsSysImgs(String path) {
+		return sysImgsChoosed.contains(path);
+	}
+
+	public void clearSysImgs() {
+		sysImgsChoosed.clear();
+	}
+
+	public void clearPostContent() {
+		postContent = null;
+	}
+
+	/**
+	 * A new file for a voice recording, under the user folder.
+	 */
+	public String getUserAudioFilePath() {
+		String path = StorageUtil.getAvaRoot() + USER_PATH;
+		FileIoUtil.makeFolder(path);
+		return path + "/" + EventIdRender.renderStamp() + ".spx";
+	}
+
+	private static <T> T first(List<T> list) {
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	// ---- the logon chain: dispatch, authorize, logon ----
+
+	/**
+	 * A background request (the silent logon after code 1006) runs the whole chain here and
+	 * posts only the logon's answer; a foreground one answers each step to the screen.
+	 */
+	public void onEventBackgroundThread(EventUpdateDispatchReq req) {
+		String account = req.getAccount();
+		boolean simulate = req.isSimulate();
+		if (account != null && account.endsWith(USER_ACCOUNT_MARGIK)) {
+			account = account.substring(0, account.length() - USER_ACCOUNT_MARGIK.length());
+			simulate = true;
+		}
+		EventUpdateDispatchRes res = dispatch(account, req.getEncpass(), req.isBackground(), simulate);
+		if (!req.isBackground()) {
+			EventBus.getDefault().post(res);
+		} else if (res.getResultCode() == 1) {
+			EventUserAuthorizeRes auth = authorize(account, req.getEncpass(), true, simulate);
+			if (auth.getResultCode() == 1) {
+				EventBus.getDefault().post(logon(auth.getNonce(), account, req.getEncpass(), true, simulate));
+			}
+		}
+	}
+
+	public void onEventBackgroundThread(EventUserAuthorizeReq req) {
+		EventBus.getDefault().post(authorize(req.getAccount(), req.getEncpass(), req.isBackground(), req.isSimulate()));
+	}
+
+	public void onEventBackgroundThread(EventUserLogonReq req) {
+		EventBus.getDefault().post(logon(req.getNonce(), req.getAccount(), req.getEncpass(), req.isBackground(), req.isSimulate()));
+	}
+
+	/**
+	 * Asks the dispatch server (the dev one for a simulate account) for the server bases.
+	 */
+	private EventUpdateDispatchRes dispatch(String account, String encpass, boolean background, boolean simulate) {
+		String url = meta.getString(simulate ? META_ZUV_DISP_DEV_URL : META_ZUV_DISPATCH_URL);
+		if (StringUtils.IsEmpty(url)) {
+			url = simulate ? SERVER_DEV_INIT_URL : SERVER_INIT_URL;
+		}
+		SmartParams params = new SmartParams();
+		params.put("account", account);
+		params.put("apptype", getAppType());
+		params.put("ostype", "android");
+		params.put("appvercode", getAppVerCode());
+		try {
+			AppDispatch.Data data = client.execute("GET", url + "/app/dispatch", params, AppDispatch.class, false).getData();
+			prefs.edit().putString(SHARE_PREF_PARAM_APIS, data.getApis()).putString(SHARE_PREF_PARAM_AUTH, data.getAuth())
+					.putString(SHARE_PREF_PARAM_FILE, data.getFile()).putString(SHARE_PREF_PARAM_PUSHHOST, data.getPushhost())
+					.putInt(SHARE_PREF_PARAM_PUSHPORT, data.getPushport()).commit();
+			return new EventUpdateDispatchRes(1, API_ERRMSG_SUCCESS, account, encpass, background, simulate);
+		} catch (Failure f) {
+			return new EventUpdateDispatchRes(f.getCode(), f.getMessage(), account, encpass, background, simulate);
+		}
+	}
+
+	private EventUserAuthorizeRes authorize(String account, String encpass, boolean background, boolean simulate) {
+		SmartParams params = new SmartParams();
+		params.put("account", account);
+		try {
+			String nonce = client.execute("POST", getAuthServerURL() + "/account/login/authorize", params,
+					AccountAuthorize.class, false).getData().getNonce();
+			return new EventUserAuthorizeRes(1, API_ERRMSG_SUCCESS, account, encpass, nonce, background, simulate);
+		} catch (Failure f) {
+			return new EventUserAuthorizeRes(f.getCode(), f.getMessage(), account, encpass, null, background, simulate);
+		}
+	}
+
+	/**
+	 * Logs on with md5(encpass + nonce), then stores the user with the token, the children, their
+	 * schools, and asks for the contacts of each child's group.
+	 */
+	private EventUserLogonRes logon(String nonce, String account, String encpass, boolean background, boolean simulate) {
+		SmartParams params = new SmartParams();
+		params.put("account", account);
+		params.put("nonce", nonce);
+		params.put("password", DigestCoder.getHexString(DigestCoder.Digest("MD5", encpass + nonce)));
+		params.put("apptype", getAppType());
+		params.put("ostype", "android");
+		try {
+			AccountLogin.Data data = client.execute("POST", getAuthServerURL() + "/account/login", params,
+					AccountLogin.class, false).getData();
+			List<User> found = dbHelper.findAllByWhere(User.class, "userId=?", null, "1", String.valueOf(data.getUserid()));
+			User user = found.isEmpty() ? new User() : found.get(0);
+			user.setUserId(data.getUserid());
+			user.setUserAccount(account);
+			user.setUserEncpass(encpass);
+			user.setUserMobile(data.getMobile());
+			user.setUserLogoURL(data.getHeadfile());
+			user.setUserRealName(data.getRealname());
+			user.setUserNickName(data.getNickname());
+			user.setUserGender(data.getGender());
+			user.setUserCredits(data.getCredits());
+			user.setUserToken(data.getToken());
+			user.setNeedChgPass(data.isNeedchgpass());
+			user.setActive(true);
+			user.setFreshman(false);
+			user.setSimulate(simulate);
+			setToken(data.getToken(), 0);
+			loadBabies(user);
+			setUser(user);
+			for (Baby baby : getBabies(user.getUserId())) {
+				EventBus.getDefault().post(new EventContactManUpdateReq(baby.getGroupId(), user.getUserId()));
+			}
+			return new EventUserLogonRes(1, API_ERRMSG_SUCCESS, user.isNeedChgPass(), background);
+		} catch (Failure f) {
+			return new EventUserLogonRes(f.getCode(), f.getMessage(), false, background);
+		}
+	}
+
+	/**
+	 * The user's children and their schools; the last child is followed unless the one followed
+	 * before is still there.
+	 */
+	private void loadBabies(User user) throws Failure {
+		List<NsmUsersBabysGet.Item> items = client.execute("GET",
+				getApisServerURL() + "/nsm/users/" + user.getUserId() + "/babys", null, NsmUsersBabysGet.class, true)
+				.getData().getBabys();
+		List<Baby> babies = new ArrayList<Baby>();
+		NsmUsersBabysGet.Item followed = null;
+		Set<Long> schools = new LinkedHashSet<Long>();
+		for (NsmUsersBabysGet.Item item : items) {
+			Baby baby = new Baby();
+			baby.setBabyId(item.getBabyid());
+			baby.setStudentId(item.getStudentid());
+			baby.setBabyName(item.getBabyname());
+			baby.setMale("male".equalsIgnoreCase(item.getBabygender()));
+			baby.setRelation(item.getRelation());
+			baby.setClassId(item.getClassid());
+			baby.setClassName(item.getClassname());
+			baby.setGradeId(item.getGradeid());
+			baby.setGradeName(item.getGradename());
+			baby.setSchoolId(item.getSchoolid());
+			baby.setSchoolName(item.getSchoolname());
+			baby.setGroupId(item.getGroupid());
+			baby.setLogoURL(item.getHeadfile());
+			baby.setHolderId(user.getUserId());
+			baby.setActive(true);
+			babies.add(baby);
+			if (followed == null || followed.getBabyid() != user.getLastBabyId()) {
+				followed = item;
+			}
+			schools.add(item.getSchoolid());
+		}
+		for (long schoolId : schools) {
+			saveSchool(user, schoolId);
+		}
+		setBabyList(babies);
+		if (followed != null) {
+			user.setLastBabyId(followed.getBabyid());
+			user.setLastStudentId(followed.getStudentid());
+			user.setLastGroupId(followed.getGroupid());
+			user.setLastClassId(followed.getClassid());
+			user.setLastGradeId(followed.getGradeid());
+			user.setLastSchoolId(followed.getSchoolid());
+		}
+	}
+
+	private void saveSchool(User user, long schoolId) throws Failure {
+		NsmSchoolsGet.Data data = client.execute("GET", getApisServerURL() + "/nsm/schools/" + schoolId, null,
+				NsmSchoolsGet.class, true).getData();
+		School school = new School();
+		school.setSchoolId(data.getSchoolid());
+		school.setSchoolName(data.getSchoolname());
+		school.setSchoolAddr(data.getAddress());
+		school.setSchoolPhone(data.getPhone());
+		school.setSchoolMaster(data.getMaster());
+		school.setSchoolSite(data.getSite());
+		school.setWholeGroupId(data.getWholegroupid());
+		school.setTeacherGroupId(data.getTeachergroupid());
+		school.setParentGroupId(data.getParentgroupid());
+		school.setGrades(data.getGrades());
+		school.setClasses(data.getClasses());
+		school.setShowParentContact(data.isShowparentcontact());
+		school.setShowTeachPlan(data.isShowteachplan());
+		school.setShowCocComment(data.isShowcoccomment());
+		school.setHolderId(user.getUserId());
+		school.setActive(true);
+		dbHelper.save(school);
+	}
+
+	// ---- password, logout, contacts ----
+
+	/**
+	 * The old password comes hashed, the new one plain.
+	 */
+	public void onEventBackgroundThread(EventUserChgPassReq req) {
+		User user = getUser_2();
+		String encpass = DigestCoder.getHexString(DigestCoder.Digest("MD5", req.getNewPass()));
+		SmartParams params = new SmartParams();
+		params.put("username", user.getUserAccount());
+		params.put("oldpassword", req.getOldEncpass());
+		params.put("newpassword", encpass);
+		try {
+			client.execute("POST", getAuthServerURL() + "/account/login/updatePassword", params, Result.class, true);
+			user.setUserEncpass(encpass);
+			user.setNeedChgPass(false);
+			setUser(user);
+			EventBus.getDefault().post(new EventUserChgPassRes(1, API_ERRMSG_SUCCESS));
+		} catch (Failure f) {
+			EventBus.getDefault().post(new EventUserChgPassRes(f.getCode(), f.getMessage()));
+		}
+	}
+
+	/**
+	 * Asks for an SMS code; with no auth server known yet, dispatch is asked first.
+	 */
+	public void onEventBackgroundThread(EventFindPassSmsReq req) {
+		String mobile = req.getMobile();
+		if (getAuthServerURL() == null) {
+			EventUpdateDispatchRes res = dispatch(mobile, null, true, false);
+			if (res.getResultCode() != 1) {
+				EventBus.getDefault().post(new EventFindPassSmsRes(res.getResultCode(), res.getResultMsg(), mobile, null));
+				return;
+			}
+		}
+		SmartParams params = new SmartParams();
+		params.put("mobile", mobile);
+		try {
+			AccountSmsFindpass.Data data = client.execute("POST", getAuthServerURL() + "/account/sms/findpass", params,
+					AccountSmsFindpass.class, false).getData();
+			EventBus.getDefault().post(new EventFindPassSmsRes(1, API_ERRMSG_SUCCESS, data.getMobile(), data.getSmscode()));
+		} catch (Failure f) {
+			EventBus.getDefault().post(new EventFindPassSmsRes(f.getCode(), f.getMessage(), mobile, null));
+		}
+	}
+
+	public void onEventBackgroundThread(EventUserChgPassBySmsReq req) {
+		SmartParams params = new SmartParams();
+		params.put("mobile", req.getMobile());
+		params.put("smscode", req.getSmscode());
+		params.put("newpassword", DigestCoder.getHexString(DigestCoder.Digest("MD5", req.getNewPass())));
+		try {
+			client.execute("POST", getAuthServerURL() + "/account/login/resetPassword", params, Result.class, false);
+			EventBus.getDefault().post(new EventUserChgPassBySmsRes(1, API_ERRMSG_SUCCESS));
+		} catch (Failure f) {
+			EventBus.getDefault().post(new EventUserChgPassBySmsRes(f.getCode(), f.getMessage()));
+		}
+	}
+
+	/**
+	 * Ends the session; a real logout (true) also stops the automatic logon.
+	 */
+	public void onEventBackgroundThread(EventUserLogoutReq req) {
+		try {
+			client.execute("POST", getAuthServerURL() + "/account/login/logout", null, Result.class, true);
+		} catch (Failure f) {
+			// the session ends here whatever the server says
+		}
+		setToken(null, 0);
+		User user = getUser_2();
+		if (req.isLogout() && user != null) {
+			user.setAutoLogin(false);
+			setUser(user);
+		}
+	}
+
+	/**
+	 * Replaces the stored contacts of the group with the server's.
+	 */
+	public void onEventBackgroundThread(EventContactManUpdateReq req) {
+		try {
+			List<CocGroupsContactsGet.Item> items = client.execute("GET",
+					getApisServerURL() + "/coc/groups/" + req.getGroupId() + "/contacts", null, CocGroupsContactsGet.class,
+					true).getData().getContacts();
+			dbHelper.deleteByWhere(ContactItem.class, "holderId=? and groupId=?", String.valueOf(req.getUserId()),
+					String.valueOf(req.getGroupId()));
+			for (CocGroupsContactsGet.Item item : items) {
+				ContactItem contact = new ContactItem();
+				contact.setUserId(item.getUserid());
+				contact.setUserAccount(item.getAccount());
+				contact.setUserDisplay(item.getDisplayname());
+				contact.setUserLogoURL(item.getHeadfile());
+				contact.setUserMobile(item.getMobile());
+				contact.setUserRole(item.getRole());
+				contact.setUserLetter(item.getLetter());
+				contact.setGroupId(req.getGroupId());
+				contact.setHolderId(req.getUserId());
+				dbHelper.save(contact);
+			}
+			EventBus.getDefault().post(new EventContactManUpdateRes(1, API_ERRMSG_SUCCESS));
+		} catch (Failure f) {
+			EventBus.getDefault().post(new EventContactManUpdateRes(f.getCode(), f.getMessage()));
+		}
+	}
+}

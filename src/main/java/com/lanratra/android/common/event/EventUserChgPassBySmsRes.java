@@ -1,0 +1,20 @@
+package com.lanratra.android.common.event;
+
+public class EventUserChgPassBySmsRes {
+
+	private int resultCode;
+	private String resultMsg;
+
+	public EventUserChgPassBySmsRes(int _resultCode, String _resultMsg) {
+		this.resultCode = _resultCode;
+		this.resultMsg = _resultMsg;
+	}
+
+	public int getResultCode() {
+		return resultCode;
+	}
+
+	public String getResultMsg() {
+		return resultMsg;
+	}
+}
