@@ -1,0 +1,21 @@
+package cc.zuv.android.wspace.widget.multiplelinesgridview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that takes the height of all its rows instead of scrolling, so it can sit inside a
+ * list row or a scroll view.
+ */
+public class MultipleLinesGridView extends GridView {
+
+	public MultipleLinesGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

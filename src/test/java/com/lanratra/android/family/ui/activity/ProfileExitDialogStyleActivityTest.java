@@ -1,0 +1,61 @@
+package com.lanratra.android.family.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cc.zuv.android.ui.ViewStack;
+
+import com.lanratra.android.common.StandIn;
+import com.lanratra.android.common.event.EventUserLogoutReq;
+import com.lanratra.android.family.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The screen template through a first-commit screen: prev sets the content, find looks up the
+ * buttons and bind gives them their listeners, with the screen on ViewStack meanwhile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandIn.App.class)
+public class ProfileExitDialogStyleActivityTest {
+
+	private final StandIn standIn = new StandIn();
+
+	@After
+	public void tearDown() {
+		standIn.stop();
+	}
+
+	@Test
+	public void cancelClosesOnlyTheDialog() {
+		ActivityController<ProfileExitDialogStyleActivity> under = Robolectric.buildActivity(ProfileExitDialogStyleActivity.class).setup();
+		ActivityController<ProfileExitDialogStyleActivity> dialog = Robolectric.buildActivity(ProfileExitDialogStyleActivity.class).setup();
+		assertSame(dialog.get(), ViewStack.instance().currentActivity());
+
+		dialog.get().findViewById(R.id.bt_exit_cancel).performClick();
+		dialog.destroy();
+
+		assertTrue(dialog.get().isFinishing());
+		assertFalse(under.get().isFinishing());
+		assertSame(under.get(), ViewStack.instance().currentActivity());
+	}
+
+	@Test
+	public void exitLogsOutAndClosesEveryScreen() {
+		ProfileExitDialogStyleActivity under = Robolectric.setupActivity(ProfileExitDialogStyleActivity.class);
+		ProfileExitDialogStyleActivity dialog = Robolectric.setupActivity(ProfileExitDialogStyleActivity.class);
+
+		dialog.findViewById(R.id.bt_exit_determineexit).performClick();
+
+		assertTrue(under.isFinishing());
+		assertTrue(dialog.isFinishing());
+		StandIn.until(() -> standIn.events.stream().anyMatch(e -> e instanceof EventUserLogoutReq && ((EventUserLogoutReq) e).isLogout()));
+	}
+}
