@@ -3,6 +3,8 @@
 // files at "/file". Its data is a Store seeded from stubs/seed.json (system property stubs.seed); every answer
 // is computed from the Store. JSON answers are HTTP 200 {"code":0,"description":"","data":{...}}; business
 // errors keep HTTP 200 with another code. To add an endpoint, add a case (or a regex line) to route().
+// The push channel (the line protocol of the app's message service) listens on 127.0.0.1:(port+1) and
+// delivers the Store's queued pushes.
 package stubs;
 
 import com.google.gson.Gson;
@@ -11,21 +13,35 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,33 +56,59 @@ public class Backend {
             "amr", "audio/amr", "mp3", "audio/mpeg", "mp4", "video/mp4", "webp", "image/webp", "json", "application/json");
 
     private final HttpServer server;
+    private final ServerSocket pushServer;
+    private final List<PushLink> links = new CopyOnWriteArrayList<>();
     private final Store store;
     private final int port;
     private final String base;
 
-    private Backend(HttpServer server, Store store) {
+    private Backend(HttpServer server, ServerSocket pushServer, Store store) {
         this.server = server;
+        this.pushServer = pushServer;
         this.store = store;
         this.port = server.getAddress().getPort();
         this.base = "http://127.0.0.1:" + port;
     }
 
-    /** Binds 127.0.0.1:port with a fresh copy of the seed and starts serving. */
+    /** Binds 127.0.0.1:port (HTTP) and port+1 (push channel) with a fresh copy of the seed and starts serving. */
     public static Backend start(int port) {
         Store store = Store.load(System.getProperty("stubs.seed", "stubs/seed.json"));
+        HttpServer server;
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            Backend b = new Backend(server, store);
-            server.createContext("/", b::handle);
-            server.start();
-            return b;
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot bind 127.0.0.1:" + port, e);
         }
+        int pushPort = server.getAddress().getPort() + 1;
+        ServerSocket push;
+        try {
+            push = new ServerSocket();
+            push.setReuseAddress(true);
+            push.bind(new InetSocketAddress("127.0.0.1", pushPort));
+        } catch (IOException e) {
+            server.stop(0);
+            throw new UncheckedIOException("cannot bind 127.0.0.1:" + pushPort, e);
+        }
+        Backend b = new Backend(server, push, store);
+        server.createContext("/", b::handle);
+        server.start();
+        store.onPush(b::deliver);
+        Thread accept = new Thread(b::acceptPushLinks, "stubs-push-" + pushPort);
+        accept.setDaemon(true);
+        accept.start();
+        return b;
     }
 
-    /** Stops at once, so the port can be bound again right away. */
-    public void stop() { server.stop(0); }
+    /** Stops at once, closing the push channel and its connections, so both ports can be bound again right away. */
+    public void stop() {
+        server.stop(0);
+        try {
+            pushServer.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (PushLink l : links) l.close();
+    }
 
     public Store store() { return store; }
     public int port() { return port; }
@@ -87,18 +129,36 @@ public class Backend {
         Fail(int code, String message) { super(message); this.code = code; }
     }
 
-    record Upload(String filename, byte[] bytes) {}
+    /** One file part of a multipart body: its field name, its filename and its bytes. */
+    record Upload(String name, String filename, byte[] bytes) {}
 
     static final class Req {
         final String method, path;
         final Map<String, String> params = new HashMap<>();
-        final Map<String, Upload> files = new HashMap<>();
+        final List<Upload> files = new ArrayList<>();  // every file part, in body order
         String token;  // the "token" header
         Integer me;    // the token's user, null on open paths
 
         Req(String method, String path) { this.method = method; this.path = path; }
 
         String p(String name) { return params.getOrDefault(name, ""); }
+
+        /** A whole-number param; {@code dflt} when absent. */
+        int n(String name, int dflt) {
+            if (p(name).isEmpty()) return dflt;
+            try {
+                return Integer.parseInt(p(name));
+            } catch (NumberFormatException e) {
+                throw new Fail(1009, "参数错误");
+            }
+        }
+
+        /** The file parts with that field name, in body order. */
+        List<Upload> files(String name) {
+            List<Upload> out = new ArrayList<>();
+            for (Upload f : files) if (f.name().equals(name)) out.add(f);
+            return out;
+        }
 
         int me() {
             if (me == null) throw new Fail(1006, "会话失效");
@@ -174,7 +234,7 @@ public class Backend {
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
 
-    /** Text parts go to params, file parts to files; bytes kept exact via ISO-8859-1. */
+    /** Text parts go to params, file parts (all of them, in order) to files; bytes kept exact via ISO-8859-1. */
     private static void multipart(byte[] body, String boundary, Req r) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split(Pattern.quote("--" + boundary))) {
@@ -184,7 +244,7 @@ public class Backend {
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             Matcher name = PART_NAME.matcher(head), file = PART_FILE.matcher(head);
             if (!name.find()) continue;
-            if (file.find()) r.files.put(name.group(1), new Upload(file.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
+            if (file.find()) r.files.add(new Upload(name.group(1), file.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
             else r.params.put(name.group(1), utf8(content));
         }
     }
@@ -229,12 +289,29 @@ public class Backend {
             case "POST /auth/account/login/resetPassword": return resetPassword(r);
             case "POST /auth/account/login/logout": return logout(r);
             case "GET /apis/app/update/latest": return latestVersion(r);
+            case "GET /apis/coc/albums": return albums(r);
+            case "POST /apis/coc/favorphotos": return favor(r);
+            case "GET /apis/coc/favorphotos": return favorites(r);
+            case "POST /apis/im/messages": return message(r);
+            case "POST /file/files": return upload(r);
             default: break;
         }
         Matcher m;
         if ((m = match(r, "GET /apis/nsm/users/(\\d+)/babys")) != null) return babys(r, id(m, 1));
         if ((m = match(r, "GET /apis/nsm/schools/(\\d+)")) != null) return school(id(m, 1));
         if ((m = match(r, "GET /apis/coc/groups/(\\d+)/contacts")) != null) return contacts(r, id(m, 1));
+        if ((m = match(r, "GET /apis/coc/groups/(\\d+)/topics")) != null) return topics(r, id(m, 1));
+        if ((m = match(r, "POST /apis/coc/groups/(\\d+)/topics")) != null) return postTopic(r, id(m, 1));
+        if ((m = match(r, "GET /apis/coc/groups/(\\d+)/topics/(\\d+)")) != null) return topic(r, id(m, 1), id(m, 2));
+        if ((m = match(r, "DELETE /apis/coc/groups/(\\d+)/topics/(\\d+)")) != null) return deleteTopic(r, id(m, 1), id(m, 2));
+        if ((m = match(r, "GET /apis/coc/photos/(\\d+)")) != null) return photo(r, id(m, 1));
+        if ((m = match(r, "GET /apis/coc/(topics|photos)/(\\d+)/flowers")) != null) return flowers(r, m.group(1), id(m, 2));
+        if ((m = match(r, "POST /apis/coc/(topics|photos)/(\\d+)/flowers")) != null) return addFlower(r, m.group(1), id(m, 2));
+        if ((m = match(r, "DELETE /apis/coc/(topics|photos)/(\\d+)/flowers/(\\d+)")) != null) return deleteFlower(r, m.group(1), id(m, 2), id(m, 3));
+        if ((m = match(r, "GET /apis/coc/(topics|photos)/(\\d+)/comments")) != null) return comments(r, m.group(1), id(m, 2));
+        if ((m = match(r, "POST /apis/coc/(topics|photos)/(\\d+)/comments")) != null) return addComment(r, m.group(1), id(m, 2));
+        if ((m = match(r, "DELETE /apis/coc/(topics|photos)/(\\d+)/comments/(\\d+)")) != null) return deleteComment(r, m.group(1), id(m, 2), id(m, 3));
+        if ((m = match(r, "DELETE /apis/coc/favorphotos/(\\d+)")) != null) return unfavor(r, id(m, 1));
         throw new Fail(404, "接口不存在: " + r.method + " " + r.path);
     }
 
@@ -399,7 +476,7 @@ public class Backend {
             JsonObject c = new JsonObject();
             c.addProperty("userid", uid);
             c.addProperty("account", Store.str(u, "account"));
-            c.addProperty("displayname", Store.num(m, "role") == 1 ? parentName(u, groupId) : Store.str(u, "realname"));
+            c.addProperty("displayname", store.displayName(uid, groupId));
             c.addProperty("headfile", Store.str(u, "headfile"));
             c.addProperty("mobile", Store.str(u, "mobile"));
             c.addProperty("role", Store.num(m, "role"));
@@ -411,20 +488,514 @@ public class Backend {
         return d;
     }
 
-    /** "<baby>的<relation>" for the parent's baby in the group's class (or, for a school group, in that school). */
-    private String parentName(JsonObject parent, int groupId) {
-        JsonObject cls = store.find("classes", "groupid", groupId);
-        JsonObject school = null;
-        for (String k : List.of("wholegroupid", "teachergroupid", "parentgroupid"))
-            if (school == null) school = store.find("schools", k, groupId);
-        for (JsonObject rel : store.where("relations", "userid", Store.num(parent, "userid"))) {
-            JsonObject baby = store.find("babys", "babyid", Store.num(rel, "babyid"));
-            JsonObject bc = baby == null ? null : store.find("classes", "classid", Store.num(baby, "classid"));
-            if (bc == null) continue;
-            boolean fits = cls != null ? Store.num(bc, "classid") == Store.num(cls, "classid")
-                    : school != null && Store.num(bc, "schoolid") == Store.num(school, "schoolid");
-            if (fits) return Store.str(baby, "babyname") + "的" + Store.str(rel, "relation");
+    // ---- class ring (coc): topics, photos, comments, flowers, favorites ----
+    // Comment and flower rows carry either "topicid" or "photoid" (their target); a photo's author and time are its topic's.
+
+    private void mustBeMember(int userid, int groupId) {
+        for (JsonObject m : store.where("members", "groupid", groupId)) if (Store.num(m, "userid") == userid) return;
+        throw new Fail(1007, "无权访问");
+    }
+
+    /** The topic, if the caller may read it (a member of its group). */
+    private JsonObject readableTopic(Req r, int topicId) {
+        JsonObject t = store.find("topics", "topicid", topicId);
+        if (t == null) throw new Fail(1008, "说说不存在");
+        mustBeMember(r.me(), Store.num(t, "groupid"));
+        return t;
+    }
+
+    /** The photo, if the caller may read its topic. */
+    private JsonObject readablePhoto(Req r, int photoId) {
+        JsonObject p = store.find("photos", "photoid", photoId);
+        if (p == null) throw new Fail(1008, "照片不存在");
+        readableTopic(r, Store.num(p, "topicid"));
+        return p;
+    }
+
+    /** The topic or photo a coc path names ("topics" or "photos"). */
+    private JsonObject target(Req r, String kind, int id) {
+        return kind.equals("topics") ? readableTopic(r, id) : readablePhoto(r, id);
+    }
+
+    private static String key(String kind) { return kind.equals("topics") ? "topicid" : "photoid"; }
+
+    private JsonObject topicOf(String kind, JsonObject target) {
+        return kind.equals("topics") ? target : store.find("topics", "topicid", Store.num(target, "topicid"));
+    }
+
+    /** The user's row in the table for that target, or null. */
+    private JsonObject mine(String table, String key, int id, int userid) {
+        for (JsonObject row : store.where(table, key, id)) if (Store.num(row, "userid") == userid) return row;
+        return null;
+    }
+
+    /** Sorts by createtime, then by id, newest first (oldest first if ascending). */
+    private static List<JsonObject> byTime(List<JsonObject> rows, String idKey, boolean ascending) {
+        Comparator<JsonObject> c = Comparator.<JsonObject>comparingLong(row -> Store.lng(row, "createtime"))
+                .thenComparingInt(row -> Store.num(row, idKey));
+        rows.sort(ascending ? c : c.reversed());
+        return rows;
+    }
+
+    /** Page pagenum (0-based) of pagesize items. */
+    private static <T> List<T> page(Req r, List<T> all) {
+        int num = r.n("pagenum", 0), size = r.n("pagesize", 20);
+        if (num < 0 || size <= 0) throw new Fail(1009, "参数错误");
+        long from = Math.min((long) num * size, all.size());
+        return all.subList((int) from, (int) Math.min(from + size, all.size()));
+    }
+
+    private JsonArray photosOf(int topicId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : store.where("photos", "topicid", topicId)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("photoid", Store.num(p, "photoid"));
+            o.addProperty("filename", Store.str(p, "filename"));
+            list.add(o);
         }
-        return Store.str(parent, "realname");
+        return list;
+    }
+
+    /** A topic as GroupShareItem, seen by user me. */
+    private JsonObject topicJson(JsonObject t, int me) {
+        int topicId = Store.num(t, "topicid"), uid = Store.num(t, "userid");
+        JsonObject u = store.user(uid), flower = mine("flowers", "topicid", topicId, me);
+        JsonObject d = new JsonObject();
+        d.addProperty("topicid", topicId);
+        d.addProperty("userid", uid);
+        d.addProperty("displayname", store.displayName(uid, Store.num(t, "groupid")));
+        d.addProperty("headfile", u == null ? "" : Store.str(u, "headfile"));
+        d.addProperty("contents", Store.str(t, "contents"));
+        d.addProperty("createtime", Store.lng(t, "createtime"));
+        d.addProperty("comments", store.where("comments", "topicid", topicId).size());
+        d.addProperty("flowers", store.where("flowers", "topicid", topicId).size());
+        d.addProperty("myflowerid", flower == null ? 0 : Store.num(flower, "flowerid"));
+        d.addProperty("hasmyflower", flower != null);
+        d.add("photos", photosOf(topicId));
+        return d;
+    }
+
+    private JsonElement topicPage(Req r, List<JsonObject> topics) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : page(r, byTime(topics, "topicid", false))) list.add(topicJson(t, r.me()));
+        JsonObject d = new JsonObject();
+        d.addProperty("totalcnt", topics.size());
+        d.add("topics", list);
+        return d;
+    }
+
+    private JsonElement topics(Req r, int groupId) {
+        mustBeMember(r.me(), groupId);
+        return topicPage(r, store.where("topics", "groupid", groupId));
+    }
+
+    private JsonElement albums(Req r) {
+        int groupId = r.n("groupid", 0), userId = r.n("userid", 0);
+        mustBeMember(r.me(), groupId);
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonObject t : store.where("topics", "groupid", groupId)) if (Store.num(t, "userid") == userId) topics.add(t);
+        return topicPage(r, topics);
+    }
+
+    private JsonElement topic(Req r, int groupId, int topicId) {
+        JsonObject t = readableTopic(r, topicId);
+        if (Store.num(t, "groupid") != groupId) throw new Fail(1008, "说说不存在");
+        return topicJson(t, r.me());
+    }
+
+    /** Stores the photofiles parts and the topic; the author's repeated eventid gives the first topic again. */
+    private JsonElement postTopic(Req r, int groupId) {
+        mustBeMember(r.me(), groupId);
+        JsonObject t = null;
+        for (JsonObject x : store.where("topics", "eventid", r.p("eventid")))
+            if (!r.p("eventid").isEmpty() && Store.num(x, "userid") == r.me()) t = x;
+        if (t == null) {
+            int topicId = store.nextId("topics", "topicid");
+            t = new JsonObject();
+            t.addProperty("topicid", topicId);
+            t.addProperty("groupid", groupId);
+            t.addProperty("userid", r.me());
+            t.addProperty("contents", r.p("contents"));
+            t.addProperty("createtime", System.currentTimeMillis());
+            t.addProperty("eventid", r.p("eventid"));
+            store.insert("topics", t);
+            for (Upload f : r.files("photofiles")) {
+                JsonObject p = new JsonObject();
+                p.addProperty("photoid", store.nextId("photos", "photoid"));
+                p.addProperty("topicid", topicId);
+                p.addProperty("filename", store.addFile(f.filename(), f.bytes()));
+                store.insert("photos", p);
+            }
+            for (JsonObject m : store.where("members", "groupid", groupId)) {
+                if (Store.num(m, "userid") == r.me()) continue;
+                JsonObject x = new JsonObject();
+                x.addProperty("topicid", topicId);
+                x.addProperty("groupid", groupId);
+                store.queuePush(Store.num(m, "userid"), 1, r.me(), groupId, x);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("topicid", Store.num(t, "topicid"));
+        return d;
+    }
+
+    /** Deletes the caller's own topic with its photos and everything on them. */
+    private JsonElement deleteTopic(Req r, int groupId, int topicId) {
+        JsonObject t = store.find("topics", "topicid", topicId);
+        if (t == null || Store.num(t, "groupid") != groupId) throw new Fail(1008, "说说不存在");
+        if (Store.num(t, "userid") != r.me()) throw new Fail(1007, "只能删除自己的说说");
+        for (JsonObject p : store.where("photos", "topicid", topicId))
+            for (String table : List.of("comments", "flowers", "favorites")) store.delete(table, "photoid", Store.num(p, "photoid"));
+        for (String table : List.of("comments", "flowers", "photos")) store.delete(table, "topicid", topicId);
+        store.rows("topics").remove(t);
+        return new JsonObject();
+    }
+
+    private JsonElement photo(Req r, int photoId) {
+        JsonObject p = readablePhoto(r, photoId), t = topicOf("photos", p);
+        JsonObject u = store.user(Store.num(t, "userid"));
+        JsonObject flower = mine("flowers", "photoid", photoId, r.me()), favor = mine("favorites", "photoid", photoId, r.me());
+        JsonObject d = new JsonObject();
+        d.addProperty("photoid", photoId);
+        d.addProperty("filename", Store.str(p, "filename"));
+        d.addProperty("topicid", Store.num(t, "topicid"));
+        d.addProperty("userid", Store.num(t, "userid"));
+        d.addProperty("displayname", store.displayName(Store.num(t, "userid"), Store.num(t, "groupid")));
+        d.addProperty("headfile", u == null ? "" : Store.str(u, "headfile"));
+        d.addProperty("createtime", Store.lng(t, "createtime"));
+        d.addProperty("flowerscnt", store.where("flowers", "photoid", photoId).size());
+        d.addProperty("commentscnt", store.where("comments", "photoid", photoId).size());
+        d.addProperty("hasmyflower", flower != null);
+        d.addProperty("myflowerid", flower == null ? 0 : Store.num(flower, "flowerid"));
+        d.addProperty("hasmyfavor", favor != null);
+        d.addProperty("myfavorid", favor == null ? 0 : Store.num(favor, "favorid"));
+        return d;
+    }
+
+    /** Queues obj 2/3 (topic) or 18/19 (photo) to the author, unless the caller is the author. */
+    private void notifyAuthor(Req r, String kind, JsonObject target, boolean flower, String content) {
+        JsonObject t = topicOf(kind, target);
+        int author = Store.num(t, "userid");
+        if (author == r.me()) return;
+        JsonObject x = new JsonObject();
+        if (kind.equals("photos")) x.addProperty("photoid", Store.num(target, "photoid"));
+        x.addProperty("topicid", Store.num(t, "topicid"));
+        x.addProperty("content", content);
+        JsonObject photo = kind.equals("photos") ? target : store.find("photos", "topicid", Store.num(t, "topicid"));
+        x.addProperty("photofile", photo == null ? "" : Store.str(photo, "filename"));
+        int obj = kind.equals("topics") ? (flower ? 3 : 2) : (flower ? 19 : 18);
+        store.queuePush(author, obj, r.me(), Store.num(t, "groupid"), x);
+    }
+
+    private JsonElement flowers(Req r, String kind, int id) {
+        int groupId = Store.num(topicOf(kind, target(r, kind, id)), "groupid");
+        JsonArray list = new JsonArray();
+        for (JsonObject f : byTime(store.where("flowers", key(kind), id), "flowerid", false)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("flowerid", Store.num(f, "flowerid"));
+            o.addProperty("userid", Store.num(f, "userid"));
+            o.addProperty("displayname", store.displayName(Store.num(f, "userid"), groupId));
+            o.addProperty("createtime", Store.lng(f, "createtime"));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("flowers", list);
+        return d;
+    }
+
+    /** A like; the caller's second like gives the first flowerid again. */
+    private JsonElement addFlower(Req r, String kind, int id) {
+        JsonObject target = target(r, kind, id);
+        JsonObject f = mine("flowers", key(kind), id, r.me());
+        if (f == null) {
+            f = new JsonObject();
+            f.addProperty("flowerid", store.nextId("flowers", "flowerid"));
+            f.addProperty(key(kind), id);
+            f.addProperty("userid", r.me());
+            f.addProperty("createtime", System.currentTimeMillis());
+            store.insert("flowers", f);
+            notifyAuthor(r, kind, target, true, "");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("flowerid", Store.num(f, "flowerid"));
+        return d;
+    }
+
+    private JsonElement deleteFlower(Req r, String kind, int id, int flowerId) {
+        target(r, kind, id);
+        JsonObject f = store.find("flowers", "flowerid", flowerId);
+        if (f == null || !Store.str(f, key(kind)).equals(String.valueOf(id))) throw new Fail(1008, "赞不存在");
+        if (Store.num(f, "userid") != r.me()) throw new Fail(1007, "只能取消自己的赞");
+        store.rows("flowers").remove(f);
+        return new JsonObject();
+    }
+
+    private JsonElement comments(Req r, String kind, int id) {
+        int groupId = Store.num(topicOf(kind, target(r, kind, id)), "groupid");
+        List<JsonObject> all = byTime(store.where("comments", key(kind), id), "commentid", r.p("isasc").equals("true"));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : page(r, all)) {
+            JsonObject u = store.user(Store.num(c, "userid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("commentid", Store.num(c, "commentid"));
+            o.addProperty("userid", Store.num(c, "userid"));
+            o.addProperty("displayname", store.displayName(Store.num(c, "userid"), groupId));
+            o.addProperty("headfile", u == null ? "" : Store.str(u, "headfile"));
+            o.addProperty("contents", Store.str(c, "contents"));
+            o.addProperty("createtime", Store.lng(c, "createtime"));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("totalcnt", all.size());
+        d.add("comments", list);
+        return d;
+    }
+
+    private JsonElement addComment(Req r, String kind, int id) {
+        JsonObject target = target(r, kind, id);
+        JsonObject c = new JsonObject();
+        c.addProperty("commentid", store.nextId("comments", "commentid"));
+        c.addProperty(key(kind), id);
+        c.addProperty("userid", r.me());
+        c.addProperty("contents", r.p("contents"));
+        c.addProperty("createtime", System.currentTimeMillis());
+        store.insert("comments", c);
+        notifyAuthor(r, kind, target, false, r.p("contents"));
+        JsonObject d = new JsonObject();
+        d.addProperty("commentid", Store.num(c, "commentid"));
+        return d;
+    }
+
+    private JsonElement deleteComment(Req r, String kind, int id, int commentId) {
+        target(r, kind, id);
+        JsonObject c = store.find("comments", "commentid", commentId);
+        if (c == null || !Store.str(c, key(kind)).equals(String.valueOf(id))) throw new Fail(1008, "评论不存在");
+        if (Store.num(c, "userid") != r.me()) throw new Fail(1007, "只能删除自己的评论");
+        store.rows("comments").remove(c);
+        return new JsonObject();
+    }
+
+    /** Favorites a photo; a second time gives the first favorid again. */
+    private JsonElement favor(Req r) {
+        int photoId = r.n("photoid", 0);
+        readablePhoto(r, photoId);
+        JsonObject f = mine("favorites", "photoid", photoId, r.me());
+        if (f == null) {
+            f = new JsonObject();
+            f.addProperty("favorid", store.nextId("favorites", "favorid"));
+            f.addProperty("userid", r.me());
+            f.addProperty("photoid", photoId);
+            f.addProperty("createtime", System.currentTimeMillis());
+            store.insert("favorites", f);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("favorid", Store.num(f, "favorid"));
+        return d;
+    }
+
+    private JsonElement unfavor(Req r, int photoId) {
+        JsonObject f = mine("favorites", "photoid", photoId, r.me());
+        if (f == null) throw new Fail(1008, "未收藏该照片");
+        store.rows("favorites").remove(f);
+        return new JsonObject();
+    }
+
+    /**
+     * The caller's favorited photos in buckets of the favorite time (viewtype week from Monday, month or
+     * year, in the JVM's time zone), newest first; totalcnt, starttime and endtime are strings of digits.
+     */
+    private JsonElement favorites(Req r) {
+        String viewtype = r.p("viewtype");
+        if (!List.of("week", "month", "year").contains(viewtype)) throw new Fail(1009, "参数错误");
+        ZoneId zone = ZoneId.systemDefault();
+        Map<LocalDate, JsonArray> buckets = new LinkedHashMap<>();
+        for (JsonObject f : byTime(store.where("favorites", "userid", r.me()), "favorid", false)) {
+            JsonObject p = store.find("photos", "photoid", Store.num(f, "photoid"));
+            if (p == null) continue;
+            LocalDate day = Instant.ofEpochMilli(Store.lng(f, "createtime")).atZone(zone).toLocalDate();
+            LocalDate start = switch (viewtype) {
+                case "week" -> day.with(DayOfWeek.MONDAY);
+                case "month" -> day.withDayOfMonth(1);
+                default -> day.withDayOfYear(1);
+            };
+            JsonObject o = new JsonObject();
+            o.addProperty("photoid", Store.num(p, "photoid"));
+            o.addProperty("filename", Store.str(p, "filename"));
+            buckets.computeIfAbsent(start, k -> new JsonArray()).add(o);
+        }
+        JsonArray streams = new JsonArray();
+        for (Map.Entry<LocalDate, JsonArray> b : page(r, new ArrayList<>(buckets.entrySet()))) {
+            LocalDate end = switch (viewtype) {
+                case "week" -> b.getKey().plusWeeks(1);
+                case "month" -> b.getKey().plusMonths(1);
+                default -> b.getKey().plusYears(1);
+            };
+            JsonObject s = new JsonObject();
+            s.addProperty("starttime", String.valueOf(b.getKey().atStartOfDay(zone).toInstant().toEpochMilli()));
+            s.addProperty("endtime", String.valueOf(end.atStartOfDay(zone).toInstant().toEpochMilli() - 1));
+            s.add("photos", b.getValue());
+            streams.add(s);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("totalcnt", String.valueOf(buckets.size()));
+        d.add("streams", streams);
+        return d;
+    }
+
+    // ---- files and messaging ----
+
+    /** Keeps each "file" part under a new stored name; filetype 1 logo, 2 class-ring image, 3 chat file. */
+    private JsonElement upload(Req r) {
+        if (!List.of("1", "2", "3").contains(r.p("filetype"))) throw new Fail(1009, "参数错误");
+        JsonArray list = new JsonArray();
+        for (Upload f : r.files("file")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", f.filename());
+            o.addProperty("filename", store.addFile(f.filename(), f.bytes()));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("files", list);
+        return d;
+    }
+
+    /** Keeps a chat message and queues obj 0 to the addressee; the sender's repeated eventid answers as the first time. */
+    private JsonElement message(Req r) {
+        JsonObject msg = null;
+        for (JsonObject x : store.where("messages", "eventid", r.p("eventid")))
+            if (!r.p("eventid").isEmpty() && Store.num(x, "fromuserid") == r.me()) msg = x;
+        if (msg == null) {
+            int to = r.n("touserid", 0);
+            if (store.user(to) == null) throw new Fail(1008, "用户不存在");
+            if (!List.of("1", "2").contains(r.p("type"))) throw new Fail(1009, "参数错误");
+            msg = new JsonObject();
+            msg.addProperty("messageid", store.nextId("messages", "messageid"));
+            msg.addProperty("fromuserid", r.me());
+            msg.addProperty("touserid", to);
+            msg.addProperty("type", r.n("type", 1));
+            msg.addProperty("data", r.p("data"));
+            msg.addProperty("extra", r.p("extra"));
+            msg.addProperty("eventid", r.p("eventid"));
+            msg.addProperty("time", System.currentTimeMillis());
+            store.insert("messages", msg);
+            JsonObject x = new JsonObject();
+            for (String k : List.of("messageid", "type", "data", "extra")) x.add(k, msg.get(k).deepCopy());
+            store.queuePush(to, 0, r.me(), sharedGroup(r.me(), to), x);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("messageid", Store.num(msg, "messageid"));
+        d.addProperty("time", Store.lng(msg, "time"));
+        return d;
+    }
+
+    /** A group both users are in, a class group if any; -1 if none. */
+    private int sharedGroup(int a, int b) {
+        int any = -1;
+        for (JsonObject m : store.where("members", "userid", a)) {
+            int g = Store.num(m, "groupid");
+            if (store.where("members", "groupid", g).stream().noneMatch(x -> Store.num(x, "userid") == b)) continue;
+            if (store.find("classes", "groupid", g) != null) return g;
+            if (any < 0) any = g;
+        }
+        return any;
+    }
+
+    // ---- push channel: one JSON object per line; logon, ping/pong, push, ack ----
+
+    private void acceptPushLinks() {
+        while (!pushServer.isClosed()) {
+            try {
+                PushLink l = new PushLink(pushServer.accept());
+                links.add(l);
+                Thread t = new Thread(l, "stubs-push-link");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed by stop(), or a failed accept
+            }
+        }
+    }
+
+    /** Store listener: sends a newly queued push to the recipient's logged-on connections. */
+    private void deliver(int userid, JsonObject push) {
+        for (PushLink l : links) if (l.user != null && l.user == userid) l.send(push);
+    }
+
+    private static JsonObject cmd(String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cmd", name);
+        return o;
+    }
+
+    /** One push-channel connection; user is set by a good logon. */
+    private final class PushLink implements Runnable {
+        final Socket socket;
+        final Writer out;
+        volatile Integer user;
+
+        PushLink(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    JsonObject c;
+                    try {
+                        c = JsonParser.parseString(line).getAsJsonObject();
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
+                    switch (Store.str(c, "cmd")) {
+                        case "logon" -> logon(Store.str(c, "token"));
+                        case "ping" -> send(cmd("pong"));
+                        case "ack" -> {
+                            if (user != null && c.has("seq")) store.ack(user, c.get("seq").getAsInt());
+                        }
+                        default -> { }
+                    }
+                }
+            } catch (IOException e) {
+                // connection gone
+            } finally {
+                close();
+            }
+        }
+
+        /** Answers the logon, then (still holding the Store, so no new push slips in between) resends the queue. */
+        private void logon(String token) {
+            synchronized (store) {
+                Integer uid = store.userOfToken(token);
+                JsonObject a = cmd("logon");
+                a.addProperty("code", uid == null ? 1006 : 0);
+                send(a);
+                if (uid == null) {
+                    close();
+                    return;
+                }
+                user = uid;
+                for (JsonObject p : store.pushes(uid)) send(p);
+            }
+        }
+
+        synchronized void send(JsonObject o) {
+            try {
+                out.write(GSON.toJson(o) + "\n");
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            links.remove(this);
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 }

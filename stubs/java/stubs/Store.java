@@ -1,7 +1,8 @@
 // In-memory data of the stand-in backend (see Backend). Seeded from a plain JSON file whose top-level
 // keys are tables ("users", "babys", ...), each an array of flat row objects; rows are kept as Gson
 // JsonObjects so new tables and fields need no new classes. Also holds the session state the
-// endpoints create: tokens, login nonces, sms codes and files added at run time.
+// endpoints create: tokens, login nonces, sms codes, files added at run time, and the push queue
+// (per recipient, un-acked pushes in seq order; the push channel in Backend listens to it).
 // All methods are synchronized on the Store; Backend handles each request while holding that lock.
 package stubs;
 
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -29,6 +32,9 @@ public class Store {
     private final Map<String, String> nonces = new HashMap<>();    // account -> login nonce
     private final Map<String, String> smsCodes = new HashMap<>();  // mobile -> sms code
     private final Map<String, byte[]> files = new HashMap<>();     // name -> bytes added at run time
+    private final Map<Integer, List<JsonObject>> pushes = new HashMap<>();  // recipient -> un-acked push lines
+    private final Map<Integer, Integer> pushSeqs = new HashMap<>();         // recipient -> last seq given
+    private BiConsumer<Integer, JsonObject> pushListener = (userid, push) -> { };
     private final SecureRandom random = new SecureRandom();
 
     /** Reads a fresh copy of the seed; files are looked up in the "files" folder beside it. */
@@ -76,6 +82,13 @@ public class Store {
         return row;
     }
 
+    /** Removes the rows whose field {@code key} has the text of {@code value}; returns how many. */
+    public synchronized int delete(String table, String key, Object value) {
+        List<JsonObject> gone = where(table, key, value);
+        rows(table).removeAll(gone);
+        return gone.size();
+    }
+
     /** One more than the highest {@code idKey} in the table. */
     public synchronized int nextId(String table, String idKey) {
         int max = 0;
@@ -88,6 +101,36 @@ public class Store {
     public synchronized JsonObject user(int userid) { return find("users", "userid", userid); }
     public synchronized JsonObject userByAccount(String account) { return find("users", "account", account); }
     public synchronized JsonObject userByMobile(String mobile) { return find("users", "mobile", mobile); }
+
+    /**
+     * The user's name as a group's contacts show it: for a parent "<baby>的<relation>" of their baby in
+     * the group's class (or, for a school group, in that school), else the realname; for a teacher the
+     * realname. The role is the user's role in the group, or the user's own role outside it.
+     */
+    public synchronized String displayName(int userid, int groupId) {
+        JsonObject u = user(userid);
+        if (u == null) return "";
+        JsonObject m = null;
+        for (JsonObject row : where("members", "groupid", groupId)) if (num(row, "userid") == userid) m = row;
+        int role = m != null ? num(m, "role") : u.has("role") ? num(u, "role") : 1;
+        return role == 1 ? parentName(u, groupId) : str(u, "realname");
+    }
+
+    private String parentName(JsonObject parent, int groupId) {
+        JsonObject cls = find("classes", "groupid", groupId);
+        JsonObject school = null;
+        for (String k : List.of("wholegroupid", "teachergroupid", "parentgroupid"))
+            if (school == null) school = find("schools", k, groupId);
+        for (JsonObject rel : where("relations", "userid", num(parent, "userid"))) {
+            JsonObject baby = find("babys", "babyid", num(rel, "babyid"));
+            JsonObject bc = baby == null ? null : find("classes", "classid", num(baby, "classid"));
+            if (bc == null) continue;
+            boolean fits = cls != null ? num(bc, "classid") == num(cls, "classid")
+                    : school != null && num(bc, "schoolid") == num(school, "schoolid");
+            if (fits) return str(baby, "babyname") + "的" + str(rel, "relation");
+        }
+        return str(parent, "realname");
+    }
 
     /** Issues a new token for the user, e.g. to act as a second user in a test. */
     public synchronized String issueToken(int userid) {
@@ -150,6 +193,15 @@ public class Store {
     /** Adds (or replaces) a file served under /file/files/{name} and /file/videos/{name}. */
     public synchronized void putFile(String name, byte[] bytes) { files.put(name, bytes.clone()); }
 
+    /** Keeps an uploaded file under a new opaque name (the original's extension kept) and returns that name. */
+    public synchronized String addFile(String originalName, byte[] bytes) {
+        int dot = originalName.lastIndexOf('.');
+        String ext = dot >= 0 ? originalName.substring(dot).toLowerCase(Locale.ROOT) : "";
+        String name = "up-" + hex(8) + (ext.matches("\\.[a-z0-9]{1,5}") ? ext : "");
+        putFile(name, bytes);
+        return name;
+    }
+
     /** Bytes of a file added at run time, else of the seeded files folder; null if unknown. */
     public synchronized byte[] file(String name) {
         if (files.containsKey(name)) return files.get(name).clone();
@@ -162,9 +214,75 @@ public class Store {
         }
     }
 
+    // ---- push queue ----
+
+    /**
+     * Queues a push line for a user: {"cmd":"push","seq":N,"obj":obj,"fromuserid","fromusername" (as the
+     * sender shows in groupId),"fromuserlogo","createtime"} plus the extras. A connected user gets it at once;
+     * it stays queued until acked. Returns a copy of the line.
+     */
+    public synchronized JsonObject queuePush(int touserid, int obj, int fromuserid, int groupId, JsonObject extras) {
+        int seq = pushSeqs.merge(touserid, 1, Integer::sum);
+        JsonObject from = user(fromuserid);
+        JsonObject p = new JsonObject();
+        p.addProperty("cmd", "push");
+        p.addProperty("seq", seq);
+        p.addProperty("obj", obj);
+        p.addProperty("fromuserid", fromuserid);
+        p.addProperty("fromusername", displayName(fromuserid, groupId));
+        p.addProperty("fromuserlogo", from == null ? "" : str(from, "headfile"));
+        p.addProperty("createtime", System.currentTimeMillis());
+        for (Map.Entry<String, JsonElement> e : extras.entrySet()) p.add(e.getKey(), e.getValue().deepCopy());
+        pushes.computeIfAbsent(touserid, k -> new ArrayList<>()).add(p);
+        pushListener.accept(touserid, p.deepCopy());
+        return p.deepCopy();
+    }
+
+    /** Queues an inform push (obj 33) from a teacher; type 0 normal, 1 attend, 2 plan, 3 cware, 4 cbook, 5 game. */
+    public synchronized JsonObject queueInform(int touserid, int fromuserid, int noticeid, int groupId, String title,
+            String content, int type, String photofile) {
+        JsonObject x = new JsonObject();
+        x.addProperty("noticeid", noticeid);
+        x.addProperty("groupid", groupId);
+        x.addProperty("title", title);
+        x.addProperty("content", content);
+        x.addProperty("type", type);
+        x.addProperty("photofile", photofile);
+        return queuePush(touserid, 33, fromuserid, groupId, x);
+    }
+
+    /** Queues an attendance push (obj 34) about a baby (its studentid and class group are looked up). */
+    public synchronized JsonObject queueAttend(int touserid, int fromuserid, int attendid, int babyid, boolean enter) {
+        JsonObject baby = find("babys", "babyid", babyid);
+        JsonObject cls = find("classes", "classid", num(baby, "classid"));
+        JsonObject x = new JsonObject();
+        x.addProperty("attendid", attendid);
+        x.addProperty("studentid", num(baby, "studentid"));
+        x.addProperty("babyid", babyid);
+        x.addProperty("enter", enter);
+        return queuePush(touserid, 34, fromuserid, num(cls, "groupid"), x);
+    }
+
+    /** Copies of the user's queued (not yet acked) push lines, in seq order. */
+    public synchronized List<JsonObject> pushes(int userid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : pushes.getOrDefault(userid, List.of())) out.add(p.deepCopy());
+        return out;
+    }
+
+    /** Drops the user's push with that seq. */
+    public synchronized void ack(int userid, int seq) {
+        List<JsonObject> q = pushes.get(userid);
+        if (q != null) q.removeIf(p -> num(p, "seq") == seq);
+    }
+
+    /** Sets who hears of each queued push (recipient, line); Backend's push channel. */
+    public synchronized void onPush(BiConsumer<Integer, JsonObject> listener) { pushListener = listener; }
+
     // ---- helpers ----
 
     public static int num(JsonObject row, String key) { return row.get(key).getAsInt(); }
+    public static long lng(JsonObject row, String key) { return row.get(key).getAsLong(); }
 
     public static String str(JsonObject row, String key) {
         JsonElement e = row.get(key);

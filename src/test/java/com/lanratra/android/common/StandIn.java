@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 
 import cc.zuv.utility.DigestCoder;
 
-import com.lanratra.android.common.application.MainerApplication;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -26,35 +22,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowEnvironment;
-
 import stubs.Backend;
 
 /**
- * Test helper: the stand-in backend on the port the manifest names, an application for the core
- * alone, and a listener that keeps every event the app posts.
+ * Test helper: the stand-in backend on the port the manifest names, and a listener that keeps
+ * every event the app posts.
  */
 public class StandIn {
 
 	public static final int PORT = 20151;
-
-	public static class App extends MainerApplication {
-		@Override
-		public void onCreate() {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			super.onCreate();
-		}
-
-		@Override
-		public Bitmap getNotifierLargeIcon() {
-			return null;
-		}
-
-		@Override
-		public ComponentName getNotifierComponent(byte type) {
-			return null;
-		}
-	}
 
 	public final Backend backend = Backend.start(PORT);
 	public final List<Object> events = new CopyOnWriteArrayList<Object>();

@@ -24,6 +24,7 @@ import com.lanratra.android.common.event.EventContactManUpdateReq;
 import com.lanratra.android.common.event.EventContactManUpdateRes;
 import com.lanratra.android.common.event.EventFindPassSmsReq;
 import com.lanratra.android.common.event.EventFindPassSmsRes;
+import com.lanratra.android.common.event.EventMessageReadedClear;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -38,8 +39,10 @@ import com.lanratra.android.common.event.EventUserLogoutReq;
 import com.lanratra.android.common.persist.Baby;
 import com.lanratra.android.common.persist.CacheTopic;
 import com.lanratra.android.common.persist.ContactItem;
+import com.lanratra.android.common.persist.MessageItem;
 import com.lanratra.android.common.persist.MessageLast;
 import com.lanratra.android.common.persist.PushInform;
+import com.lanratra.android.common.persist.PushTopicAttach;
 import com.lanratra.android.common.persist.School;
 import com.lanratra.android.common.persist.User;
 import com.lanratra.android.common.response.Result;
@@ -73,8 +76,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The core of the app: its settings (the meta-data and the "router" preferences), the stored
- * user, children, schools and contacts, the chosen images and unread counts, and the answers to
- * the account request events, which it handles on EventBus's background thread.
+ * user, children, schools, contacts and chat messages, the chosen images and unread counts, and
+ * the answers to the account request events, which it handles on EventBus's background thread.
  */
 public abstract class MainerApplication extends Application implements IConfig {
 
@@ -310,26 +313,99 @@ public abstract class MainerApplication extends Application implements IConfig {
 		return map;
 	}
 
+	/**
+	 * Stores a chat message (again, if it has been stored before) and makes it the last one with
+	 * that person; an incoming message adds one to the unread count.
+	 */
+	public synchronized void saveMessage(MessageItem item) {
+		if (item.getId() == 0) {
+			dbHelper.save(item);
+		} else {
+			dbHelper.update(item);
+		}
+		MessageLast last = first(dbHelper.findAllByWhere(MessageLast.class, "holderId=? and userId=?", null, "1",
+				String.valueOf(item.getHolderId()), String.valueOf(item.getUserId())));
+		boolean found = last != null;
+		if (!found) {
+			last = new MessageLast();
+			last.setHolderId(item.getHolderId());
+			last.setUserId(item.getUserId());
+		}
+		last.setComed(item.isComed());
+		last.setType(item.getType());
+		last.setData(item.getData());
+		last.setTime(item.getTime());
+		if (item.isComed()) {
+			last.setUnreadNum(last.getUnreadNum() + 1);
+		}
+		if (found) {
+			dbHelper.update(last);
+		} else {
+			dbHelper.save(last);
+		}
+	}
+
+	/**
+	 * The chat with otherId, oldest first.
+	 */
+	public List<MessageItem> getMessageList(long userId, long otherId) {
+		return dbHelper.findAllByWhere(MessageItem.class, "holderId=? and userId=?", "time, id", null,
+				String.valueOf(userId), String.valueOf(otherId));
+	}
+
+	/**
+	 * Handled on the poster's thread, so a list read right after the post is already cleared.
+	 */
+	public synchronized void onEvent(EventMessageReadedClear req) {
+		for (MessageLast last : dbHelper.findAllByWhere(MessageLast.class, "holderId=? and userId=?", null, null,
+				String.valueOf(getUserId_2()), String.valueOf(req.getUserId()))) {
+			last.setUnreadNum(0);
+			dbHelper.update(last);
+		}
+	}
+
 	public List<CacheTopic> getCacheTopic(long userId) {
 		return dbHelper.findAllByWhere(CacheTopic.class, "holderId=?", "createDate desc", null, String.valueOf(userId));
 	}
 
 	// ---- unread counts, keyed by STAT_MAP_KEY_* ----
 
+	/**
+	 * The comments and flowers on the user's posts count their unread rows; the others are
+	 * counters kept in memory.
+	 */
 	public synchronized int getCacheUnread(byte key) {
+		if (key == STAT_MAP_KEY_TOPIC_ATTACH_CNT) {
+			return getUnreadTopicAttaches().size();
+		}
 		Integer count = cacheUnread.get(key);
 		return count == null ? 0 : count;
 	}
 
+	public synchronized void addCacheUnread(byte key) {
+		cacheUnread.put(key, getCacheUnread(key) + 1);
+	}
+
 	/**
-	 * The item has been seen: for informs that notice is marked read; other counts start again.
+	 * The item has been seen: for informs that notice is marked read, for comments and flowers all
+	 * of them; other counts start again.
 	 */
 	public synchronized void initCacheUnread(byte key, int id) {
 		if (key == STAT_MAP_KEY_INFORM_INSERT_CNT) {
 			initPushInformCacheUnread(id);
+		} else if (key == STAT_MAP_KEY_TOPIC_ATTACH_CNT) {
+			for (PushTopicAttach attach : getUnreadTopicAttaches()) {
+				attach.setReaded(true);
+				dbHelper.update(attach);
+			}
 		} else {
 			cacheUnread.put(key, 0);
 		}
+	}
+
+	private List<PushTopicAttach> getUnreadTopicAttaches() {
+		return dbHelper.findAllByWhere(PushTopicAttach.class, "holderId=? and readed=0", null, null,
+				String.valueOf(getUserId_2()));
 	}
 
 	public int getCacheInformUnread(int type) {

@@ -215,8 +215,8 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 		});
 		// m_user is read once per bind, and the delete listener uses that captured value.
 		final User m_user = m_application.getUser_2();
-		if (m_user != null && groupShareItem.getUserid() == m_user.getUserId())
-			viewHolder.tv_photoalbum_delete.setVisibility(View.VISIBLE);
+		// A recycled row may come from someone else's topic, so the button is set both ways.
+		viewHolder.tv_photoalbum_delete.setVisibility(m_user != null && groupShareItem.getUserid() == m_user.getUserId() ? View.VISIBLE : View.GONE);
 		viewHolder.tv_photoalbum_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -339,7 +339,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 			}
 		});
 		// Outside-touch dismissal needs a background drawable set on the PopupWindow.
-		ColorDrawable cd = new ColorDrawable(R.color.transparent);
+		ColorDrawable cd = new ColorDrawable(context.getResources().getColor(R.color.transparent));
 		popuWindow.setBackgroundDrawable(cd);
 		// Measuring with UNSPECIFIED gives the popup's natural height before it is shown.
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

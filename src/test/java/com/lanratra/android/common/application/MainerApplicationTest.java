@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandIn.App.class)
 public class MainerApplicationTest {
 
 	private final StandIn standIn = new StandIn();

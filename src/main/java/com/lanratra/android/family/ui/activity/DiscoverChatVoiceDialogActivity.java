@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,6 +182,7 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
                             msg.what = MSG_WHAT_UPDATETIME;
                             msg.obj = DateUtil.formateDate(elapsedTime, "mm:ss");
                             handler.sendMessage(msg);
+                            SystemClock.sleep(50);
                         }
                     }
                 }).start();

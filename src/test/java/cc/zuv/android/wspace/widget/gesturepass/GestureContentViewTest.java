@@ -2,7 +2,6 @@ package cc.zuv.android.wspace.widget.gesturepass;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GestureContentViewTest {
 
 	private final List<String> calls = new ArrayList<String>();
@@ -66,7 +63,7 @@ public class GestureContentViewTest {
 	 * A 300 x 300 grid: cells of 100 px, each node centred in its cell.
 	 */
 	private GestureContentView layOut(boolean isVerify, String gesture) {
-		Application app = RuntimeEnvironment.getApplication();
+		android.content.Context app = RuntimeEnvironment.getApplication();
 		GestureContentView view = new GestureContentView(app, isVerify, gesture, callBack,
 				android.R.drawable.radiobutton_off_background, android.R.drawable.radiobutton_on_background,
 				android.R.drawable.ic_delete);

@@ -16,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The screen template through a first-commit screen: prev sets the content, find looks up the
  * buttons and bind gives them their listeners, with the screen on ViewStack meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandIn.App.class)
 public class ProfileExitDialogStyleActivityTest {
 
 	private final StandIn standIn = new StandIn();

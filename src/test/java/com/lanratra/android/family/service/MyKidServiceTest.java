@@ -1,0 +1,81 @@
+package com.lanratra.android.family.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.lanratra.android.common.StandIn;
+import com.lanratra.android.common.application.MainerApplication;
+import com.lanratra.android.common.event.EventMessageReceive;
+import com.lanratra.android.common.persist.MessageItem;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyKidServiceTest {
+
+	private final StandIn standIn = new StandIn();
+	private final MainerApplication app = (MainerApplication) RuntimeEnvironment.getApplication();
+	private ServiceController<MyKidService> service;
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		standIn.stop();
+	}
+
+	@Test
+	public void aChatMessageIsStoredAndAnnounced() throws IOException {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		service = Robolectric.buildService(MyKidService.class,
+				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
+				.startCommand(0, 1);
+
+		String answer = post("/apis/im/messages", standIn.backend.store().issueToken(2),
+				"touserid=1&type=1&data=" + URLEncoder.encode("你好", "UTF-8") + "&extra=&eventid=e1");
+		assertEquals(0, JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt());
+
+		MessageItem item = standIn.await(EventMessageReceive.class).getMessage();
+		assertEquals(2, item.getUserId());
+		assertEquals("你好", item.getData());
+		assertEquals(1, app.getMessageList(1, 2).size());
+		assertEquals(1, app.getMessageLastMap().get(2L).getUnreadNum());
+	}
+
+	private static String post(String path, String token, String form) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("token", token);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		StringBuilder body = new StringBuilder();
+		try (Reader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+			char[] buf = new char[1024];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.append(buf, 0, n);
+			}
+		}
+		return body.toString();
+	}
+}
