@@ -34,6 +34,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -148,6 +149,16 @@ public class Backend {
             if (p(name).isEmpty()) return dflt;
             try {
                 return Integer.parseInt(p(name));
+            } catch (NumberFormatException e) {
+                throw new Fail(1009, "参数错误");
+            }
+        }
+
+        /** A whole-number param that may exceed an int (ms); {@code dflt} when absent. */
+        long l(String name, long dflt) {
+            if (p(name).isEmpty()) return dflt;
+            try {
+                return Long.parseLong(p(name));
             } catch (NumberFormatException e) {
                 throw new Fail(1009, "参数错误");
             }
@@ -299,6 +310,14 @@ public class Backend {
         Matcher m;
         if ((m = match(r, "GET /apis/nsm/users/(\\d+)/babys")) != null) return babys(r, id(m, 1));
         if ((m = match(r, "GET /apis/nsm/schools/(\\d+)")) != null) return school(id(m, 1));
+        if ((m = match(r, "GET /apis/nsm/users/(\\d+)/notices")) != null) return notices(r, id(m, 1));
+        if ((m = match(r, "POST /apis/nsm/users/(\\d+)/notices/(\\d+)/receipts")) != null) return receipt(r, id(m, 1), id(m, 2));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/notices/(\\d+)")) != null) return notice(r, id(m, 1), id(m, 2));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/teachplans")) != null) return teachplans(id(m, 1), r.n("classid", 0), weekDate(r));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/teachplans/days")) != null) return teachplans(id(m, 1), r.n("classid", 0), dayOf(r));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/cookbooks")) != null) return dinings(id(m, 1), weekDate(r));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/cooks/days")) != null) return dinings(id(m, 1), dayOf(r));
+        if ((m = match(r, "GET /apis/nsm/schools/(\\d+)/termweeks")) != null) return termweeks(id(m, 1), r.n("classid", 0));
         if ((m = match(r, "GET /apis/coc/groups/(\\d+)/contacts")) != null) return contacts(r, id(m, 1));
         if ((m = match(r, "GET /apis/coc/groups/(\\d+)/topics")) != null) return topics(r, id(m, 1));
         if ((m = match(r, "POST /apis/coc/groups/(\\d+)/topics")) != null) return postTopic(r, id(m, 1));
@@ -485,6 +504,187 @@ public class Backend {
         }
         JsonObject d = new JsonObject();
         d.add("contacts", list);
+        return d;
+    }
+
+    // ---- nsm: notices, receipts, teach plans, cook books, term weeks ----
+    // A notice row: noticeid, schoolid, senderid, type (a Store.NOTICE_TYPES name), title, contents, createtime,
+    // recvgroupids, photos (stored names), coursewareids (rows of "coursewares"). A receipt: noticeid, userid,
+    // readtime, receipt.
+
+    /** A notice as NsmUsersLastNotice's ResultItem (NsmUsersNotice's data), seen by user me. */
+    private JsonObject noticeJson(JsonObject n, int me) {
+        int noticeId = Store.num(n, "noticeid");
+        JsonObject d = new JsonObject();
+        d.addProperty("noticeid", noticeId);
+        d.addProperty("title", Store.str(n, "title"));
+        d.addProperty("contents", Store.str(n, "contents"));
+        d.addProperty("senderdisplayname", store.displayName(Store.num(n, "senderid"), n.getAsJsonArray("recvgroupids").get(0).getAsInt()));
+        d.addProperty("createtime", Store.lng(n, "createtime"));
+        d.addProperty("isread", mine("receipts", "noticeid", noticeId, me) != null);
+        JsonArray photos = new JsonArray();
+        for (JsonElement f : n.getAsJsonArray("photos")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("filename", f.getAsString());
+            photos.add(o);
+        }
+        d.add("photos", photos);
+        JsonArray wares = new JsonArray();
+        for (JsonElement id : n.getAsJsonArray("coursewareids")) {
+            JsonObject w = store.find("coursewares", "coursewareid", id.getAsInt());
+            if (w == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("coursewareid", Store.num(w, "coursewareid"));
+            for (String k : List.of("warename", "warefile", "thumbfile", "chaptername")) o.addProperty(k, Store.str(w, k));
+            o.addProperty("bookid", Store.num(w, "bookid"));
+            for (String k : List.of("bookname", "subject", "gradename")) o.addProperty(k, Store.str(w, k));
+            wares.add(o);
+        }
+        d.add("coursewares", wares);
+        return d;
+    }
+
+    /** One page of the notices of that type reaching the caller, newest first; totalcnt counts them all. */
+    private JsonElement notices(Req r, int userId) {
+        if (userId != r.me()) throw new Fail(1007, "无权访问");
+        if (!Store.NOTICE_TYPES.contains(r.p("type"))) throw new Fail(1009, "参数错误");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject n : store.where("notices", "type", r.p("type"))) if (store.noticeGroup(userId, n) >= 0) all.add(n);
+        JsonArray list = new JsonArray();
+        for (JsonObject n : page(r, byTime(all, "noticeid", false))) list.add(noticeJson(n, userId));
+        JsonObject d = new JsonObject();
+        d.addProperty("totalcnt", all.size());
+        d.add("notices", list);
+        return d;
+    }
+
+    /** The notice, if it reaches the caller. */
+    private JsonObject receivedNotice(Req r, int noticeId) {
+        JsonObject n = store.find("notices", "noticeid", noticeId);
+        if (n == null) throw new Fail(1008, "通知不存在");
+        if (store.noticeGroup(r.me(), n) < 0) throw new Fail(1007, "无权访问");
+        return n;
+    }
+
+    private JsonElement notice(Req r, int schoolId, int noticeId) {
+        JsonObject n = receivedNotice(r, noticeId);
+        if (Store.num(n, "schoolid") != schoolId) throw new Fail(1008, "通知不存在");
+        return noticeJson(n, r.me());
+    }
+
+    /** Marks the notice read by the caller (readtime, receipt); a later receipt keeps the first. */
+    private JsonElement receipt(Req r, int userId, int noticeId) {
+        if (userId != r.me()) throw new Fail(1007, "无权访问");
+        receivedNotice(r, noticeId);
+        if (mine("receipts", "noticeid", noticeId, userId) == null) {
+            JsonObject x = new JsonObject();
+            x.addProperty("noticeid", noticeId);
+            x.addProperty("userid", userId);
+            x.addProperty("readtime", r.l("readtime", System.currentTimeMillis()));
+            x.addProperty("receipt", r.p("receipt"));
+            store.insert("receipts", x);
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * The date that params year, week and day name as the app's DateUtil numbers them: day 1 Monday … 7 Sunday,
+     * week the WEEK_OF_YEAR of a China calendar (weeks from Sunday), year the year that week belongs to.
+     */
+    private static LocalDate weekDate(Req r) {
+        int year = r.n("year", 0), week = r.n("week", 0), day = r.n("day", 0);
+        if (year < 1 || week < 1 || week > 53 || day < 1 || day > 7) throw new Fail(1009, "参数错误");
+        Calendar c = Store.chinaCalendar();
+        c.clear();
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.WEEK_OF_YEAR, week);
+        c.set(Calendar.DAY_OF_WEEK, day == 7 ? Calendar.SUNDAY : day + 1);
+        return LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The local date of the param time (ms). */
+    private static LocalDate dayOf(Req r) {
+        long time = r.l("time", -1);
+        if (time < 0) throw new Fail(1009, "参数错误");
+        return Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private JsonObject classOf(int schoolId, int classId) {
+        JsonObject cls = store.find("classes", "classid", classId);
+        if (cls == null || Store.num(cls, "schoolid") != schoolId) throw new Fail(1008, "班级不存在");
+        return cls;
+    }
+
+    /** The rows whose "date" lies from {@code from} to {@code to}, both included. */
+    private static List<JsonObject> between(List<JsonObject> rows, LocalDate from, LocalDate to) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            LocalDate d = LocalDate.parse(Store.str(row, "date"));
+            if (!d.isBefore(from) && !d.isAfter(to)) out.add(row);
+        }
+        return out;
+    }
+
+    /** The class's teach plans on that date, by starttime. */
+    private JsonElement teachplans(int schoolId, int classId, LocalDate date) {
+        classOf(schoolId, classId);
+        List<JsonObject> plans = between(store.where("teachplans", "classid", classId), date, date);
+        plans.sort(Comparator.comparingLong(p -> Store.lng(p, "starttime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject p : plans) {
+            JsonObject o = new JsonObject();
+            o.addProperty("starttime", Store.lng(p, "starttime"));
+            o.addProperty("endtime", Store.lng(p, "endtime"));
+            for (String k : List.of("activity", "subjectname", "bookchapter", "bookphoto", "remarks")) o.addProperty(k, Store.str(p, k));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("teachplans", list);
+        return d;
+    }
+
+    /** The school's dinings on that date, by starttime ("HH:mm:ss"). */
+    private JsonElement dinings(int schoolId, LocalDate date) {
+        if (store.find("schools", "schoolid", schoolId) == null) throw new Fail(1008, "学校不存在");
+        List<JsonObject> rows = between(store.where("cookbooks", "schoolid", schoolId), date, date);
+        rows.sort(Comparator.comparing(c -> Store.str(c, "starttime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : rows) {
+            JsonObject o = new JsonObject();
+            for (String k : List.of("diningname", "starttime", "endtime")) o.addProperty(k, Store.str(c, k));
+            o.add("foods", c.get("foods").deepCopy());
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("dinings", list);
+        return d;
+    }
+
+    /**
+     * The school's term weeks in order; a week's teachplanstatus is "active" when the class has a teach plan
+     * in it, its cookstatus when the school has a dining in it, else "inactive".
+     */
+    private JsonElement termweeks(int schoolId, int classId) {
+        classOf(schoolId, classId);
+        List<JsonObject> weeks = store.where("termweeks", "schoolid", schoolId);
+        weeks.sort(Comparator.comparingInt(w -> Store.num(w, "termweek")));
+        List<JsonObject> plans = store.where("teachplans", "classid", classId), cooks = store.where("cookbooks", "schoolid", schoolId);
+        JsonArray list = new JsonArray();
+        for (JsonObject w : weeks) {
+            LocalDate from = LocalDate.parse(Store.str(w, "startdate")), to = from.plusDays(6);
+            JsonObject o = new JsonObject();
+            o.addProperty("termweek", Store.num(w, "termweek"));
+            o.addProperty("yearofweek", Store.num(w, "yearofweek"));
+            o.addProperty("starttime", Store.lng(w, "starttime"));
+            o.addProperty("endtime", Store.lng(w, "endtime"));
+            o.addProperty("teachplanstatus", between(plans, from, to).isEmpty() ? "inactive" : "active");
+            o.addProperty("cookstatus", between(cooks, from, to).isEmpty() ? "inactive" : "active");
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("year", weeks.isEmpty() ? 0 : Store.num(weeks.get(0), "year"));
+        d.addProperty("term", weeks.isEmpty() ? "first" : Store.str(weeks.get(0), "term"));
+        d.add("termweeks", list);
         return d;
     }
 

@@ -1,11 +1,13 @@
 // In-memory data of the stand-in backend (see Backend). Seeded from a plain JSON file whose top-level
 // keys are tables ("users", "babys", ...), each an array of flat row objects; rows are kept as Gson
-// JsonObjects so new tables and fields need no new classes. Also holds the session state the
-// endpoints create: tokens, login nonces, sms codes, files added at run time, and the push queue
+// JsonObjects so new tables and fields need no new classes; the date-bound rows (teach plans, cook books,
+// term weeks, notice times) are made at load time from rules in the seed, relative to today. Also holds
+// the session state the endpoints create: tokens, login nonces, sms codes, files added at run time, and the push queue
 // (per recipient, un-acked pushes in seq order; the push channel in Backend listens to it).
 // All methods are synchronized on the Store; Backend handles each request while holding that lock.
 package stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,15 +19,25 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BiConsumer;
 
 public class Store {
+    /** Notice "type" names by INFORM_TYPE: 0 normal, 1 attend, 2 plan, 3 courseware, 4 cbook, 5 game. */
+    public static final List<String> NOTICE_TYPES = List.of("normal", "attend", "plan", "courseware", "cbook", "game");
+
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Path filesDir;
     private final Map<String, Integer> tokens = new HashMap<>();   // token -> userid
@@ -55,6 +67,94 @@ public class Store {
             for (JsonElement row : t.getValue().getAsJsonArray()) rows.add(row.getAsJsonObject());
             tables.put(t.getKey(), rows);
         }
+        generate();
+    }
+
+    // ---- rows made at load time from the seed's rules, relative to today (JVM time zone) ----
+
+    /**
+     * "minutesago" of notices and receipts becomes createtime and readtime. "teachplanrules" become
+     * "teachplans" rows (classid, date, absolute start/end ms, lesson fields) for each weekday of this and next
+     * Monday-to-Sunday week, the rule's lessons taken in turn over its time slots; "cookrules" become
+     * "cookbooks" rows (schoolid, date, one dining with that day's menu) for each day of those two weeks;
+     * "termrules" become "termweeks" rows (Monday-to-Sunday weeks, today's week being number weeksbefore+1).
+     */
+    private void generate() {
+        long now = System.currentTimeMillis();
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate monday = LocalDate.now(zone).with(DayOfWeek.MONDAY);
+        for (JsonObject n : rows("notices")) ago(n, "createtime", now);
+        for (JsonObject x : rows("receipts")) ago(x, "readtime", now);
+        for (JsonObject rule : rows("teachplanrules")) {
+            JsonArray slots = rule.getAsJsonArray("times"), lessons = rule.getAsJsonArray("lessons");
+            for (int i = 0; i < 14; i++) {
+                LocalDate date = monday.plusDays(i);
+                if (date.getDayOfWeek().getValue() > 5) continue;
+                for (int k = 0; k < slots.size(); k++) {
+                    JsonArray slot = slots.get(k).getAsJsonArray();
+                    JsonObject p = lessons.get((i + k) % lessons.size()).getAsJsonObject().deepCopy();
+                    p.addProperty("classid", num(rule, "classid"));
+                    p.addProperty("date", date.toString());
+                    p.addProperty("starttime", at(date, slot.get(0).getAsString(), zone));
+                    p.addProperty("endtime", at(date, slot.get(1).getAsString(), zone));
+                    insert("teachplans", p);
+                }
+            }
+        }
+        for (JsonObject rule : rows("cookrules")) {
+            for (int i = 0; i < 14; i++) {
+                for (JsonElement e : rule.getAsJsonArray("dinings")) {
+                    JsonObject dining = e.getAsJsonObject();
+                    JsonArray menus = dining.getAsJsonArray("menus");
+                    JsonObject c = new JsonObject();
+                    c.addProperty("schoolid", num(rule, "schoolid"));
+                    c.addProperty("date", monday.plusDays(i).toString());
+                    for (String k : List.of("diningname", "starttime", "endtime")) c.addProperty(k, str(dining, k));
+                    c.add("foods", menus.get(i % menus.size()).deepCopy());
+                    insert("cookbooks", c);
+                }
+            }
+        }
+        for (JsonObject rule : rows("termrules")) {
+            LocalDate start = monday.minusWeeks(num(rule, "weeksbefore"));
+            // a school year starts in autumn: its first term runs from August to January, its second from February
+            boolean first = start.getMonthValue() >= 8 || start.getMonthValue() == 1;
+            int year = start.getMonthValue() >= 8 ? start.getYear() : start.getYear() - 1;
+            for (int w = 0; w < num(rule, "weeks"); w++) {
+                LocalDate from = start.plusWeeks(w);
+                Calendar c = chinaCalendar();
+                c.setTimeInMillis(from.atStartOfDay(zone).toInstant().toEpochMilli());
+                JsonObject t = new JsonObject();
+                t.addProperty("schoolid", num(rule, "schoolid"));
+                t.addProperty("year", year);
+                t.addProperty("term", first ? "first" : "second");
+                t.addProperty("termweek", w + 1);
+                t.addProperty("yearofweek", c.getWeekYear());
+                t.addProperty("startdate", from.toString());
+                t.addProperty("starttime", from.atStartOfDay(zone).toInstant().toEpochMilli());
+                t.addProperty("endtime", from.plusWeeks(1).atStartOfDay(zone).toInstant().toEpochMilli() - 1);
+                insert("termweeks", t);
+            }
+        }
+    }
+
+    private static void ago(JsonObject row, String field, long now) {
+        if (row.has("minutesago")) row.addProperty(field, now - lng(row, "minutesago") * 60_000L);
+    }
+
+    private static long at(LocalDate date, String time, ZoneId zone) {
+        return date.atTime(LocalTime.parse(time)).atZone(zone).toInstant().toEpochMilli();
+    }
+
+    /**
+     * A calendar numbering weeks as the app's DateUtil does (Calendar.getInstance(Locale.CHINA) with Sunday
+     * first and one day in week 1, set explicitly), in the JVM's time zone.
+     */
+    public static Calendar chinaCalendar() {
+        Calendar c = Calendar.getInstance(Locale.CHINA);
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
+        c.setMinimalDaysInFirstWeek(1);
+        return c;
     }
 
     // ---- generic table access ----
@@ -162,6 +262,64 @@ public class Store {
 
     public synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
     public synchronized void dropSmsCode(String mobile) { smsCodes.remove(mobile); }
+
+    // ---- notices ----
+
+    /**
+     * The receiving group by which the notice reaches the user, or -1 if it does not: the notice must be from
+     * the school of one of the user's babies and name that baby's class group, or the school's whole or
+     * parent group.
+     */
+    public synchronized int noticeGroup(int userid, JsonObject notice) {
+        for (JsonObject rel : where("relations", "userid", userid)) {
+            JsonObject baby = find("babys", "babyid", num(rel, "babyid"));
+            JsonObject cls = baby == null ? null : find("classes", "classid", num(baby, "classid"));
+            if (cls == null || num(cls, "schoolid") != num(notice, "schoolid")) continue;
+            JsonObject school = find("schools", "schoolid", num(cls, "schoolid"));
+            List<Integer> groups = List.of(num(cls, "groupid"), num(school, "wholegroupid"), num(school, "parentgroupid"));
+            for (JsonElement g : notice.getAsJsonArray("recvgroupids")) if (groups.contains(g.getAsInt())) return g.getAsInt();
+        }
+        return -1;
+    }
+
+    /**
+     * Adds a notice sent now by senderid from the school to the groups, and queues its inform push (obj 33,
+     * photofile = the first photo) to every parent it reaches. type is one of NOTICE_TYPES; photos are stored
+     * file names; coursewareids name rows of "coursewares". Returns the new row.
+     */
+    public synchronized JsonObject addNotice(int schoolid, int senderid, String type, String title, String contents,
+            List<Integer> groupids, List<String> photos, List<Integer> coursewareids) {
+        if (!NOTICE_TYPES.contains(type)) throw new IllegalArgumentException("unknown notice type " + type);
+        JsonObject n = new JsonObject();
+        n.addProperty("noticeid", nextId("notices", "noticeid"));
+        n.addProperty("schoolid", schoolid);
+        n.addProperty("senderid", senderid);
+        n.addProperty("type", type);
+        n.addProperty("title", title);
+        n.addProperty("contents", contents);
+        n.add("recvgroupids", array(groupids));
+        n.add("photos", array(photos));
+        n.add("coursewareids", array(coursewareids));
+        n.addProperty("createtime", System.currentTimeMillis());
+        insert("notices", n);
+        Set<Integer> parents = new TreeSet<>();
+        for (JsonObject rel : rows("relations")) parents.add(num(rel, "userid"));
+        for (int uid : parents) {
+            int group = noticeGroup(uid, n);
+            if (group >= 0) queueInform(uid, senderid, num(n, "noticeid"), group, title, contents, NOTICE_TYPES.indexOf(type),
+                    photos.isEmpty() ? "" : photos.get(0));
+        }
+        return n;
+    }
+
+    private static JsonArray array(List<?> values) {
+        JsonArray a = new JsonArray();
+        for (Object v : values) {
+            if (v instanceof Number x) a.add(x);
+            else a.add(String.valueOf(v));
+        }
+        return a;
+    }
 
     // ---- app versions ----
 
