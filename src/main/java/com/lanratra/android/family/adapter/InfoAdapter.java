@@ -348,7 +348,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
                 + ")");
                 tv_curr_item_name2.setText(title);
                 tv_curr_date.setText(DateUtil.formateDate(firstItem.getStarttime(), "MM月dd日 HH:mm"));
-            } else if (currentTime <= lastItem.getEndtime()) {
+            } else if (currentTime < lastItem.getEndtime()) {
 
                 // 判断当前时间在这一段逻辑
                 boolean isClassing = false;
@@ -406,13 +406,13 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
                     Item itemShow = null;
                     // 计算当前时间下一节课是哪一节课(查找当前时间的前一节课的结束时间于现在时间最接近，即为下节课)
                     for (int i = 0; i < currsToday.size(); ++i) {
-                        // A gap is matched only strictly between one class's end and the next
-                        // class's start. For example, with classes 9:00–9:40 and 10:00–10:40, a
-                        // check at 9:50 matches i = 0 and shows the 10:00 class as next.
+                        // A gap runs from one class's end up to the next class's start. For
+                        // example, with classes 9:00–9:40 and 10:00–10:40, a check at 9:40 or
+                        // 9:50 matches i = 0 and shows the 10:00 class as next.
                         if (i < currsToday.size() - 1) {
                             Item itemLast = currsToday.get(i);
                             Item itemNext = currsToday.get(i + 1);
-                            if (currentTime > itemLast.getEndtime()
+                            if (currentTime >= itemLast.getEndtime()
                                 && currentTime < itemNext.getStarttime()) {
                                 itemShow = itemNext;
                                 tip = "下一节课";

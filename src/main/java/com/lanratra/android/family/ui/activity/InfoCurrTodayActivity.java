@@ -681,7 +681,7 @@ public class InfoCurrTodayActivity extends UBaseActivity {
 			// here.
 			case R.id.main_title_bar_right_btn:
 				Intent intent = new Intent(InfoCurrTodayActivity.this, InfoWeekHistoryActivity.class);
-				intent.putExtra("form", 1);
+				intent.putExtra("from", 1);
 				startActivity(intent);
 				InfoCurrTodayActivity.this.finish();
 				break;

@@ -167,10 +167,10 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
     private void loadDatas(int currpage, int pagesize) {
         if (m_application.isDebugMode()) {
             // Debug mode adds four fixed sample notices and makes no network request.
-            items.add(new InfoNoticeItem(1, 1, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<String>(), false, System.currentTimeMillis()));
-            items.add(new InfoNoticeItem(2, 2, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<String>(), true, System.currentTimeMillis()));
-            items.add(new InfoNoticeItem(3, 3, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<String>(), true, System.currentTimeMillis()));
-            items.add(new InfoNoticeItem(4, 4, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<String>(), true, System.currentTimeMillis()));
+            items.add(new InfoNoticeItem(1, 1, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), false, System.currentTimeMillis()));
+            items.add(new InfoNoticeItem(2, 2, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
+            items.add(new InfoNoticeItem(3, 3, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
+            items.add(new InfoNoticeItem(4, 4, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
         } else {
             proc_noticelist(currpage, pagesize);
         }

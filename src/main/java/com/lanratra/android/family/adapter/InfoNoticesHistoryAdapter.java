@@ -16,15 +16,28 @@ import java.util.List;
 /**
  * Lists notices with a relative age label. A null list shows as an empty list.
  */
-public class InfoNoticesAdapter extends BaseAdapter
+public class InfoNoticesHistoryAdapter extends BaseAdapter
 {
     private LayoutInflater mInflater;
     private List<InfoNoticeItem> items;
 
-    public InfoNoticesAdapter(Context context, List<InfoNoticeItem> items)
+    public InfoNoticesHistoryAdapter(Context context, List<InfoNoticeItem> items)
     {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
+    }
+
+    /**
+     * Both act on the list given to the constructor; the caller notifies.
+     */
+    public void addItem(InfoNoticeItem item)
+    {
+        items.add(item);
+    }
+
+    public void clearItems()
+    {
+        items.clear();
     }
 
     @Override
@@ -68,6 +81,8 @@ public class InfoNoticesAdapter extends BaseAdapter
         }
 
         InfoNoticeItem notice = items.get(position);
+        // the row carries its notice for the list's item click
+        convertView.setTag(R.id.tv_info_summary, notice);
         holder.tv_info_title.setText(notice.getTitle());
         holder.tv_info_item_summary.setText(notice.getSummary());
         long curr_time = System.currentTimeMillis();
