@@ -573,6 +573,8 @@ public abstract class MainerApplication extends Application implements IConfig {
 			user.setFreshman(false);
 			user.setSimulate(simulate);
 			setToken(data.getToken(), 0);
+			// cached pages belong to the session before
+			httpCache.clear();
 			loadBabies(user);
 			setUser(user);
 			for (Baby baby : getBabies(user.getUserId())) {
