@@ -439,6 +439,7 @@ private void displaysCollectionBox() {
 	}
 
 	Intent intent = new Intent();
+	intent.putExtra("img", spinfo.getFilename());
 	intent.setClass(context, ClassRingFavoritesDialogstyleActivity.class);
 	startActivityForResult(intent, REQUEST_SELCT_CONLLECTION);
 }
