@@ -25,4 +25,17 @@ public class Clazz {
 	public void setClassId(long classId) {
 		this.classId = classId;
 	}
+
+	/**
+	 * The same class, as two children in one class give.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Clazz && ((Clazz) o).classId == classId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (classId ^ (classId >>> 32));
+	}
 }

@@ -83,4 +83,17 @@ public class ContactItem {
 	public void setHolderId(long holderId) {
 		this.holderId = holderId;
 	}
+
+	/**
+	 * The same person, whichever group the row is for.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ContactItem && ((ContactItem) o).userId == userId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (userId ^ (userId >>> 32));
+	}
 }

@@ -15,7 +15,8 @@ import org.xiph.speex.SpeexEncoder;
 /**
  * Records 8 kHz mono 16-bit sound from the microphone while the recording flag is set and writes
  * it to path as Ogg Speex (narrowband, one frame per packet). When maxSeconds have been recorded,
- * it completes the file and calls recordTimerLimit() with the flag still set.
+ * it completes the file and calls recordTimerLimit() with the flag still set. Clearing the flag from
+ * another thread returns once the file is complete.
  */
 public class AudioRecordHandler implements Runnable {
 
@@ -30,6 +31,7 @@ public class AudioRecordHandler implements Runnable {
 	private final SpeexCallback callback;
 
 	private volatile boolean recording = false;
+	private volatile Thread worker;
 
 	public AudioRecordHandler(String path, int maxSeconds, SpeexCallback callback) {
 		this.path = path;
@@ -39,6 +41,14 @@ public class AudioRecordHandler implements Runnable {
 
 	public void setRecording(boolean recording) {
 		this.recording = recording;
+		Thread running = worker;
+		if (!recording && running != null && running != Thread.currentThread()) {
+			try {
+				running.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public boolean isRecording() {
@@ -47,6 +57,7 @@ public class AudioRecordHandler implements Runnable {
 
 	@Override
 	public void run() {
+		worker = Thread.currentThread();
 		SpeexEncoder encoder = new SpeexEncoder();
 		encoder.init(MODE_NARROWBAND, QUALITY, SAMPLE_RATE, 1);
 		int frameSize = encoder.getFrameSize();
