@@ -181,6 +181,7 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
                     lv_courseware_his.setRefreshTime(DateUtil.formateDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                 }
             } else {
+                currentPage--;
                 Toast.makeText(DiscoverCourseWareHisActivity.this, "上次加载正在进行", Toast.LENGTH_SHORT).show();
             }
         }

@@ -121,8 +121,7 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
             // have no notice behind them.
             InfoNoticeItem item = (InfoNoticeItem) parent.getItemAtPosition(position);
             if (item != null) {
-                // The unread cache is keyed by getId(), while the detail request uses getInfoId().
-                m_application.initCacheUnread((byte) 3, item.getId());
+                m_application.initCacheUnread((byte) 3, (int) item.getInfoId());
                 proc_notice(item.getInfoId());
             }
         }
