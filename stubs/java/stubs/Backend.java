@@ -305,6 +305,13 @@ public class Backend {
             case "GET /apis/coc/favorphotos": return favorites(r);
             case "POST /apis/im/messages": return message(r);
             case "POST /file/files": return upload(r);
+            // discover: posters, fairy tales
+            case "GET /apis/mops/adposters/latest": return posters("adposters", "posters");
+            case "GET /apis/mops/activitys/latest": return posters("activitys", "activitys");
+            case "GET /apis/book/storys/posters/latest": return posters("storyposters", "posters");
+            case "GET /apis/book/storys/series": return storySeries(r);
+            case "GET /apis/book/storys/subseries": return storySubseries(r);
+            case "GET /apis/book/storys/wares": return storyWares(r);
             default: break;
         }
         Matcher m;
@@ -1039,6 +1046,81 @@ public class Backend {
         JsonObject d = new JsonObject();
         d.addProperty("totalcnt", String.valueOf(buckets.size()));
         d.add("streams", streams);
+        return d;
+    }
+
+    // ---- discover: posters and fairy tales ----
+    // A poster row: posterid, photofile, title, page (a page under /file/files). Story series: seriesid, seriesname;
+    // sub-series: subseriesid, seriesid, subseriesname, thumbfile; wares (episodes): wareid, subseriesid, warename,
+    // warefile (under /file/videos), thumbfile. Series and sub-series go in id order, posters newest (highest id) first.
+
+    private JsonElement posters(String table, String key) {
+        List<JsonObject> rows = new ArrayList<>(store.rows(table));
+        rows.sort(Comparator.comparingInt((JsonObject p) -> Store.num(p, "posterid")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject p : rows) {
+            JsonObject o = new JsonObject();
+            o.addProperty("photofile", Store.str(p, "photofile"));
+            o.addProperty("title", Store.str(p, "title"));
+            o.addProperty("weburl", base + "/file/files/" + Store.str(p, "page"));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add(key, list);
+        return d;
+    }
+
+    private static List<JsonObject> byId(List<JsonObject> rows, String idKey) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        out.sort(Comparator.comparingInt(x -> Store.num(x, idKey)));
+        return out;
+    }
+
+    private JsonArray subseriesOf(int seriesId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : byId(store.where("storysubseries", "seriesid", seriesId), "subseriesid")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("subseriesid", Store.num(s, "subseriesid"));
+            o.addProperty("subseriesname", Store.str(s, "subseriesname"));
+            o.addProperty("thumbfile", Store.str(s, "thumbfile"));
+            o.addProperty("warecnt", store.where("storywares", "subseriesid", Store.num(s, "subseriesid")).size());
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** A page of series (pagenum, pagesize); a page shorter than pagesize is the last. */
+    private JsonElement storySeries(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : page(r, byId(store.rows("storyseries"), "seriesid"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("seriesid", Store.num(s, "seriesid"));
+            o.addProperty("seriesname", Store.str(s, "seriesname"));
+            o.add("subseries", subseriesOf(Store.num(s, "seriesid")));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("storyseries", list);
+        return d;
+    }
+
+    private JsonElement storySubseries(Req r) {
+        int seriesId = r.n("seriesid", 0);
+        if (store.find("storyseries", "seriesid", seriesId) == null) throw new Fail(1008, "查看的系列不存在");
+        JsonObject d = new JsonObject();
+        d.add("subseries", subseriesOf(seriesId));
+        return d;
+    }
+
+    private JsonElement storyWares(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject w : byId(store.where("storywares", "subseriesid", r.n("subseriesid", 0)), "wareid")) {
+            JsonObject o = new JsonObject();
+            for (String k : List.of("warename", "warefile", "thumbfile")) o.addProperty(k, Store.str(w, k));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("storywares", list);
         return d;
     }
 
