@@ -299,7 +299,8 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 				lv_fairy.setVisibility(View.VISIBLE);
 
 				List<Series> items = result.getData().getStoryseries();
-				totalCount = items.size();
+				// A full page means the server may hold more, so the total is kept one past the loaded rows.
+				totalCount = adapter.getCount() + items.size() + (items.size() < DEAFULT_PAGESIZE ? 0 : 1);
 
 				for (Series item : items) {
 					adapter.add(item);

@@ -61,7 +61,7 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 		logger.info("onCreateView");
 		View newsLayout = inflater.inflate(R.layout.fragment_layout_discover, container, false);
 		gv_discover = (GridView) newsLayout.findViewById(R.id.gv_discover);
-		gv_discover.setSelector(new ColorDrawable(R.color.transparent));
+		gv_discover.setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		m_application = (MyKidApplication) getActivity().getApplication();
 
 		m_user = m_application.getUser_2();
