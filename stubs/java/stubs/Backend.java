@@ -115,6 +115,15 @@ public class Backend {
     public int port() { return port; }
     public String baseUrl() { return base; }
 
+    // ---- request log (Info tab tests): which params a screen sent ----
+    /** One API request as received: method, path (without a trailing '/') and its params. */
+    public record Seen(String method, String path, Map<String, String> params) {}
+
+    private final List<Seen> seen = new CopyOnWriteArrayList<>();
+
+    /** The API requests received so far, oldest first (file downloads not included). */
+    public List<Seen> seen() { return seen; }
+
     public static void main(String[] args) throws InterruptedException {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 20151);
         System.out.println("stubs.Backend serving " + b.base);
@@ -191,6 +200,7 @@ public class Backend {
             int status = 200;
             try {
                 Req r = parse(ex, method, path);
+                seen.add(new Seen(method, path, Map.copyOf(r.params)));
                 r.token = ex.getRequestHeaders().getFirst("token");
                 JsonElement data;
                 synchronized (store) {

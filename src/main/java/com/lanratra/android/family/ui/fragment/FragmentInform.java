@@ -176,6 +176,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
 
         init();
         setCenterTitle(R.string.info_title_notice);
+        setRightImage(android.R.drawable.ic_menu_search, new Listener());
 
         // Each call creates its own Listener. They keep no state, so two instances behave the
         // same.
