@@ -348,6 +348,11 @@ public class Backend {
         if ((m = match(r, "POST /apis/coc/(topics|photos)/(\\d+)/comments")) != null) return addComment(r, m.group(1), id(m, 2));
         if ((m = match(r, "DELETE /apis/coc/(topics|photos)/(\\d+)/comments/(\\d+)")) != null) return deleteComment(r, m.group(1), id(m, 2), id(m, 3));
         if ((m = match(r, "DELETE /apis/coc/favorphotos/(\\d+)")) != null) return unfavor(r, id(m, 1));
+        // profile: own avatar, relation and child's picture, home invites, feedback
+        if ((m = match(r, "POST /apis/account/users/(\\d+)")) != null) return updateUser(r, id(m, 1));
+        if ((m = match(r, "POST /apis/nsm/users/(\\d+)/babys/(\\d+)")) != null) return updateBaby(r, id(m, 1), id(m, 2));
+        if ((m = match(r, "POST /apis/nsm/users/(\\d+)/homeinvites")) != null) return homeinvite(r, id(m, 1));
+        if (match(r, "POST /apis/app/reports/suggestions") != null) return suggestion(r);
         throw new Fail(404, "接口不存在: " + r.method + " " + r.path);
     }
 
@@ -1132,6 +1137,74 @@ public class Backend {
         JsonObject d = new JsonObject();
         d.add("storywares", list);
         return d;
+    // ---- profile: own avatar, relation and child's picture, home invites, feedback ----
+
+    /** A stored name of a file the server has; "" passes (the param is left out). */
+    private String storedFile(Req r, String param) {
+        String name = r.p(param);
+        if (!name.isEmpty() && store.file(name) == null) throw new Fail(1008, "文件不存在");
+        return name;
+    }
+
+    /** The caller's nickname (an empty one keeps it) and avatar (iconfile, a stored name, becomes headfile). */
+    private JsonElement updateUser(Req r, int userId) {
+        if (userId != r.me()) throw new Fail(1007, "无权访问");
+        String icon = storedFile(r, "iconfile");
+        JsonObject u = store.user(userId);
+        if (!r.p("nickname").isEmpty()) u.addProperty("nickname", r.p("nickname"));
+        if (!icon.isEmpty()) u.addProperty("headfile", icon);
+        return new JsonObject();
+    }
+
+    /** The caller's own relation to one of their babies and/or that baby's picture; empty params change nothing. */
+    private JsonElement updateBaby(Req r, int userId, int babyId) {
+        if (userId != r.me()) throw new Fail(1007, "无权访问");
+        JsonObject rel = mine("relations", "babyid", babyId, userId);
+        if (rel == null) throw new Fail(1008, "宝宝不存在");
+        String head = storedFile(r, "headfile");
+        if (!r.p("relation").isEmpty()) rel.addProperty("relation", r.p("relation"));
+        if (!head.isEmpty()) store.find("babys", "babyid", babyId).addProperty("headfile", head);
+        return new JsonObject();
+    }
+
+    /**
+     * Keeps an invite of a relative (invitephone of 11 to 13 characters) to one of the caller's babies, in that
+     * baby's class; answered as NsmUsersLastNotice: totalcnt the caller's invites, no notices.
+     */
+    private JsonElement homeinvite(Req r, int userId) {
+        if (userId != r.me()) throw new Fail(1007, "无权访问");
+        int babyId = r.n("babyid", 0), classId = r.n("classid", 0);
+        if (mine("relations", "babyid", babyId, userId) == null) throw new Fail(1008, "宝宝不存在");
+        if (Store.num(store.find("babys", "babyid", babyId), "classid") != classId || r.p("relation").isEmpty()
+                || !r.p("invitephone").matches("[+0-9]{11,13}")) throw new Fail(1009, "参数错误");
+        JsonObject x = new JsonObject();
+        x.addProperty("inviteid", store.nextId("homeinvites", "inviteid"));
+        x.addProperty("userid", userId);
+        x.addProperty("babyid", babyId);
+        x.addProperty("classid", classId);
+        for (String k : List.of("relation", "smscode", "invitephone")) x.addProperty(k, r.p(k));
+        x.addProperty("createtime", System.currentTimeMillis());
+        store.insert("homeinvites", x);
+        JsonObject d = new JsonObject();
+        d.addProperty("totalcnt", store.where("homeinvites", "userid", userId).size());
+        d.add("notices", new JsonArray());
+        return d;
+    }
+
+    /** Keeps a feedback (contents not blank) with its pictures (parts "photofiles") under new stored names. */
+    private JsonElement suggestion(Req r) {
+        if (r.p("contents").trim().isEmpty()) throw new Fail(1009, "参数错误");
+        JsonArray photos = new JsonArray();
+        for (Upload f : r.files("photofiles")) photos.add(store.addFile(f.filename(), f.bytes()));
+        JsonObject x = new JsonObject();
+        x.addProperty("suggestionid", store.nextId("suggestions", "suggestionid"));
+        x.addProperty("userid", r.me());
+        for (String k : List.of("contents", "apptype", "ostype")) x.addProperty(k, r.p(k));
+        x.addProperty("appvercode", r.n("appvercode", 0));
+        x.add("photofiles", photos);
+        x.addProperty("createtime", System.currentTimeMillis());
+        store.insert("suggestions", x);
+        return new JsonObject();
     }
 
     // ---- files and messaging ----

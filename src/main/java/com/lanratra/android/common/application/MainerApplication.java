@@ -25,6 +25,8 @@ import com.lanratra.android.common.event.EventContactManUpdateRes;
 import com.lanratra.android.common.event.EventFindPassSmsReq;
 import com.lanratra.android.common.event.EventFindPassSmsRes;
 import com.lanratra.android.common.event.EventMessageReadedClear;
+import com.lanratra.android.common.event.EventUploadFileReq;
+import com.lanratra.android.common.event.EventUploadFileRes;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -51,6 +53,7 @@ import com.lanratra.android.common.response.impl.AccountLogin;
 import com.lanratra.android.common.response.impl.AccountSmsFindpass;
 import com.lanratra.android.common.response.impl.AppDispatch;
 import com.lanratra.android.common.response.impl.CocGroupsContactsGet;
+import com.lanratra.android.common.response.impl.FilesPost;
 import com.lanratra.android.common.response.impl.NsmSchoolsGet;
 import com.lanratra.android.common.response.impl.NsmUsersBabysGet;
 import com.lanratra.android.common.smarthttp.SmartClient;
@@ -77,7 +80,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The core of the app: its settings (the meta-data and the "router" preferences), the stored
  * user, children, schools, contacts and chat messages, the chosen images and unread counts, and
- * the answers to the account request events, which it handles on EventBus's background thread.
+ * the answers to the account and upload request events, which it handles on EventBus's background
+ * thread.
  */
 public abstract class MainerApplication extends Application implements IConfig {
 
@@ -730,6 +734,32 @@ public abstract class MainerApplication extends Application implements IConfig {
 		if (req.isLogout() && user != null) {
 			user.setAutoLogin(false);
 			setUser(user);
+		}
+	}
+
+	/**
+	 * Uploads the files to the file server as their type; the answer maps each local path to its
+	 * stored name.
+	 */
+	public void onEventBackgroundThread(EventUploadFileReq req) {
+		ArrayList<File> files = new ArrayList<File>();
+		for (String path : req.getPaths()) {
+			files.add(new File(path));
+		}
+		SmartParams params = new SmartParams();
+		params.put("filetype", req.getFiletype());
+		params.put("file", files);
+		try {
+			List<FilesPost.Item> items = client.execute("POST", prefs.getString(SHARE_PREF_PARAM_FILE, null) + "/files",
+					params, FilesPost.class, true).getData().getFiles();
+			Map<String, String> fileMap = new LinkedHashMap<String, String>();
+			for (int i = 0; i < items.size(); i++) {
+				fileMap.put(req.getPaths().get(i), items.get(i).getFilename());
+			}
+			EventBus.getDefault().post(new EventUploadFileRes(1, API_ERRMSG_SUCCESS, req.getEventId(), fileMap));
+		} catch (Failure f) {
+			EventBus.getDefault().post(new EventUploadFileRes(0, f.getMessage(), req.getEventId(),
+					new LinkedHashMap<String, String>()));
 		}
 	}
 

@@ -290,8 +290,9 @@ public class FragmentProfile extends UBaseFragment{
 		} else if(requestCode == MYCHILD && Activity.RESULT_OK == resultCode && data != null) {
 			/*用户点击了获取孩子名字*/
 			if(m_user != null){
-				// The relation is read from the application cache rather than from the result
-				// intent.
+				// The chooser stored the child's ids on the user; the relation is read from the
+				// application cache rather than from the result intent.
+				m_user = m_application.getUser_2();
 				Baby baby =m_application.getBaby(m_user.getLastBabyId());
 				tv_profile_relation.setText(baby.getRelation());	
 			}
@@ -383,11 +384,9 @@ public class FragmentProfile extends UBaseFragment{
 			
 			@Override
 			public void onSuccess(int arg0, Result arg1) {
-				m_user.setUserLogoURL(userLogoURL);
-				m_application.setUser(m_user);
 				Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
 				// The cached baby is updated only if it is still known to the application;
-				// otherwise only the toast and user update happen.
+				// otherwise only the toast shows.
 				Baby baby=m_application.getBaby(m_user.getLastBabyId());
 				if(baby!=null){
 					baby.setLogoURL(userLogoURL);
