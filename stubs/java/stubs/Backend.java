@@ -1137,6 +1137,8 @@ public class Backend {
         JsonObject d = new JsonObject();
         d.add("storywares", list);
         return d;
+    }
+
     // ---- profile: own avatar, relation and child's picture, home invites, feedback ----
 
     /** A stored name of a file the server has; "" passes (the param is left out). */
