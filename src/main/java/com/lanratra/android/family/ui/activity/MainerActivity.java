@@ -327,6 +327,8 @@ public class MainerActivity extends UBaseActivity {
 						Toast.makeText(getApplicationContext(), "安装包校验失败", Toast.LENGTH_SHORT).show();
 						procNext();
 					}
+				} else {
+					procNext();
 				}
 			}
 

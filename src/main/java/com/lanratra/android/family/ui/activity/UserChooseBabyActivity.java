@@ -236,10 +236,11 @@ public class UserChooseBabyActivity extends UBaseActivity implements MyKidConfig
             public void onClick(View v) {
                 long babyid = baby.getBabyId();
                 long groupid = baby.getGroupId();
-                // Only the baby and group ids change here. Class, grade and school ids keep the
-                // values from the last loaded item.
                 m_user.setLastBabyId(babyid);
                 m_user.setLastGroupId(groupid);
+                m_user.setLastClassId(baby.getClassId());
+                m_user.setLastGradeId(baby.getGradeId());
+                m_user.setLastSchoolId(baby.getSchoolId());
                 m_application.setUser(m_user);
                 dialog.cancel();
                 
