@@ -574,6 +574,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 			user.setUserToken(data.getToken());
 			user.setNeedChgPass(data.isNeedchgpass());
 			user.setActive(true);
+			user.setAutoLogin(true);
 			user.setFreshman(false);
 			user.setSimulate(simulate);
 			setToken(data.getToken(), 0);
