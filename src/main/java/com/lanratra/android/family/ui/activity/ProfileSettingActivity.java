@@ -181,6 +181,8 @@ public class ProfileSettingActivity extends UBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the gesture screen may have stored a changed user meanwhile
+		m_user = m_application.getUser_2();
 		if(m_user!=null){
 			if(!m_user.isUseGesture()) {
 				tb_setting_usegesture.setChecked(false);

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.event.EventNotifySelectBobyRefreshUI;
 import com.lanratra.android.common.persist.User;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
+import com.lanratra.android.family.ui.fragment.FragmentProfile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,26 +23,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J29: the list of my children marks the followed one; choosing another makes its ids the user's
- * last ones and answers with its name.
+ * J29: the profile's child row lists my children with the followed one marked; choosing another
+ * makes its ids the user's last ones, and the profile shows its name and my relation to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChooseBabyActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
+	private ActivityController<FragmentActivity> host;
 
 	@After
 	public void tearDown() {
+		if (host != null) {
+			host.pause().stop().destroy();
+		}
 		standIn.stop();
 	}
 
 	@Test
 	public void choosingAChildFollowsIt() {
+		standIn.backend.store().where("relations", "babyid", 201).get(0).addProperty("relation", "舅舅");
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		ProfileChooseBabyActivity choose = Robolectric.setupActivity(ProfileChooseBabyActivity.class);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentProfile profile = new FragmentProfile();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+
+		profile.getView().findViewById(R.id.rl_profile_mychild).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(host.get()).getNextStartedActivityForResult();
+		ProfileChooseBabyActivity choose = Robolectric.buildActivity(ProfileChooseBabyActivity.class, opened.intent)
+				.setup().get();
 		ListView list = (ListView) choose.findViewById(R.id.lv_choosebaby);
 		assertEquals(2, list.getCount());
 		assertTrue(((RadioButton) list.getAdapter().getView(1, null, list).findViewById(R.id.rb_mychilditem)).isChecked());
@@ -47,12 +64,14 @@ public class ProfileChooseBabyActivityTest {
 		list.performItemClick(null, 0, 0);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-		assertEquals("张小明", shadowOf(choose).getResultIntent().getStringExtra("mychild"));
 		assertTrue(choose.isFinishing());
 		User user = app.getUser_2();
 		assertEquals(201, user.getLastBabyId());
 		assertEquals(31, user.getLastClassId());
 		assertEquals(111, user.getLastGroupId());
 		standIn.await(EventNotifySelectBobyRefreshUI.class);
+		shadowOf(host.get()).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("张小明", ((TextView) profile.getView().findViewById(R.id.tv_profile_mychild)).getText().toString());
+		assertEquals("舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_relation)).getText().toString());
 	}
 }
