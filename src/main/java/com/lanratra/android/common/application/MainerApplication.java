@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import cc.zuv.utility.DigestCoder;
 import com.lanratra.android.common.CrashLogger;
 import com.lanratra.android.common.EventIdRender;
 import com.lanratra.android.common.IConfig;
+import com.lanratra.android.common.event.EventCacheTopicChangeReq;
+import com.lanratra.android.common.event.EventCacheTopicChangeRes;
 import com.lanratra.android.common.event.EventContactManUpdateReq;
 import com.lanratra.android.common.event.EventContactManUpdateRes;
 import com.lanratra.android.common.event.EventFindPassSmsReq;
@@ -65,7 +68,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -80,8 +86,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The core of the app: its settings (the meta-data and the "router" preferences), the stored
  * user, children, schools, contacts and chat messages, the chosen images and unread counts, and
- * the answers to the account and upload request events, which it handles on EventBus's background
- * thread.
+ * the answers to the account, upload and new-topic request events, which it handles on EventBus's
+ * background thread.
  */
 public abstract class MainerApplication extends Application implements IConfig {
 
@@ -370,6 +376,112 @@ public abstract class MainerApplication extends Application implements IConfig {
 
 	public List<CacheTopic> getCacheTopic(long userId) {
 		return dbHelper.findAllByWhere(CacheTopic.class, "holderId=?", "createDate desc", null, String.valueOf(userId));
+	}
+
+	/**
+	 * Keeps the new topic in the queue that getCacheTopic shows until it is sent, then sends the
+	 * holder's topics left from before, oldest first, and the new one. A sent topic leaves the
+	 * queue; a failed one counts the attempt and stays for the next request. Only the new topic
+	 * is answered.
+	 */
+	public void onEventBackgroundThread(EventCacheTopicChangeReq req) {
+		CacheTopic topic = req.getTopic();
+		List<CacheTopic> earlier = dbHelper.findAllByWhere(CacheTopic.class, "holderId=?", "createDate", null,
+				String.valueOf(topic.getHolderId()));
+		dbHelper.save(topic);
+		for (CacheTopic queued : earlier) {
+			sendTopic(queued);
+		}
+		EventBus.getDefault().post(sendTopic(topic));
+	}
+
+	/**
+	 * Posts the text and the photos, made smaller, to the topic's group.
+	 */
+	private EventCacheTopicChangeRes sendTopic(CacheTopic topic) {
+		ArrayList<File> files = new ArrayList<File>();
+		for (String path : topic.getTopicPhotos()) {
+			files.add(compress(path));
+		}
+		SmartParams params = new SmartParams();
+		params.put("contents", topic.getTopicContent());
+		params.put("eventid", topic.getEventId());
+		params.put("photofiles", files);
+		try {
+			client.execute("POST", getApisServerURL() + "/coc/groups/" + topic.getGroupId() + "/topics", params,
+					Result.class, true);
+			dbHelper.delete(topic);
+			return new EventCacheTopicChangeRes(1, API_ERRMSG_SUCCESS);
+		} catch (Failure f) {
+			topic.setSubmitNum(topic.getSubmitNum() + 1);
+			dbHelper.update(topic);
+			return new EventCacheTopicChangeRes(f.getCode(), f.getMessage());
+		} finally {
+			for (int i = 0; i < files.size(); i++) {
+				if (!files.get(i).getPath().equals(topic.getTopicPhotos().get(i))) {
+					files.get(i).delete();
+				}
+			}
+		}
+	}
+
+	/**
+	 * A copy of the picture scaled to fit IMAGE_COMPRESS_MAX_WIDTH x IMAGE_COMPRESS_MAX_HEIGHT
+	 * (either way round), as a JPEG of at most IMAGE_COMPRESS_MAX_SIZE bytes as far as lowering
+	 * the quality allows; the file itself when it cannot be read as a picture or the copy cannot
+	 * be written.
+	 */
+	private File compress(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		float ratio = compressRatio(options.outWidth, options.outHeight);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (options.inSampleSize * 2 <= ratio) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			return new File(path);
+		}
+		ratio = compressRatio(bitmap.getWidth(), bitmap.getHeight());
+		if (ratio > 1) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio),
+					(int) (bitmap.getHeight() / ratio), true);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int quality = CAMERA_IMAGE_QUALITY;
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		while (out.size() > IMAGE_COMPRESS_MAX_SIZE && quality > 10) {
+			quality -= 10;
+			out.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		}
+		String folder = StorageUtil.getAvaRoot() + USER_PATH;
+		FileIoUtil.makeFolder(folder);
+		File file = new File(folder, EventIdRender.renderStamp() + ".jpg");
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				fos.write(out.toByteArray());
+			} finally {
+				fos.close();
+			}
+			return file;
+		} catch (IOException e) {
+			file.delete();
+			return new File(path);
+		}
+	}
+
+	/**
+	 * How many times the picture exceeds the limits: its long side against the height, its short
+	 * side against the width.
+	 */
+	private static float compressRatio(int width, int height) {
+		return Math.max(Math.max(width, height) / IMAGE_COMPRESS_MAX_HEIGHT,
+				Math.min(width, height) / IMAGE_COMPRESS_MAX_WIDTH);
 	}
 
 	// ---- unread counts, keyed by STAT_MAP_KEY_* ----

@@ -43,6 +43,10 @@ public class CacheTopic {
 		this.groupId = groupId;
 	}
 
+	public long getHolderId() {
+		return holderId;
+	}
+
 	public void setHolderId(long holderId) {
 		this.holderId = holderId;
 	}

@@ -307,9 +307,9 @@ public class ClassRingPostingActivity extends UBaseActivity {
 			} else {
 				cancelDialog();
 			}
+			// handled: the screen stays under its dialog
+			return true;
 		}
-		// The result of super is returned for every key, including back, so the default back
-		// handling still runs after the exit or dialog.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -31,7 +31,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ClassRingPreviewImageBrowserActivity extends UBaseActivity
+public class ClassRingImageBrowserActivity extends UBaseActivity
 		implements PreviewImageBrowserAdapter.ImageBrowserListener {
 
 	private final static Logger logger = LoggerFactory
@@ -151,7 +151,7 @@ public class ClassRingPreviewImageBrowserActivity extends UBaseActivity
 				// Unchecked images are removed before leaving, so the posting screen sees only
 				// kept ones.
 				removeImages();
-				ClassRingPreviewImageBrowserActivity.this.finish();
+				ClassRingImageBrowserActivity.this.finish();
 				break;
 			case R.id.tv_imagebrowser_del:
 				initPopupWindow(v);
@@ -181,14 +181,14 @@ public class ClassRingPreviewImageBrowserActivity extends UBaseActivity
 		@Override
 		public void onPageSelected(int index) {
 			// Same 1-based mapping as in rend, so page - 1 below is the index of the image shown.
-			ClassRingPreviewImageBrowserActivity.this.page = (index == 0
-					&& ClassRingPreviewImageBrowserActivity.this.count == 0 ? 0
+			ClassRingImageBrowserActivity.this.page = (index == 0
+					&& ClassRingImageBrowserActivity.this.count == 0 ? 0
 					: index + 1);
 			tv_right_imagebrowser
 					.setText(new StringBuilder()
-							.append(ClassRingPreviewImageBrowserActivity.this.page)
+							.append(ClassRingImageBrowserActivity.this.page)
 							.append("/")
-							.append(ClassRingPreviewImageBrowserActivity.this.count));
+							.append(ClassRingImageBrowserActivity.this.count));
 
 			// Syncs the checkbox to this image's kept state. setChecked fires onCheckedChanged,
 			// which recounts.
