@@ -405,7 +405,8 @@ public abstract class MainerApplication extends Application implements IConfig {
 		}
 		SmartParams params = new SmartParams();
 		params.put("contents", topic.getTopicContent());
-		params.put("eventid", topic.getEventId());
+		// the event id counter starts again in every process; with the creation time it stays one topic's
+		params.put("eventid", topic.getCreateDate() + "-" + topic.getEventId());
 		params.put("photofiles", files);
 		try {
 			client.execute("POST", getApisServerURL() + "/coc/groups/" + topic.getGroupId() + "/topics", params,

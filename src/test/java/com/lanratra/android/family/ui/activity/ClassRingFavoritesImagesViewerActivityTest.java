@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +64,8 @@ public class ClassRingFavoritesImagesViewerActivityTest {
 		StandIn.until(() -> "0".equals(comments.getText().toString()) && pager.getChildCount() > 0
 				&& ImageLoader.getInstance().getDiskCache().get(app.getFileURL(filename)).exists());
 
+		// the photo's details (its file name among them) have come when the progress dialog goes
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pager.getChildAt(0).performLongClick();
 		Intent sheet = shadowOf(viewer).getNextStartedActivity();
 		ClassRingFavoritesDialogstyleActivity save = Robolectric.buildActivity(ClassRingFavoritesDialogstyleActivity.class, sheet).setup().get();

@@ -116,6 +116,9 @@ public class ClassRingImagesViewerActivityTest {
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_imageviewer);
 		StandIn.until(() -> pager.getChildCount() > 0);
 
+		// the photo's details (its file name among them) have come: photo 601 has one flower
+		TextView flowers = (TextView) viewer.findViewById(R.id.tv_transparentbottom_flower);
+		StandIn.until(() -> "1".equals(flowers.getText().toString()));
 		pager.getChildAt(0).performLongClick();
 		Intent sheet = shadowOf(viewer).getNextStartedActivity();
 		ClassRingFavoritesDialogstyleActivity save = Robolectric.buildActivity(ClassRingFavoritesDialogstyleActivity.class, sheet).setup().get();
