@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import cc.zuv.utility.DigestCoder;
@@ -14,6 +16,7 @@ import com.lanratra.android.common.event.EventUserAuthorizeReq;
 import com.lanratra.android.common.event.EventUserAuthorizeRes;
 import com.lanratra.android.common.event.EventUserLogonReq;
 import com.lanratra.android.common.event.EventUserLogonRes;
+import com.lanratra.android.family.service.MyKidService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -21,6 +24,10 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.Backend;
 
@@ -34,6 +41,7 @@ public class StandIn {
 
 	public final Backend backend = Backend.start(PORT);
 	public final List<Object> events = new CopyOnWriteArrayList<Object>();
+	private ServiceController<MyKidService> service;
 
 	public StandIn() {
 		EventBus.getDefault().register(this);
@@ -43,7 +51,17 @@ public class StandIn {
 		events.add(event);
 	}
 
+	/** Starts MyKidService as MainerActivity does; stop() ends it. */
+	public void startService() {
+		Context app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(MyKidService.class,
+				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create().startCommand(0, 1);
+	}
+
 	public void stop() {
+		if (service != null) {
+			service.destroy();
+		}
 		EventBus.getDefault().unregister(this);
 		ImageLoader.getInstance().destroy();
 		backend.stop();

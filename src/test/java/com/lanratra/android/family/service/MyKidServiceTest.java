@@ -2,7 +2,6 @@ package com.lanratra.android.family.service;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import com.google.gson.JsonParser;
 import com.lanratra.android.common.StandIn;
@@ -22,32 +21,24 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyKidServiceTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MainerApplication app = (MainerApplication) RuntimeEnvironment.getApplication();
-	private ServiceController<MyKidService> service;
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		standIn.stop();
 	}
 
 	@Test
 	public void aChatMessageIsStoredAndAnnounced() throws IOException {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 
 		String answer = post("/apis/im/messages", standIn.backend.store().issueToken(2),
 				"touserid=1&type=1&data=" + URLEncoder.encode("你好", "UTF-8") + "&extra=&eventid=e1");

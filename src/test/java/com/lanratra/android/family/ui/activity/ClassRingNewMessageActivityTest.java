@@ -14,7 +14,6 @@ import com.lanratra.android.common.event.EventNotifyUI;
 import com.lanratra.android.common.event.EventPushTopicAttach;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
-import com.lanratra.android.family.service.MyKidService;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * A comment and a flower another parent gives on my topic and photo come by push, are listed
@@ -42,22 +40,16 @@ public class ClassRingNewMessageActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-	private ServiceController<MyKidService> service;
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		standIn.stop();
 	}
 
 	@Test
 	public void aCommentAndAFlowerAreListedReadAndOpened() throws IOException {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 		String token = standIn.backend.store().issueToken(3);
 		assertTrue(post("/apis/coc/topics/502/comments", token, "contents=" + URLEncoder.encode("真棒", "UTF-8")).contains("\"code\":0"));
 		standIn.await(EventPushTopicAttach.class);

@@ -20,7 +20,6 @@ import com.lanratra.android.common.persist.MessageItem;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.DiscoverChatAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
-import com.lanratra.android.family.service.MyKidService;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -53,7 +51,6 @@ public class DiscoverChatActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private ActivityController<DiscoverChatActivity> screen;
-	private ServiceController<MyKidService> service;
 
 	@After
 	public void tearDown() {
@@ -61,9 +58,6 @@ public class DiscoverChatActivityTest {
 			screen.destroy();
 		}
 		ShadowAudioRecord.clearSource();
-		if (service != null) {
-			service.destroy();
-		}
 		standIn.stop();
 	}
 
@@ -99,9 +93,7 @@ public class DiscoverChatActivityTest {
 	public void aVoiceIsRecordedUploadedAndSentAndTheAnswerPlays() throws IOException, InterruptedException {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 		Intent intent = new Intent(app, DiscoverChatActivity.class);
 		intent.putExtra("otherID", 11L);
 		intent.putExtra("otherName", "陈静");

@@ -15,7 +15,6 @@ import com.lanratra.android.common.event.EventContactManUpdateRes;
 import com.lanratra.android.common.event.EventMessageReceive;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
-import com.lanratra.android.family.service.MyKidService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Messages from a parent and a teacher arrive over the push channel; the conversation list shows
@@ -35,16 +33,12 @@ public class DiscoverMessActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private ActivityController<DiscoverMessActivity> screen;
-	private ServiceController<MyKidService> service;
 	private int messageId;
 
 	@After
 	public void tearDown() {
 		if (screen != null) {
 			screen.destroy();
-		}
-		if (service != null) {
-			service.destroy();
 		}
 		standIn.stop();
 	}
@@ -54,9 +48,7 @@ public class DiscoverMessActivityTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		StandIn.until(() -> count(EventContactManUpdateRes.class) == 2);
 		MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 
 		chat(2, 112, "你好");
 		chat(2, 112, "在吗");

@@ -19,7 +19,6 @@ import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.InfoNoticeItem;
 import com.lanratra.android.family.response.NsmUsersLastNotice;
-import com.lanratra.android.family.service.MyKidService;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,22 +40,16 @@ public class InfoEduDetailActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-	private ServiceController<MyKidService> service;
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		standIn.stop();
 	}
 
 	@Test
 	public void theNewestGameOpensAndItsHistoryOpensItAgain() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 		standIn.backend.store().addNotice(1, 11, "game", "亲子游戏：木头人", "说完口令一起定住不动。", List.of(111),
 				List.of("coc-c.png"), List.of());
 		standIn.await(EventPushInform.class);

@@ -16,7 +16,6 @@ import com.lanratra.android.common.event.EventPushInform;
 import com.lanratra.android.common.persist.PushInform;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
-import com.lanratra.android.family.service.MyKidService;
 
 import java.util.List;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Store;
@@ -41,22 +39,16 @@ public class InfoNoticesActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-	private ServiceController<MyKidService> service;
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		standIn.stop();
 	}
 
 	@Test
 	public void aPushedNoticeIsReadInDetailAndAMissingOneOnlyTellsSo() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		service = Robolectric.buildService(MyKidService.class,
-				new Intent("com.lanratra.android.family.action.message", null, app, MyKidService.class)).create()
-				.startCommand(0, 1);
+		standIn.startService();
 		app.getDbHelper().save(new PushInform(11, "陈静", "", 111, 999, "旧通知", "已撤回的通知", 0, "",
 				System.currentTimeMillis() - 3600000, 1));
 		Store store = standIn.backend.store();
