@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,6 +73,7 @@ public class ContainerActivityTest {
 
 	@After
 	public void tearDown() {
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		screen.destroy();
 		standIn.stop();
 	}

@@ -1,24 +1,18 @@
 package com.lanratra.android.family.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.event.EventUploadFileRes;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.ui.activity.ProfileChangeLogoDialogActivity;
-import com.lanratra.android.family.ui.activity.ProfileInviteChooseRelationActivity;
-import com.lanratra.android.family.ui.activity.ProfileMyPhotoAlbumActivity;
-import com.lanratra.android.family.ui.activity.ProfileSettingActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
@@ -41,9 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 
 /**
- * The profile tab, hosted in a plain FragmentActivity until its container enters the build: me and
- * the followed child, the buttons opening their screens (J22), and a new head picture for me or for
- * the child going up and being set (J30).
+ * The profile tab, hosted in a plain FragmentActivity: a new head picture for me or for the child
+ * goes up and is set (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentProfileTest {
@@ -61,34 +54,6 @@ public class FragmentProfileTest {
 			host.pause().stop().destroy();
 		}
 		standIn.stop();
-	}
-
-	@Test
-	public void showsMeAndMyChildAndOpensTheButtonsScreens() {
-		standIn.backend.store().user(1).addProperty("headfile", "coc-a.jpg");
-		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		View view = open().getView();
-
-		assertEquals("张小红的爸爸", text(view, R.id.tv_profile_name));
-		assertEquals("120", text(view, R.id.tv_profile_integral));
-		assertEquals("爸爸", text(view, R.id.tv_profile_relation));
-		assertEquals("张小红", text(view, R.id.tv_profile_mychild));
-		assertTrue(view.findViewById(R.id.rl_profile_relation).isEnabled());
-		StandIn.until(() -> cached(app.getFileURL("coc-a.jpg", 1)));
-
-		view.findViewById(R.id.bt_profile_myphotoalbum).performClick();
-		Intent album = shadowOf(host.get()).getNextStartedActivity();
-		assertEquals(ProfileMyPhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals(1, album.getLongExtra("userid", 0));
-		assertEquals(112, album.getLongExtra("groupid", 0));
-		assertEquals("coc-a.jpg", album.getStringExtra("userlogo"));
-		assertEquals("张小红的爸爸", album.getStringExtra("displayname"));
-		view.findViewById(R.id.bt_profile_invitation).performClick();
-		assertEquals(ProfileInviteChooseRelationActivity.class.getName(),
-				shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
-		view.findViewById(R.id.bt_profile_setting).performClick();
-		assertEquals(ProfileSettingActivity.class.getName(),
-				shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -146,9 +111,5 @@ public class FragmentProfileTest {
 	private static boolean cached(String url) {
 		File file = ImageLoader.getInstance().getDiskCache().get(url);
 		return file != null && file.exists();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }
