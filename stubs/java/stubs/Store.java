@@ -254,10 +254,9 @@ public class Store {
     /** Removes and returns the account's nonce, or null. */
     public synchronized String takeNonce(String account) { return nonces.remove(account); }
 
+    /** The mobile's code: a new one, or the one already sent and not yet used (a resend sends it again). */
     public synchronized String newSmsCode(String mobile) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
-        smsCodes.put(mobile, code);
-        return code;
+        return smsCodes.computeIfAbsent(mobile, m -> String.format("%06d", random.nextInt(1_000_000)));
     }
 
     public synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
+import com.lanratra.android.family.ui.activity.FeatureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,7 +161,7 @@ public class Start {
 	private void act(Activity screen, String account, String password) throws Exception {
 		View decor = screen.getWindow().getDecorView();
 		ViewPager pager = find(decor, ViewPager.class);
-		if (pager != null && pager.getAdapter() != null) {
+		if (screen instanceof FeatureActivity && pager != null && pager.getAdapter() != null) {
 			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 			run(500);
 			for (Button button : all(decor, Button.class)) {

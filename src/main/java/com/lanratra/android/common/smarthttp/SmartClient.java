@@ -2,6 +2,7 @@ package com.lanratra.android.common.smarthttp;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * HTTP against the app's servers. Each request runs on a worker thread and its callback on the
@@ -42,6 +44,7 @@ import java.util.concurrent.Executors;
 public class SmartClient implements IConfig {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final AtomicBoolean relogging = new AtomicBoolean();
 	private static final String BOUNDARY = "----SmartClientBoundary";
 
 	private final MainerApplication application;
@@ -209,6 +212,7 @@ public class SmartClient implements IConfig {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				String session = application.getToken();
 				try {
 					String key = method + " " + url + "?" + query(params);
 					Map<String, String> cache = application.getHttpCache();
@@ -223,7 +227,7 @@ public class SmartClient implements IConfig {
 					success(callback, HttpURLConnection.HTTP_OK, result);
 				} catch (Failure f) {
 					if (f.getCode() == API_ERRCODE_TOKEN_INVALID) {
-						relogon();
+						relogon(session);
 					}
 					failure(callback, f);
 				}
@@ -244,11 +248,14 @@ public class SmartClient implements IConfig {
 		}
 	}
 
-	private void relogon() {
-		User user = application.getUser_2();
-		if (user != null) {
-			String account = user.getUserAccount() + (user.isSimulate() ? USER_ACCOUNT_MARGIK : "");
-			EventBus.getDefault().post(new EventUpdateDispatchReq(account, user.getUserEncpass(), true, user.isSimulate()));
+	/**
+	 * One silent logon at a time, and only for the session still held: the server keeps one nonce
+	 * per account, so logons side by side would undo each other. Posted from this worker thread,
+	 * the logon runs here before post returns.
+	 */
+	private void relogon(String session) {
+		if (!TextUtils.equals(session, application.getToken()) || !relogging.compareAndSet(false, true)) {
+			return;
 		}
 		handler.post(new Runnable() {
 			@Override
@@ -256,6 +263,15 @@ public class SmartClient implements IConfig {
 				Toast.makeText(application, API_ERRMSG_TOKEN_INVALID, Toast.LENGTH_SHORT).show();
 			}
 		});
+		try {
+			User user = application.getUser_2();
+			if (user != null) {
+				String account = user.getUserAccount() + (user.isSimulate() ? USER_ACCOUNT_MARGIK : "");
+				EventBus.getDefault().post(new EventUpdateDispatchReq(account, user.getUserEncpass(), true, user.isSimulate()));
+			}
+		} finally {
+			relogging.set(false);
+		}
 	}
 
 	private <T> void success(final SmartCallback<T> callback, final int status, final T result) {

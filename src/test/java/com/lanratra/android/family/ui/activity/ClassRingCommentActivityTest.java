@@ -104,13 +104,11 @@ public class ClassRingCommentActivityTest {
 		assertEquals("张小明的爸爸 ", names.getText().toString());
 
 		flowers.performClick();
-		StandIn.until(() -> "0".equals(flowers.getText().toString()));
-		assertEquals(View.GONE, names.getVisibility());
+		StandIn.until(() -> "0".equals(flowers.getText().toString()) && names.getVisibility() == View.GONE);
 		assertTrue(store.where("flowers", key, id).isEmpty());
 
 		flowers.performClick();
-		StandIn.until(() -> "1".equals(flowers.getText().toString()));
-		assertEquals(View.VISIBLE, names.getVisibility());
+		StandIn.until(() -> "1".equals(flowers.getText().toString()) && names.getVisibility() == View.VISIBLE);
 		assertEquals("张小明的爸爸 ", names.getText().toString());
 		assertEquals(1, Store.num(store.find("flowers", key, id), "userid"));
 	}

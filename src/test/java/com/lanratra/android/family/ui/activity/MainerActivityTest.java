@@ -1,0 +1,237 @@
+package com.lanratra.android.family.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cc.zuv.android.fileio.StorageUtil;
+import cc.zuv.android.wspace.widget.gesturepass.GestureContentView;
+
+import com.lanratra.android.common.IConfig;
+import com.lanratra.android.common.StandIn;
+import com.lanratra.android.common.event.EventUserLogonRes;
+import com.lanratra.android.common.persist.User;
+import com.lanratra.android.family.R;
+import com.lanratra.android.family.application.MyKidApplication;
+import com.lanratra.android.family.service.MyKidService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J1, J2, J5, J25 and J24's twin from the launcher: the service starts and the screen routes on
+ * after offering a newer version; a stored account logs on by itself, and again in the background
+ * when its session has expired; a gesture lock stands before the automatic logon, and with no
+ * gesture stored it leads to the gesture setup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainerActivityTest {
+
+	private final StandIn standIn = new StandIn();
+	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		standIn.stop();
+	}
+
+	@Test
+	public void theLauncherStartsTheServiceAndRoutesAFirstRunToTheIntro() {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyKidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity first = open(MainerActivity.class, launcher);
+		assertEquals(MyKidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(FeatureActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(first.isFinishing());
+
+		User user = logon();
+		user.setAutoLogin(false);
+		app.setUser(user);
+		open(MainerActivity.class, launcher);
+		assertEquals(UserLogonActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndAPackageNotSignedAsThisAppIsDeleted() {
+		logon();
+		standIn.backend.store().addVersion("parent", 2, "2.0", "修复若干问题", "zuv-parent-1.apk");
+		open(MainerActivity.class, null);
+		Dialog offer = shownDialog();
+		assertEquals("发现新版本: v 2.0 (build 2), 是否更新?\n修复若干问题", text(offer, R.id.tv_version_msg));
+		offer.findViewById(R.id.bt_version_cancel).performClick();
+		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+
+		open(MainerActivity.class, null);
+		shownDialog().findViewById(R.id.bt_version_updata).performClick();
+		Dialog progress = shownDialog();
+		StandIn.until(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("完成100%", text(progress, R.id.tv_updataprogress_msg));
+		assertFalse(progress.isShowing());
+		assertFalse(new File(StorageUtil.getAvaRoot() + "/zuv/update/zuv-parent-2.apk").exists());
+		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aStoredAccountLogsOnByItselfAndAgainWhenItsSessionHasExpired() {
+		logon();
+		String before = app.getToken();
+		open(MainerActivity.class, null);
+		Intent container = next();
+		assertEquals(ContainerActivity.class.getName(), container.getComponent().getClassName());
+		String token = app.getToken();
+		assertNotEquals(before, token);
+
+		standIn.backend.store().dropToken(token);
+		standIn.events.clear();
+		open(ContainerActivity.class, container);
+		EventUserLogonRes again = standIn.await(EventUserLogonRes.class);
+		assertTrue(again.isBackground());
+		assertEquals(1, again.getResultCode());
+		assertEquals(1, (int) standIn.backend.store().userOfToken(app.getToken()));
+		assertEquals(IConfig.API_ERRMSG_TOKEN_INVALID, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aGestureLockStandsBeforeTheAutomaticLogon() {
+		User user = logon();
+		user.setUseGesture(true);
+		user.setUserGesture("1235");
+		app.setUser(user);
+		Activity launch = open(MainerActivity.class, null);
+		Intent intent = next();
+		assertEquals(UserGestureVerifyActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(launch.isFinishing());
+
+		UserGestureVerifyActivity verify = open(UserGestureVerifyActivity.class, intent);
+		assertEquals("13800000001", text(verify.getWindow().getDecorView(), R.id.text_user_mobile));
+		draw(verify, 1, 2, 3);
+		assertEquals("密码错误", text(verify.getWindow().getDecorView(), R.id.text_user_info));
+		draw(verify, 1, 2, 3, 5);
+		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+
+		verify = open(UserGestureVerifyActivity.class, intent);
+		verify.findViewById(R.id.text_forget_gesture).performClick();
+		assertEquals(UserFindPassActivity.class.getName(), next().getComponent().getClassName());
+		verify.findViewById(R.id.text_switch_account).performClick();
+		assertEquals(UserLogonActivity.class.getName(), next().getComponent().getClassName());
+		assertFalse(app.getUser_2().isAutoLogin());
+	}
+
+	@Test
+	public void withNoGestureStoredTheLockScreenLeadsToTheSetup() {
+		logon();
+		draw(open(UserGestureVerifyActivity.class, null), 1, 2, 3, 6);
+		Intent intent = next();
+		assertEquals(UserGestureSetupActivity.class.getName(), intent.getComponent().getClassName());
+		UserGestureSetupActivity setup = open(UserGestureSetupActivity.class, intent);
+		draw(setup, 1, 2, 3, 6);
+		draw(setup, 1, 2, 3, 6);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1236", app.getUser_2().getUserGesture());
+		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	private User logon() {
+		destroyFinished();
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		return app.getUser_2();
+	}
+
+	/** Opens a screen as the system would, after destroying those that have finished. */
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		destroyFinished();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	private void destroyFinished() {
+		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<?> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
+	}
+
+	private Intent next() {
+		Intent[] next = new Intent[1];
+		StandIn.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static Dialog shownDialog() {
+		StandIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Presses on the first node, moves through the gap to each next node's centre and lifts there. */
+	private static void draw(Activity screen, int... nodes) {
+		GestureContentView grid = (GestureContentView) ((FrameLayout) screen.findViewById(R.id.gesture_container)).getChildAt(0);
+		int cell = grid.getWidth() / 3;
+		assertTrue(cell > 0);
+		long downTime = SystemClock.uptimeMillis();
+		float x = centre(cell, (nodes[0] - 1) % 3);
+		float y = centre(cell, (nodes[0] - 1) / 3);
+		touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i < nodes.length; i++) {
+			float nextX = centre(cell, (nodes[i] - 1) % 3);
+			float nextY = centre(cell, (nodes[i] - 1) / 3);
+			touch(grid, downTime, MotionEvent.ACTION_MOVE, (x + nextX) / 2, (y + nextY) / 2);
+			x = nextX;
+			y = nextY;
+			touch(grid, downTime, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(grid, downTime, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static float centre(int cell, int index) {
+		return index * cell + cell / 2f;
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
