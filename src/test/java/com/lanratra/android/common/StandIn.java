@@ -1,12 +1,16 @@
 package com.lanratra.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cc.zuv.utility.DigestCoder;
 
@@ -21,6 +25,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,8 +43,8 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.Backend;
 
 /**
- * Test helper: the stand-in backend on the port the manifest names, and a listener that keeps
- * every event the app posts.
+ * Test helper: the stand-in backend on the port the manifest names, a listener that keeps every
+ * event the app posts, and the steps a second user or a finger takes.
  */
 public class StandIn {
 
@@ -85,6 +96,26 @@ public class StandIn {
 		return await(EventUserLogonRes.class);
 	}
 
+	/** A form POST to the stand-in as the user of that token, as another user's app would: the answer. */
+	public static String post(String path, String token, String form) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("token", token);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		StringBuilder body = new StringBuilder();
+		try (Reader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+			char[] buf = new char[1024];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.append(buf, 0, n);
+			}
+		}
+		return body.toString();
+	}
+
 	/** Loops the main thread until the app has posted an event of that type. */
 	public <T> T await(Class<T> type) {
 		until(() -> events.stream().anyMatch(type::isInstance));
@@ -104,5 +135,37 @@ public class StandIn {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Draws on a gesture grid as a finger would: presses on the first node (1 to 9, row by row),
+	 * moves through the gap to each next node's centre and lifts there.
+	 */
+	public static void draw(View grid, int... nodes) {
+		int cell = grid.getWidth() / 3;
+		assertTrue(cell > 0);
+		long downTime = SystemClock.uptimeMillis();
+		float x = centre(cell, (nodes[0] - 1) % 3);
+		float y = centre(cell, (nodes[0] - 1) / 3);
+		touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i < nodes.length; i++) {
+			float nextX = centre(cell, (nodes[i] - 1) % 3);
+			float nextY = centre(cell, (nodes[i] - 1) / 3);
+			touch(grid, downTime, MotionEvent.ACTION_MOVE, (x + nextX) / 2, (y + nextY) / 2);
+			x = nextX;
+			y = nextY;
+			touch(grid, downTime, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(grid, downTime, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static float centre(int cell, int index) {
+		return index * cell + cell / 2f;
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -10,13 +10,7 @@ import com.lanratra.android.common.event.EventMessageReceive;
 import com.lanratra.android.common.persist.MessageItem;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +34,7 @@ public class MyKidServiceTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		standIn.startService();
 
-		String answer = post("/apis/im/messages", standIn.backend.store().issueToken(2),
+		String answer = StandIn.post("/apis/im/messages", standIn.backend.store().issueToken(2),
 				"touserid=1&type=1&data=" + URLEncoder.encode("你好", "UTF-8") + "&extra=&eventid=e1");
 		assertEquals(0, JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt());
 
@@ -49,24 +43,5 @@ public class MyKidServiceTest {
 		assertEquals("你好", item.getData());
 		assertEquals(1, app.getMessageList(1, 2).size());
 		assertEquals(1, app.getMessageLastMap().get(2L).getUnreadNum());
-	}
-
-	private static String post(String path, String token, String form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("token", token);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		StringBuilder body = new StringBuilder();
-		try (Reader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
-			char[] buf = new char[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.append(buf, 0, n);
-			}
-		}
-		return body.toString();
 	}
 }

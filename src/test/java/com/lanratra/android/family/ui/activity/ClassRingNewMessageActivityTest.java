@@ -16,13 +16,7 @@ import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +45,10 @@ public class ClassRingNewMessageActivityTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		standIn.startService();
 		String token = standIn.backend.store().issueToken(3);
-		assertTrue(post("/apis/coc/topics/502/comments", token, "contents=" + URLEncoder.encode("真棒", "UTF-8")).contains("\"code\":0"));
+		assertTrue(StandIn.post("/apis/coc/topics/502/comments", token, "contents=" + URLEncoder.encode("真棒", "UTF-8")).contains("\"code\":0"));
 		standIn.await(EventPushTopicAttach.class);
 		standIn.events.clear();
-		assertTrue(post("/apis/coc/photos/611/flowers", token, "").contains("\"code\":0"));
+		assertTrue(StandIn.post("/apis/coc/photos/611/flowers", token, "").contains("\"code\":0"));
 		standIn.await(EventPushTopicAttach.class);
 		assertEquals(2, app.getCacheUnread((byte) 2));
 
@@ -82,24 +76,5 @@ public class ClassRingNewMessageActivityTest {
 		Intent photo = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1092, photo.getIntExtra("commentphotostype", 0));
 		assertEquals(611, photo.getLongExtra("photoid", 0));
-	}
-
-	private static String post(String path, String token, String form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("token", token);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		StringBuilder body = new StringBuilder();
-		try (Reader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
-			char[] buf = new char[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.append(buf, 0, n);
-			}
-		}
-		return body.toString();
 	}
 }

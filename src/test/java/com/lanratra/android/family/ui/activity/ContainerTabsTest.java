@@ -43,13 +43,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,9 +139,9 @@ public class ContainerTabsTest {
 		open();
 		startService();
 		String token = store.issueToken(3);
-		assertTrue(post("/apis/coc/topics/502/comments", token, "contents=" + URLEncoder.encode("真棒", "UTF-8"))
+		assertTrue(StandIn.post("/apis/coc/topics/502/comments", token, "contents=" + URLEncoder.encode("真棒", "UTF-8"))
 				.contains("\"code\":0"));
-		assertTrue(post("/apis/coc/topics/505/flowers", token, "").contains("\"code\":0"));
+		assertTrue(StandIn.post("/apis/coc/topics/505/flowers", token, "").contains("\"code\":0"));
 		TextView tip = (TextView) container.findViewById(R.id.tv_classring_newmsg);
 		StandIn.until(() -> "2条未读信息".equals(tip.getText().toString()));
 		assertEquals(View.VISIBLE, tip.getVisibility());
@@ -388,24 +383,5 @@ public class ContainerTabsTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String post(String path, String token, String form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("token", token);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		StringBuilder body = new StringBuilder();
-		try (Reader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
-			char[] buf = new char[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.append(buf, 0, n);
-			}
-		}
-		return body.toString();
 	}
 }

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -205,33 +203,7 @@ public class MainerActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Presses on the first node, moves through the gap to each next node's centre and lifts there. */
 	private static void draw(Activity screen, int... nodes) {
-		GestureContentView grid = (GestureContentView) ((FrameLayout) screen.findViewById(R.id.gesture_container)).getChildAt(0);
-		int cell = grid.getWidth() / 3;
-		assertTrue(cell > 0);
-		long downTime = SystemClock.uptimeMillis();
-		float x = centre(cell, (nodes[0] - 1) % 3);
-		float y = centre(cell, (nodes[0] - 1) / 3);
-		touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i < nodes.length; i++) {
-			float nextX = centre(cell, (nodes[i] - 1) % 3);
-			float nextY = centre(cell, (nodes[i] - 1) / 3);
-			touch(grid, downTime, MotionEvent.ACTION_MOVE, (x + nextX) / 2, (y + nextY) / 2);
-			x = nextX;
-			y = nextY;
-			touch(grid, downTime, MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(grid, downTime, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static float centre(int cell, int index) {
-		return index * cell + cell / 2f;
-	}
-
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		StandIn.draw((GestureContentView) ((FrameLayout) screen.findViewById(R.id.gesture_container)).getChildAt(0), nodes);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -65,13 +63,13 @@ public class ProfileGestureSetupActivityTest {
 		ProfileGestureSetupActivity setup = Robolectric.buildActivity(ProfileGestureSetupActivity.class, intent).setup().get();
 		GestureContentView grid = (GestureContentView) ((FrameLayout) setup.findViewById(R.id.gesture_container)).getChildAt(0);
 		TextView info = (TextView) setup.findViewById(R.id.text_user_info);
-		draw(grid, 1, 2, 3);
+		StandIn.draw(grid, 1, 2, 3);
 		assertEquals("最少链接4个点, 请重新输入", info.getText().toString());
-		draw(grid, 1, 2, 3, 6);
+		StandIn.draw(grid, 1, 2, 3, 6);
 		assertEquals("请再次绘制手势密码", info.getText().toString());
-		draw(grid, 1, 5, 9, 8);
+		StandIn.draw(grid, 1, 5, 9, 8);
 		assertEquals("与上一次绘制不一致，请重新绘制", info.getText().toString());
-		draw(grid, 1, 2, 3, 6);
+		StandIn.draw(grid, 1, 2, 3, 6);
 		assertTrue(setup.isFinishing());
 		User user = app.getUser_2();
 		assertEquals("1236", user.getUserGesture());
@@ -86,32 +84,4 @@ public class ProfileGestureSetupActivityTest {
 		assertEquals(View.GONE, change.getVisibility());
 	}
 
-	/** Presses on the first node, moves through the gap to each next node's centre and lifts there. */
-	private static void draw(GestureContentView grid, int... nodes) {
-		int cell = grid.getWidth() / 3;
-		assertTrue(cell > 0);
-		long downTime = SystemClock.uptimeMillis();
-		float x = centre(cell, (nodes[0] - 1) % 3);
-		float y = centre(cell, (nodes[0] - 1) / 3);
-		touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i < nodes.length; i++) {
-			float nextX = centre(cell, (nodes[i] - 1) % 3);
-			float nextY = centre(cell, (nodes[i] - 1) / 3);
-			touch(grid, downTime, MotionEvent.ACTION_MOVE, (x + nextX) / 2, (y + nextY) / 2);
-			x = nextX;
-			y = nextY;
-			touch(grid, downTime, MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(grid, downTime, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static float centre(int cell, int index) {
-		return index * cell + cell / 2f;
-	}
-
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
 }
