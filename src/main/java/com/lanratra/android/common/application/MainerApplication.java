@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cc.zuv.android.database.DbHelper;
@@ -72,6 +73,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -401,7 +403,8 @@ public abstract class MainerApplication extends Application implements IConfig {
 	private EventCacheTopicChangeRes sendTopic(CacheTopic topic) {
 		ArrayList<File> files = new ArrayList<File>();
 		for (String path : topic.getTopicPhotos()) {
-			files.add(compress(path));
+			File small = compressImage(Uri.fromFile(new File(path)));
+			files.add(small != null ? small : new File(path));
 		}
 		SmartParams params = new SmartParams();
 		params.put("contents", topic.getTopicContent());
@@ -429,40 +432,40 @@ public abstract class MainerApplication extends Application implements IConfig {
 	/**
 	 * A copy of the picture scaled to fit IMAGE_COMPRESS_MAX_WIDTH x IMAGE_COMPRESS_MAX_HEIGHT
 	 * (either way round), as a JPEG of at most IMAGE_COMPRESS_MAX_SIZE bytes as far as lowering
-	 * the quality allows; the file itself when it cannot be read as a picture or the copy cannot
-	 * be written.
+	 * the quality allows, under the user folder; null when it cannot be read as a picture or the
+	 * copy cannot be written.
 	 */
-	private File compress(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		float ratio = compressRatio(options.outWidth, options.outHeight);
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = 1;
-		while (options.inSampleSize * 2 <= ratio) {
-			options.inSampleSize *= 2;
-		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return new File(path);
-		}
-		ratio = compressRatio(bitmap.getWidth(), bitmap.getHeight());
-		if (ratio > 1) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio),
-					(int) (bitmap.getHeight() / ratio), true);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int quality = CAMERA_IMAGE_QUALITY;
-		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-		while (out.size() > IMAGE_COMPRESS_MAX_SIZE && quality > 10) {
-			quality -= 10;
-			out.reset();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-		}
-		String folder = StorageUtil.getAvaRoot() + USER_PATH;
-		FileIoUtil.makeFolder(folder);
-		File file = new File(folder, EventIdRender.renderStamp() + ".jpg");
+	public File compressImage(Uri uri) {
 		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			decode(uri, options);
+			float ratio = compressRatio(options.outWidth, options.outHeight);
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 1;
+			while (options.inSampleSize * 2 <= ratio) {
+				options.inSampleSize *= 2;
+			}
+			Bitmap bitmap = decode(uri, options);
+			if (bitmap == null) {
+				return null;
+			}
+			ratio = compressRatio(bitmap.getWidth(), bitmap.getHeight());
+			if (ratio > 1) {
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio),
+						(int) (bitmap.getHeight() / ratio), true);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int quality = CAMERA_IMAGE_QUALITY;
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			while (out.size() > IMAGE_COMPRESS_MAX_SIZE && quality > 10) {
+				quality -= 10;
+				out.reset();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			}
+			String folder = StorageUtil.getAvaRoot() + USER_PATH;
+			FileIoUtil.makeFolder(folder);
+			File file = new File(folder, EventIdRender.renderStamp() + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
 			try {
 				fos.write(out.toByteArray());
@@ -471,8 +474,16 @@ public abstract class MainerApplication extends Application implements IConfig {
 			}
 			return file;
 		} catch (IOException e) {
-			file.delete();
-			return new File(path);
+			return null;
+		}
+	}
+
+	private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 

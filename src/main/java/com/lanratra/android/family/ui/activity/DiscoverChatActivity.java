@@ -24,6 +24,7 @@ import com.lanratra.android.common.persist.ContactItem;
 import com.lanratra.android.common.persist.MessageItem;
 import com.lanratra.android.common.persist.User;
 import com.lanratra.android.common.response.Result;
+import com.lanratra.android.common.response.impl.FilesPost;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartFileCallback;
@@ -366,34 +367,6 @@ public class DiscoverChatActivity extends UBaseActivity implements MyKidConfig, 
 				break;
 			default:
 				break;
-			}
-		}
-	}
-
-	/**
-	 * POST {file}/files: the stored name of each uploaded part, in part order.
-	 */
-	static class FilesPost extends Result {
-
-		private Data data;
-
-		public Data getData() {
-			return data;
-		}
-
-		static class Data {
-			private List<Item> files;
-
-			public List<Item> getFiles() {
-				return files;
-			}
-		}
-
-		static class Item {
-			private String filename;
-
-			public String getFilename() {
-				return filename;
 			}
 		}
 	}

@@ -3,8 +3,6 @@ package com.lanratra.android.family.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -19,17 +17,14 @@ import cc.zuv.android.fileio.StorageUtil;
 
 import com.lanratra.android.common.EventIdRender;
 import com.lanratra.android.common.IConfig;
+import com.lanratra.android.common.application.MainerApplication;
 import com.lanratra.android.common.event.EventUploadFileReq;
 import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +119,7 @@ public class ProfileChangeLogoDialogActivity extends UViewRenderActivity impleme
 		if (uri == null) {
 			return;
 		}
-		File logo = compress(uri);
+		File logo = ((MainerApplication) getApplication()).compressImage(uri);
 		if (logo == null) {
 			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 			return;
@@ -133,66 +128,6 @@ public class ProfileChangeLogoDialogActivity extends UViewRenderActivity impleme
 		paths.add(logo.getPath());
 		EventBus.getDefault().post(new EventUploadFileReq(mylogoid, FILETYPE_USERLOGO, paths));
 		finish();
-	}
-
-	/**
-	 * The picture scaled to fit 720 x 1280 (either way round) and saved as a JPEG of at most
-	 * IMAGE_COMPRESS_MAX_SIZE bytes, the quality lowered as needed; null if it cannot be read.
-	 */
-	private File compress(Uri uri) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			decode(uri, options);
-			float ratio = ratio(options.outWidth, options.outHeight);
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
-			while (options.inSampleSize * 2 <= ratio) {
-				options.inSampleSize *= 2;
-			}
-			Bitmap bitmap = decode(uri, options);
-			if (bitmap == null) {
-				return null;
-			}
-			ratio = ratio(bitmap.getWidth(), bitmap.getHeight());
-			if (ratio > 1) {
-				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / ratio),
-						(int) (bitmap.getHeight() / ratio), true);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int quality = CAMERA_IMAGE_QUALITY;
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			while (out.size() > IMAGE_COMPRESS_MAX_SIZE && quality > 10) {
-				quality -= 10;
-				out.reset();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			}
-			File file = newFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(out.toByteArray());
-			fos.close();
-			return file;
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
-	/**
-	 * How many times the picture exceeds the limits: its long side against the height, its short
-	 * side against the width.
-	 */
-	private static float ratio(int width, int height) {
-		return Math.max(Math.max(width, height) / IMAGE_COMPRESS_MAX_HEIGHT,
-				Math.min(width, height) / IMAGE_COMPRESS_MAX_WIDTH);
-	}
-
-	private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
 	}
 
 	private static File newFile() {
