@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 public class FragmentGroupAdapter extends FragmentPagerAdapter {
-	private List<Fragment> m_list;
+	private List<? extends Fragment> m_list;
 
-	public FragmentGroupAdapter(FragmentManager fm, List<Fragment> list) {
+	public FragmentGroupAdapter(FragmentManager fm, List<? extends Fragment> list) {
 		super(fm);
 		this.m_list = list;
 	}
