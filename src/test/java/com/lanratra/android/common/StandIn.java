@@ -14,12 +14,17 @@ import android.view.View;
 
 import cc.zuv.utility.DigestCoder;
 
+import com.lanratra.android.common.application.MainerApplication;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
 import com.lanratra.android.common.event.EventUserAuthorizeRes;
 import com.lanratra.android.common.event.EventUserLogonReq;
 import com.lanratra.android.common.event.EventUserLogonRes;
+import com.lanratra.android.common.smarthttp.SmartCallback;
+import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.response.NsmUsersLastNotice;
 import com.lanratra.android.family.service.MyKidService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -33,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +120,29 @@ public class StandIn {
 			}
 		}
 		return body.toString();
+	}
+
+	/** The newest notice of that type, as the board's card asks for it. */
+	public static NsmUsersLastNotice.ResultItem newest(String type) {
+		MainerApplication app = (MainerApplication) RuntimeEnvironment.getApplication();
+		AtomicReference<NsmUsersLastNotice> page = new AtomicReference<NsmUsersLastNotice>();
+		SmartParams params = new SmartParams();
+		params.put("type", type);
+		params.put("pagenum", 0);
+		params.put("pagesize", 1);
+		new SmartClient(app).get(app.getApisServerURL() + "/nsm/users/" + app.getUserId_2() + "/notices/", params,
+				new SmartCallback<NsmUsersLastNotice>() {
+					@Override
+					public void onSuccess(int statusCode, NsmUsersLastNotice result) {
+						page.set(result);
+					}
+
+					@Override
+					public void onFailure(int statusCode, String message) {
+					}
+				}, NsmUsersLastNotice.class);
+		StandIn.until(() -> page.get() != null);
+		return page.get().getData().getNotices().get(0);
 	}
 
 	/** Loops the main thread until the app has posted an event of that type. */

@@ -12,16 +12,12 @@ import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.event.EventPushInform;
-import com.lanratra.android.common.smarthttp.SmartCallback;
-import com.lanratra.android.common.smarthttp.SmartClient;
-import com.lanratra.android.common.smarthttp.SmartParams;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.InfoNoticeItem;
 import com.lanratra.android.family.response.NsmUsersLastNotice;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +51,7 @@ public class InfoEduDetailActivityTest {
 		standIn.await(EventPushInform.class);
 		assertEquals(1, app.getCacheInformUnread(5));
 
-		NsmUsersLastNotice.ResultItem game = newest("game");
+		NsmUsersLastNotice.ResultItem game = StandIn.newest("game");
 		InfoNoticeItem card = new InfoNoticeItem(game.getNoticeid(), game.getTitle(), game.getSenderdisplayname(),
 				game.getContents(), game.getContents(), game.getPhotos(), game.isIsread(), game.getCreatetime());
 		Intent intent = new Intent(app, InfoEduDetailActivity.class);
@@ -84,27 +80,5 @@ public class InfoEduDetailActivityTest {
 		assertEquals(InfoEduDetailActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(game.getNoticeid(), ((InfoNoticeItem) again.getBundleExtra("data").get("notice")).getInfoId());
 		assertTrue(history.isFinishing());
-	}
-
-	/** The newest notice of that type, as the board's card asks for it. */
-	private NsmUsersLastNotice.ResultItem newest(String type) {
-		AtomicReference<NsmUsersLastNotice> page = new AtomicReference<NsmUsersLastNotice>();
-		SmartParams params = new SmartParams();
-		params.put("type", type);
-		params.put("pagenum", 0);
-		params.put("pagesize", 1);
-		new SmartClient(app).get(app.getApisServerURL() + "/nsm/users/" + app.getUserId_2() + "/notices/", params,
-				new SmartCallback<NsmUsersLastNotice>() {
-					@Override
-					public void onSuccess(int statusCode, NsmUsersLastNotice result) {
-						page.set(result);
-					}
-
-					@Override
-					public void onFailure(int statusCode, String message) {
-					}
-				}, NsmUsersLastNotice.class);
-		StandIn.until(() -> page.get() != null);
-		return page.get().getData().getNotices().get(0);
 	}
 }

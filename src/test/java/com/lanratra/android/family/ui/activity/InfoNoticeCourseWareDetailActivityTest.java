@@ -13,15 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
-import com.lanratra.android.common.smarthttp.SmartCallback;
-import com.lanratra.android.common.smarthttp.SmartClient;
-import com.lanratra.android.common.smarthttp.SmartParams;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
-import com.lanratra.android.family.response.NsmUsersLastNotice;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +48,7 @@ public class InfoNoticeCourseWareDetailActivityTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		Intent intent = new Intent(app, InfoNoticeCourseWareDetailActivity.class);
 		Bundle data = new Bundle();
-		data.putSerializable("notice", newest("courseware"));
+		data.putSerializable("notice", StandIn.newest("courseware"));
 		intent.putExtra("data", data);
 		InfoNoticeCourseWareDetailActivity detail = Robolectric.buildActivity(InfoNoticeCourseWareDetailActivity.class,
 				intent).setup().get();
@@ -112,27 +107,5 @@ public class InfoNoticeCourseWareDetailActivityTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(url, intent.getDataString());
 		assertEquals("video/*", intent.getType());
-	}
-
-	/** The newest notice of that type, as the board's card asks for it. */
-	private NsmUsersLastNotice.ResultItem newest(String type) {
-		AtomicReference<NsmUsersLastNotice> page = new AtomicReference<NsmUsersLastNotice>();
-		SmartParams params = new SmartParams();
-		params.put("type", type);
-		params.put("pagenum", 0);
-		params.put("pagesize", 1);
-		new SmartClient(app).get(app.getApisServerURL() + "/nsm/users/" + app.getUserId_2() + "/notices/", params,
-				new SmartCallback<NsmUsersLastNotice>() {
-					@Override
-					public void onSuccess(int statusCode, NsmUsersLastNotice result) {
-						page.set(result);
-					}
-
-					@Override
-					public void onFailure(int statusCode, String message) {
-					}
-				}, NsmUsersLastNotice.class);
-		StandIn.until(() -> page.get() != null);
-		return page.get().getData().getNotices().get(0);
 	}
 }
