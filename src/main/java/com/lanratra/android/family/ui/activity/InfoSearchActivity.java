@@ -7,10 +7,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lanratra.android.common.smarthttp.SmartCallback;
+import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.common.smarthttp.SmartParams;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.InfoSearchAdapter;
+import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.InfoNoticeItem;
+import com.lanratra.android.family.response.NsmUsersLastNotice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,8 @@ import org.slf4j.LoggerFactory;
  */
 public class InfoSearchActivity extends UBaseActivity {
 	private static final Logger logger = LoggerFactory.getLogger(InfoSearchActivity.class);
+	
+	private static final int DEFAULT_PAGE_SIZE = 20;
 	
 	private ImageView iv_search,iv_del;
 	private TextView tv_cancle,tv_title_result;
@@ -73,34 +81,52 @@ public class InfoSearchActivity extends UBaseActivity {
 
 	}
 	
-	/**
-	 * Builds two fixed items each time; the text in et_search is not read.
-	 */
 	private void proc_search(){
 		logger.info("proc_search");
 		// A new list and a new adapter on every search, so repeated searches replace the results
 		// instead of appending to them.
 		items = new ArrayList<InfoNoticeItem>();
-		InfoNoticeItem item1 = new InfoNoticeItem();
-		item1.setId(3);
-		item1.setCreateTime(System.currentTimeMillis());
-		item1.setTitle("关于黄冈幼儿园2014年放假通知");
-		item1.setSummary("湖北省黄冈中学创办于1904年。110年来，学校向高等院校和社会输送了大量优秀人才");
-		
-		InfoNoticeItem item2 = new InfoNoticeItem();
-		item2.setId(5);
-		item2.setCreateTime(System.currentTimeMillis());
-		item2.setTitle("关于黄冈幼儿园2014年放假通知");
-		item2.setSummary("湖北省黄冈中学创办于1904年。110年来，学校向高等院校和社会输送了大量优秀人才");
-
-		items.add(item1);
-		items.add(item2);
 		adapter = new InfoSearchAdapter(this, items);
 		lv_result.setAdapter(adapter);
+		proc_noticelist(et_search.getText().toString(), items, 0);
 		
 		// The result title and frame only become visible after the first search.
 		tv_title_result.setVisibility(View.VISIBLE);
 		fl_result.setVisibility(View.VISIBLE);
+	}
+	
+	/**
+	 * 获取用户公告列表(分页): keeps the notices whose title or content holds the word, and asks for
+	 * the next page while pages come back full.
+	 */
+	private void proc_noticelist(final String word, final List<InfoNoticeItem> found, final int pagenum) {
+		MyKidApplication application = (MyKidApplication) getApplication();
+		String url = String.format("%s/nsm/users/%s/notices/", application.getApisServerURL(), application.getUserId_2());
+		SmartParams params = new SmartParams();
+		params.put("type", "normal");
+		params.put("pagenum", pagenum);
+		params.put("pagesize", DEFAULT_PAGE_SIZE);
+		
+		new SmartClient(application).get(url, params, new SmartCallback<NsmUsersLastNotice>() {
+			@Override
+			public void onFailure(int statusCode, String message) {
+				Toast.makeText(InfoSearchActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, NsmUsersLastNotice result) {
+				List<NsmUsersLastNotice.ResultItem> notices = result.getData().getNotices();
+				for (NsmUsersLastNotice.ResultItem item : notices) {
+					if (item.getTitle().contains(word) || item.getContents().contains(word)) {
+						found.add(new InfoNoticeItem(item.getNoticeid(), item.getTitle(), item.getSenderdisplayname(), item.getContents(), item.getContents(), item.getPhotos(), item.isIsread(), item.getCreatetime()));
+					}
+				}
+				adapter.notifyDataSetChanged();
+				if (notices.size() == DEFAULT_PAGE_SIZE) {
+					proc_noticelist(word, found, pagenum + 1);
+				}
+			}
+		}, NsmUsersLastNotice.class, false);
 	}
 	
 	private void proc_del(){

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.family.R;
+import com.lanratra.android.family.persist.InfoNoticeItem;
 import com.lanratra.android.family.ui.activity.InfoSearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Info tab's search icon on the right of the title bar opens the search screen, which lists
- * its results, clears its input and closes.
+ * the notices holding the typed word, newest first over every page, clears its input and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInformTest {
@@ -52,12 +56,29 @@ public class FragmentInformTest {
 		assertEquals(InfoSearchActivity.class.getName(), intent.getComponent().getClassName());
 		host.destroy();
 
+		for (int i = 1; i <= 21; i++) {
+			standIn.backend.store().addNotice(1, 12, "normal", "通知" + i, "内容" + i, List.of(112), List.of(), List.of());
+		}
 		InfoSearchActivity search = Robolectric.buildActivity(InfoSearchActivity.class, intent).setup().get();
 		EditText input = (EditText) search.findViewById(R.id.et_search);
-		input.setText("放假");
+		ListView result = (ListView) search.findViewById(R.id.lv_result);
+		input.setText("通知1");
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.fl_result).getVisibility());
-		assertEquals(2, ((ListView) search.findViewById(R.id.lv_result)).getAdapter().getCount());
+		StandIn.until(() -> result.getAdapter().getCount() == 11);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			titles.add(((InfoNoticeItem) result.getItemAtPosition(i)).getTitle());
+		}
+		assertEquals(List.of("通知19", "通知18", "通知17", "通知16", "通知15", "通知14", "通知13", "通知12", "通知11", "通知10", "通知1"), titles);
+
+		// The second page is asked for only once the first is searched.
+		int asked = standIn.backend.seen().size();
+		input.setText("没有的词");
+		search.findViewById(R.id.iv_search).performClick();
+		StandIn.until(() -> standIn.backend.seen().stream().skip(asked)
+				.anyMatch(s -> s.path().equals("/apis/nsm/users/1/notices") && "1".equals(s.params().get("pagenum"))));
+		assertEquals(0, result.getAdapter().getCount());
 		search.findViewById(R.id.iv_del).performClick();
 		assertEquals("", input.getText().toString());
 		search.findViewById(R.id.tv_cancle).performClick();
