@@ -570,7 +570,9 @@ public abstract class MainerApplication extends Application implements IConfig {
 	}
 
 	public void addSysImg(String path) {
-		sysImgsChoosed.add(path);
+		if (!sysImgsChoosed.contains(path)) {
+			sysImgsChoosed.add(path);
+		}
 	}
 
 	public void removeSysImg(String path) {

@@ -300,8 +300,7 @@ public class DiscoverAddrAdapter2 extends BaseExpandableListAdapter implements I
 				logger.info("查看用户" + contact.getUserDisplay() + "的相册");
 				Intent intent_pohoto = new Intent(context, ProfileMyPhotoAlbumActivity.class);
 				intent_pohoto.putExtra("userid", contact.getUserId());
-				// The album opens in the current user's last group, not the contact's.
-				intent_pohoto.putExtra("groupid", m_application.getUser_2().getLastGroupId());
+				intent_pohoto.putExtra("groupid", contact.getGroupId());
 				intent_pohoto.putExtra("userlogo", contact.getUserLogoURL());
 				intent_pohoto.putExtra("displayname", contact.getUserDisplay());
 				context.startActivity(intent_pohoto);

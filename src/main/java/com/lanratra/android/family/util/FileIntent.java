@@ -12,7 +12,6 @@ public class FileIntent {
 	 */
 	public static Intent getInstallIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		return intent;
 	}

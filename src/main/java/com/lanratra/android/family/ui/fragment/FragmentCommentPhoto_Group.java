@@ -155,6 +155,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 		// "isopen" as false.
 		topicid = bundle.getLong("topicid");
 		isopen = bundle.getBoolean("isopen",false);
+		releaseState = isopen;
 	}
 
 

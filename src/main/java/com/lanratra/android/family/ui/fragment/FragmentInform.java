@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cc.zuv.android.wspace.widget.xlistview.XListView;
 
 import com.lanratra.android.common.IConfig;
+import com.lanratra.android.common.event.EventNotifySelectBobyRefreshUI;
 import com.lanratra.android.common.event.EventPushAttend;
 import com.lanratra.android.common.event.EventPushInform;
 import com.lanratra.android.common.persist.PushAttend;
@@ -159,6 +160,12 @@ public class FragmentInform extends UBaseFragment implements IConfig
 
     /**  事件通知*/
     public void onEventMainThread(EventPushInform res)
+    {
+        loadDatas();
+    }
+
+    /**  事件通知*/
+    public void onEventMainThread(EventNotifySelectBobyRefreshUI res)
     {
         loadDatas();
     }

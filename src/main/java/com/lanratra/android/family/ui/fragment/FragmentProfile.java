@@ -302,6 +302,7 @@ public class FragmentProfile extends UBaseFragment{
 			//显示头像-孩子
 			showChildHeadPortrait();
 		}
+		showRelationAndBabyName();
 	}
 
 	/**

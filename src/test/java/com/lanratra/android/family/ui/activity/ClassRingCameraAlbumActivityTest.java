@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J39: the newest pictures and the camera cell choose pictures for a post, at most twelve; the
- * system album chooses from a folder.
+ * system album chooses from a folder, where the pictures already chosen show checked and count once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRingCameraAlbumActivityTest {
@@ -131,6 +131,11 @@ public class ClassRingCameraAlbumActivityTest {
 	@Test
 	public void theSystemAlbumChoosesFromAFolder() {
 		ClassRingCameraAlbumActivity album = open(ClassRingCameraAlbumActivity.class, null);
+		AbsListView grid = (AbsListView) album.findViewById(R.id.gv_cameraalbum);
+		StandIn.until(() -> grid.getCount() == 4);
+		layout(grid);
+		check(grid, 1);
+		check(grid, 2);
 		album.findViewById(R.id.tv_cameraalbum_sysalbum).performClick();
 		Intent dirs = shadowOf(album).getNextStartedActivity();
 		CommonImgDirListActivity2 list = open(CommonImgDirListActivity2.class, dirs);
@@ -148,11 +153,16 @@ public class ClassRingCameraAlbumActivityTest {
 		AbsListView images = (AbsListView) chooser.findViewById(R.id.gv_imgs);
 		StandIn.until(() -> images.getCount() == 3);
 		layout(images);
-		check(images, 0);
-		assertEquals(Arrays.asList(((File) images.getItemAtPosition(0)).getAbsolutePath()), app.getSysImgsChoosed());
+		assertEquals(pictures.subList(0, 2), app.getSysImgsChoosed());
+		int last = 0;
+		while (!pictures.get(2).equals(((File) images.getItemAtPosition(last)).getAbsolutePath())) {
+			last++;
+		}
+		check(images, last);
+		assertEquals(pictures, app.getSysImgsChoosed());
 
 		screens.get(1).pause().resume();
-		assertEquals("选择了1张", ((TextView) list.findViewById(R.id.tv_choose_num)).getText().toString());
+		assertEquals("选择了3张", ((TextView) list.findViewById(R.id.tv_choose_num)).getText().toString());
 		list.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(ClassRingPostingActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());

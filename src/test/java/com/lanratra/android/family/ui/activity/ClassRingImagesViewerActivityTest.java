@@ -63,14 +63,20 @@ public class ClassRingImagesViewerActivityTest {
 		standIn.stop();
 	}
 
-	/** The viewer started by a tap on the first picture of topic 501's comment screen. */
+	/**
+	 * The viewer started by a tap on the first picture of topic 501's comment screen, opened as the
+	 * ninth-photo cell of a feed row opens it: every photo shows, so the eighth opens the viewer too.
+	 */
 	private ClassRingImagesViewerActivity openFirstPictureOfTopic501() {
 		Intent intent = new Intent(app, ClassRingCommentActivity.class);
 		intent.putExtra("commentphotostype", 819);
 		intent.putExtra("topicid", 501L);
+		intent.putExtra("isopen", true);
 		ClassRingCommentActivity topic = Robolectric.buildActivity(ClassRingCommentActivity.class, intent).setup().get();
 		GridView pictures = (GridView) topic.findViewById(R.id.gv_images_public);
 		StandIn.until(() -> pictures.getAdapter() != null);
+		pictures.performItemClick(null, 7, 0);
+		assertEquals(ClassRingImagesViewerActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 		pictures.performItemClick(null, 0, 0);
 		return Robolectric.buildActivity(ClassRingImagesViewerActivity.class, shadowOf(topic).getNextStartedActivity()).setup().get();
 	}

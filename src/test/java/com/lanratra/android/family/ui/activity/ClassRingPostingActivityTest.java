@@ -99,9 +99,8 @@ public class ClassRingPostingActivityTest {
 		assertEquals("请添加帖子内容！", ShadowToast.getTextOfLatestToast());
 		assertTrue(send.isEnabled());
 
-		File picture = picture("a.png", 10, 10);
 		for (int i = 0; i < 13; i++) {
-			app.addSysImg(picture.getPath());
+			app.addSysImg(picture(i + ".png", 10, 10).getPath());
 		}
 		screen.pause().resume();
 		send.performClick();

@@ -32,7 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The address book as the Discover tab opens it: the teachers of both children's classes once,
- * then each class's other parents; a teacher's call icon asks to call the teacher's number.
+ * then each class's other parents; a parent's album icon opens her album in her class, and a
+ * teacher's call icon asks to call the teacher's number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverAddressActivity2Test {
@@ -66,7 +67,13 @@ public class DiscoverAddressActivity2Test {
 		assertEquals("小一班", adapter.getClazzList().get(2).getClassName());
 		assertEquals(Arrays.asList("刘洋洋的妈妈"), names(adapter, 2));
 
-		StandIn.until(() -> row(list, "陈静") != null);
+		list.expandGroup(2);
+		StandIn.until(() -> row(list, "陈静") != null && row(list, "刘洋洋的妈妈") != null);
+		row(list, "刘洋洋的妈妈").findViewById(R.id.iv_photos).performClick();
+		Intent album = shadowOf(book).getNextStartedActivity();
+		assertEquals(ProfileMyPhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(111, album.getLongExtra("groupid", 0));
+
 		row(list, "陈静").findViewById(R.id.iv_call).performClick();
 		Intent confirm = shadowOf(book).getNextStartedActivity();
 		assertEquals(DiscoverCallDialogConfirmActivity.class.getName(), confirm.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.lanratra.android.common.event.EventNotifySelectBobyRefreshUI;
 import com.lanratra.android.common.persist.User;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
+import com.lanratra.android.family.ui.fragment.FragmentInform;
 import com.lanratra.android.family.ui.fragment.FragmentProfile;
 
 import org.junit.After;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J29: the profile's child row lists my children with the followed one marked; choosing another
- * makes its ids the user's last ones, and the profile shows its name and my relation to it.
+ * makes its ids the user's last ones, the profile shows its name and my relation to it, and the
+ * board asks for its class's lessons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChooseBabyActivityTest {
@@ -51,7 +54,9 @@ public class ProfileChooseBabyActivityTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		FragmentProfile profile = new FragmentProfile();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+		FragmentInform board = new FragmentInform();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile)
+				.add(android.R.id.content, board).commitNow();
 
 		profile.getView().findViewById(R.id.rl_profile_mychild).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(host.get()).getNextStartedActivityForResult();
@@ -70,8 +75,12 @@ public class ProfileChooseBabyActivityTest {
 		assertEquals(31, user.getLastClassId());
 		assertEquals(111, user.getLastGroupId());
 		standIn.await(EventNotifySelectBobyRefreshUI.class);
+		StandIn.until(() -> standIn.backend.seen().stream()
+				.anyMatch(r -> r.path().equals("/apis/nsm/schools/1/teachplans") && "31".equals(r.params().get("classid")))
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(host.get()).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("张小明", ((TextView) profile.getView().findViewById(R.id.tv_profile_mychild)).getText().toString());
 		assertEquals("舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_relation)).getText().toString());
+		assertEquals("张小明的舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_name)).getText().toString());
 	}
 }

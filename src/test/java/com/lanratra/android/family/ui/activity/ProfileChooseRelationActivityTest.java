@@ -82,5 +82,6 @@ public class ProfileChooseRelationActivityTest {
 		assertEquals("舅舅", ((MyKidApplication) RuntimeEnvironment.getApplication()).getBaby(202).getRelation());
 		shadowOf(host.get()).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_relation)).getText().toString());
+		assertEquals("张小红的舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_name)).getText().toString());
 	}
 }
