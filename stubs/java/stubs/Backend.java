@@ -112,7 +112,6 @@ public class Backend {
     }
 
     public Store store() { return store; }
-    public int port() { return port; }
     public String baseUrl() { return base; }
 
     // ---- request log (Info tab tests): which params a screen sent ----

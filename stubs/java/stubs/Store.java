@@ -323,13 +323,9 @@ public class Store {
     // ---- app versions ----
 
     public synchronized JsonObject addVersion(String apptype, int code, String name, String description, String fileName) {
-        return addVersion(apptype, "android", code, name, description, fileName);
-    }
-
-    public synchronized JsonObject addVersion(String apptype, String ostype, int code, String name, String description, String fileName) {
         JsonObject v = new JsonObject();
         v.addProperty("apptype", apptype);
-        v.addProperty("ostype", ostype);
+        v.addProperty("ostype", "android");
         v.addProperty("appvercode", code);
         v.addProperty("appvername", name);
         v.addProperty("description", description);

@@ -10,6 +10,7 @@ import cc.zuv.android.database.annotation.Unique;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -110,7 +111,7 @@ public class DbHelper {
 				}
 				list.add(obj);
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
 			throw new IllegalStateException(e);
 		} finally {
 			cursor.close();
@@ -199,7 +200,7 @@ public class DbHelper {
 			Field field = obj.getClass().getDeclaredField(name);
 			field.setAccessible(true);
 			field.setInt(obj, value);
-		} catch (ReflectiveOperationException e) {
+		} catch (NoSuchFieldException | IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import cc.zuv.utility.DigestCoder;
 
@@ -37,6 +40,8 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,13 +49,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.Backend;
 
 /**
  * Test helper: the stand-in backend on the port the manifest names, a listener that keeps every
- * event the app posts, and the steps a second user or a finger takes.
+ * event the app posts, the screens a test opens, and the steps a second user or a finger takes.
  */
 public class StandIn {
 
@@ -58,6 +64,8 @@ public class StandIn {
 
 	public final Backend backend = Backend.start(PORT);
 	public final List<Object> events = new CopyOnWriteArrayList<Object>();
+	/** The screens open() opened and has not yet destroyed, in order. */
+	public final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private ServiceController<MyKidService> service;
 
 	public StandIn() {
@@ -76,12 +84,48 @@ public class StandIn {
 	}
 
 	public void stop() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 		if (service != null) {
 			service.destroy();
 		}
 		EventBus.getDefault().unregister(this);
 		ImageLoader.getInstance().destroy();
 		backend.stop();
+	}
+
+	/** Opens a screen as the system would, after destroying those that have finished. */
+	public <T extends Activity> T open(Class<T> type, Intent intent) {
+		closeFinished();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	public void closeFinished() {
+		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<?> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts. */
+	public static Intent next() {
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
 	public static String md5(String text) {

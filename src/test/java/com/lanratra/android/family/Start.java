@@ -172,10 +172,9 @@ public class Start {
 				}
 			}
 		}
-		EditText user = (EditText) screen.findViewById(R.id.edit_login_account);
-		if (user != null && account != null) {
-			user.setText(account);
-			((EditText) screen.findViewById(R.id.edit_login_passwd)).setText(password);
+		if (screen.findViewById(R.id.edit_login_account) != null && account != null) {
+			StandIn.type(screen, R.id.edit_login_account, account);
+			StandIn.type(screen, R.id.edit_login_passwd, password);
 			Button logon = (Button) screen.findViewById(R.id.btn_user_logon);
 			System.out.println("   type: " + account + " / " + password.replaceAll(".", "•") + ", tap: " + logon.getText());
 			logon.performClick();

@@ -77,7 +77,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -100,7 +99,6 @@ public abstract class MainerApplication extends Application implements IConfig {
 	private String token;
 
 	private final Map<String, String> httpCache = new ConcurrentHashMap<String, String>();
-	private final Map<Byte, Integer> cacheUnread = new HashMap<Byte, Integer>();
 	private final List<String> sysImgsChoosed = new ArrayList<String>();
 
 	public String postContent;
@@ -499,24 +497,15 @@ public abstract class MainerApplication extends Application implements IConfig {
 	// ---- unread counts, keyed by STAT_MAP_KEY_* ----
 
 	/**
-	 * The comments and flowers on the user's posts count their unread rows; the others are
-	 * counters kept in memory.
+	 * The comments and flowers on the user's posts count their unread rows.
 	 */
 	public synchronized int getCacheUnread(byte key) {
-		if (key == STAT_MAP_KEY_TOPIC_ATTACH_CNT) {
-			return getUnreadTopicAttaches().size();
-		}
-		Integer count = cacheUnread.get(key);
-		return count == null ? 0 : count;
-	}
-
-	public synchronized void addCacheUnread(byte key) {
-		cacheUnread.put(key, getCacheUnread(key) + 1);
+		return key == STAT_MAP_KEY_TOPIC_ATTACH_CNT ? getUnreadTopicAttaches().size() : 0;
 	}
 
 	/**
 	 * The item has been seen: for informs that notice is marked read, for comments and flowers all
-	 * of them; other counts start again.
+	 * of them.
 	 */
 	public synchronized void initCacheUnread(byte key, int id) {
 		if (key == STAT_MAP_KEY_INFORM_INSERT_CNT) {
@@ -526,8 +515,6 @@ public abstract class MainerApplication extends Application implements IConfig {
 				attach.setReaded(true);
 				dbHelper.update(attach);
 			}
-		} else {
-			cacheUnread.put(key, 0);
 		}
 	}
 
@@ -556,8 +543,6 @@ public abstract class MainerApplication extends Application implements IConfig {
 			inform.setReaded(true);
 			dbHelper.update(inform);
 		}
-		cacheUnread.put(STAT_MAP_KEY_INFORM_INSERT_CNT, dbHelper.findAllByWhere(PushInform.class,
-				"holderId=? and readed=0", null, null, String.valueOf(getUserId_2())).size());
 	}
 
 	// ---- images chosen for a post, and its draft ----

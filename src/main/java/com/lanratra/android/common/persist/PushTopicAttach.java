@@ -34,10 +34,6 @@ public class PushTopicAttach {
 		this.holderId = holderId;
 	}
 
-	public long getFromUserId() {
-		return fromUserId;
-	}
-
 	public void setFromUserId(long fromUserId) {
 		this.fromUserId = fromUserId;
 	}

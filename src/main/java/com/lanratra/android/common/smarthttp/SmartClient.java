@@ -20,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -150,7 +150,7 @@ public class SmartClient implements IConfig {
 					if (conn.getResponseCode() / 100 != 2) {
 						throw new Failure(ERRCODE_REQUEST_FAILURE, ERRMSG_REQUEST_FAILURE);
 					}
-					final long length = conn.getContentLengthLong();
+					final long length = conn.getContentLength();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -318,13 +318,8 @@ public class SmartClient implements IConfig {
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new Failure(ERRCODE_REQUEST_FAILURE, ERRMSG_REQUEST_FAILURE);
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
+			copy(conn.getInputStream(), out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			throw transport(e);
@@ -380,7 +375,7 @@ public class SmartClient implements IConfig {
 					File f = (File) file;
 					out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
 							+ "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-					out.write(Files.readAllBytes(f.toPath()));
+					copy(new FileInputStream(f), out);
 					out.write("\r\n".getBytes("UTF-8"));
 				}
 			} else {
@@ -390,6 +385,15 @@ public class SmartClient implements IConfig {
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** Copies in to out and closes in. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
 	}
 
 	private static String query(SmartParams params) {

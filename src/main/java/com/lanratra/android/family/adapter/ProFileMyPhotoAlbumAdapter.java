@@ -215,8 +215,10 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 		});
 		// m_user is read once per bind, and the delete listener uses that captured value.
 		final User m_user = m_application.getUser_2();
-		// A recycled row may come from someone else's topic, so the button is set both ways.
-		viewHolder.tv_photoalbum_delete.setVisibility(m_user != null && groupShareItem.getUserid() == m_user.getUserId() ? View.VISIBLE : View.GONE);
+		if (m_user != null && groupShareItem.getUserid() == m_user.getUserId())
+			viewHolder.tv_photoalbum_delete.setVisibility(View.VISIBLE);
+		else
+			viewHolder.tv_photoalbum_delete.setVisibility(View.GONE);
 		viewHolder.tv_photoalbum_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

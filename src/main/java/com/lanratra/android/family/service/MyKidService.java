@@ -171,7 +171,6 @@ public class MyKidService extends Service implements IConfig {
 			return new EventMessageReceive(item);
 		}
 		case OBJ_TOPIC:
-			m_application.addCacheUnread(STAT_MAP_KEY_TOPIC_INSERT_CNT);
 			return new EventPushTopic();
 		case OBJ_TOPIC_COMMENT:
 		case OBJ_TOPIC_FLOWER:

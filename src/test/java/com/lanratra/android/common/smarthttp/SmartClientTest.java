@@ -1,13 +1,10 @@
 package com.lanratra.android.common.smarthttp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.application.MainerApplication;
-import com.lanratra.android.common.event.EventUserLogonRes;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.response.impl.NsmUsersBabysGet;
 
@@ -60,24 +57,6 @@ public class SmartClientTest {
 
 		StandIn.until(() -> failure != null);
 		assertEquals(IConfig.ERRCODE_FORMAT_INVALID, (int) failure);
-	}
-
-	@Test
-	public void anInvalidTokenLogsOnAgainInTheBackground() {
-		standIn.logon("13800000001", "123456");
-		String old = app.getToken();
-		standIn.backend.store().dropToken(old);
-		standIn.events.clear();
-
-		client.get(app.getApisServerURL() + "/nsm/users/1/babys", callback, Result.class);
-
-		StandIn.until(() -> failure != null);
-		assertEquals(IConfig.API_ERRCODE_TOKEN_INVALID, (int) failure);
-		EventUserLogonRes res = standIn.await(EventUserLogonRes.class);
-		assertTrue(res.isBackground());
-		assertEquals(1, res.getResultCode());
-		assertNotEquals(old, app.getToken());
-		assertEquals(1, (int) standIn.backend.store().userOfToken(app.getToken()));
 	}
 
 	@Test

@@ -194,7 +194,6 @@ public class ClassRingCameraAlbumActivity extends UBaseActivity implements MyKid
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.main_title_bar_left_btn:
 			case R.id.main_title_bar_left_txt:
 				finish();
 				break;

@@ -130,7 +130,6 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 						intent_chat.putExtra("otherID", contact.getUserId());
 						intent_chat.putExtra("otherName",
 								contact.getUserDisplay());
-						intent_chat.putExtra("groupId", contact.getGroupId());
 						startActivity(intent_chat);
 						finish();
 					} else {

@@ -344,7 +344,6 @@ public class DiscoverChatActivity extends UBaseActivity implements MyKidConfig, 
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.main_title_bar_left_btn:
 			case R.id.main_title_bar_left_txt: {
 				// 返回
 				DiscoverChatActivity.this.finish();

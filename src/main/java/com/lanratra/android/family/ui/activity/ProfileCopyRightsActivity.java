@@ -48,7 +48,6 @@ public class ProfileCopyRightsActivity extends UBaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.main_title_bar_left_btn:
 			case R.id.main_title_bar_left_txt:
 				finish();
 				break;

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +54,7 @@ public class ClassRingCameraAlbumActivityTest {
 	/** What the phone's MediaStore holds, newest first. */
 	private static final List<String> pictures = new ArrayList<String>();
 
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final StandIn standIn = new StandIn();
 	private MyKidApplication app;
 
 	@Before
@@ -74,14 +73,12 @@ public class ClassRingCameraAlbumActivityTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens) {
-			screen.destroy();
-		}
+		standIn.stop();
 	}
 
 	@Test
 	public void newestPicturesAndAPhotoAreChosenForThePost() {
-		ClassRingCameraAlbumActivity album = open(ClassRingCameraAlbumActivity.class, null);
+		ClassRingCameraAlbumActivity album = standIn.open(ClassRingCameraAlbumActivity.class, null);
 		AbsListView grid = (AbsListView) album.findViewById(R.id.gv_cameraalbum);
 		StandIn.until(() -> grid.getCount() == 4);
 		layout(grid);
@@ -112,7 +109,7 @@ public class ClassRingCameraAlbumActivityTest {
 		for (int i = 0; i < 12; i++) {
 			app.addSysImg("/elsewhere/" + i + ".jpg");
 		}
-		ClassRingCameraAlbumActivity album = open(ClassRingCameraAlbumActivity.class, null);
+		ClassRingCameraAlbumActivity album = standIn.open(ClassRingCameraAlbumActivity.class, null);
 		AbsListView grid = (AbsListView) album.findViewById(R.id.gv_cameraalbum);
 		StandIn.until(() -> grid.getCount() == 4);
 		layout(grid);
@@ -130,7 +127,7 @@ public class ClassRingCameraAlbumActivityTest {
 
 	@Test
 	public void theSystemAlbumChoosesFromAFolder() {
-		ClassRingCameraAlbumActivity album = open(ClassRingCameraAlbumActivity.class, null);
+		ClassRingCameraAlbumActivity album = standIn.open(ClassRingCameraAlbumActivity.class, null);
 		AbsListView grid = (AbsListView) album.findViewById(R.id.gv_cameraalbum);
 		StandIn.until(() -> grid.getCount() == 4);
 		layout(grid);
@@ -138,7 +135,7 @@ public class ClassRingCameraAlbumActivityTest {
 		check(grid, 2);
 		album.findViewById(R.id.tv_cameraalbum_sysalbum).performClick();
 		Intent dirs = shadowOf(album).getNextStartedActivity();
-		CommonImgDirListActivity2 list = open(CommonImgDirListActivity2.class, dirs);
+		CommonImgDirListActivity2 list = standIn.open(CommonImgDirListActivity2.class, dirs);
 		AbsListView folders = (AbsListView) list.findViewById(R.id.lv_imgdir);
 		StandIn.until(() -> folders.getCount() == 2);
 		layout(folders);
@@ -147,7 +144,7 @@ public class ClassRingCameraAlbumActivityTest {
 		assertEquals("3张", text(folders.getChildAt(1), R.id.tv_dir_img_num));
 
 		folders.performItemClick(folders.getChildAt(1), 1, 1);
-		CommonImgsChooserActivity2 chooser = open(CommonImgsChooserActivity2.class,
+		CommonImgsChooserActivity2 chooser = standIn.open(CommonImgsChooserActivity2.class,
 				shadowOf(list).getNextStartedActivity());
 		assertEquals("DCIM", ((TextView) chooser.findViewById(R.id.label_tv_title)).getText().toString());
 		AbsListView images = (AbsListView) chooser.findViewById(R.id.gv_imgs);
@@ -161,17 +158,11 @@ public class ClassRingCameraAlbumActivityTest {
 		check(images, last);
 		assertEquals(pictures, app.getSysImgsChoosed());
 
-		screens.get(1).pause().resume();
+		standIn.screens.get(1).pause().resume();
 		assertEquals("选择了3张", ((TextView) list.findViewById(R.id.tv_choose_num)).getText().toString());
 		list.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(ClassRingPostingActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
 	}
 
 	private static void layout(View view) {

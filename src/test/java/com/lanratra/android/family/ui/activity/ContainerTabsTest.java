@@ -27,6 +27,7 @@ import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 import com.google.gson.JsonObject;
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.event.EventNotifySelectBaby;
+import com.lanratra.android.common.event.EventPushAttend;
 import com.lanratra.android.common.event.EventPushInform;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -173,7 +174,7 @@ public class ContainerTabsTest {
 	}
 
 	@Test
-	public void theDailyBoardShowsTheNewestOfEachAndReadsAnUnreadNotice() {
+	public void theDailyBoardShowsTheNewestOfEachReadsAnUnreadNoticeAndTellsAnArrival() {
 		open();
 		long now = System.currentTimeMillis();
 		String today = LocalDate.now().toString();
@@ -216,6 +217,11 @@ public class ContainerTabsTest {
 		Intent intent = shadowOf(container).getNextStartedActivity();
 		assertEquals(InfoNoticeDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(noticeId, ((InfoNoticeItem) intent.getBundleExtra("data").getSerializable("notice")).getInfoId());
+
+		store.queueAttend(1, 11, 1, 202, true);
+		standIn.await(EventPushAttend.class);
+		StandIn.until(() -> text(row(board, 5), R.id.tv_info_summary).endsWith("已到校"));
+		assertEquals("您的小孩（张小红）", text(row(board, 5), R.id.tv_info_title));
 	}
 
 	@Test

@@ -27,17 +27,12 @@ import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.service.MyKidService;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,13 +47,9 @@ public class MainerActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
 		standIn.stop();
 	}
 
@@ -67,51 +58,51 @@ public class MainerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MyKidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity first = open(MainerActivity.class, launcher);
+		Activity first = standIn.open(MainerActivity.class, launcher);
 		assertEquals(MyKidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals(FeatureActivity.class.getName(), next().getComponent().getClassName());
-		assertTrue(first.isFinishing());
+		assertEquals(FeatureActivity.class.getName(), StandIn.next().getComponent().getClassName());
+		StandIn.until(first::isFinishing);
 
 		User user = logon();
 		user.setAutoLogin(false);
 		app.setUser(user);
-		open(MainerActivity.class, launcher);
-		assertEquals(UserLogonActivity.class.getName(), next().getComponent().getClassName());
+		standIn.open(MainerActivity.class, launcher);
+		assertEquals(UserLogonActivity.class.getName(), StandIn.next().getComponent().getClassName());
 	}
 
 	@Test
 	public void aNewerVersionIsOfferedAndAPackageNotSignedAsThisAppIsDeleted() {
 		logon();
 		standIn.backend.store().addVersion("parent", 2, "2.0", "修复若干问题", "zuv-parent-1.apk");
-		open(MainerActivity.class, null);
+		standIn.open(MainerActivity.class, null);
 		Dialog offer = shownDialog();
 		assertEquals("发现新版本: v 2.0 (build 2), 是否更新?\n修复若干问题", text(offer, R.id.tv_version_msg));
 		offer.findViewById(R.id.bt_version_cancel).performClick();
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 
-		open(MainerActivity.class, null);
+		standIn.open(MainerActivity.class, null);
 		shownDialog().findViewById(R.id.bt_version_updata).performClick();
 		Dialog progress = shownDialog();
 		StandIn.until(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("完成100%", text(progress, R.id.tv_updataprogress_msg));
 		assertFalse(progress.isShowing());
 		assertFalse(new File(StorageUtil.getAvaRoot() + "/zuv/update/zuv-parent-2.apk").exists());
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 	}
 
 	@Test
 	public void aStoredAccountLogsOnByItselfAndAgainWhenItsSessionHasExpired() {
 		logon();
 		String before = app.getToken();
-		open(MainerActivity.class, null);
-		Intent container = next();
+		standIn.open(MainerActivity.class, null);
+		Intent container = StandIn.next();
 		assertEquals(ContainerActivity.class.getName(), container.getComponent().getClassName());
 		String token = app.getToken();
 		assertNotEquals(before, token);
 
 		standIn.backend.store().dropToken(token);
 		standIn.events.clear();
-		open(ContainerActivity.class, container);
+		standIn.open(ContainerActivity.class, container);
 		EventUserLogonRes again = standIn.await(EventUserLogonRes.class);
 		assertTrue(again.isBackground());
 		assertEquals(1, again.getResultCode());
@@ -126,68 +117,44 @@ public class MainerActivityTest {
 		user.setUseGesture(true);
 		user.setUserGesture("1235");
 		app.setUser(user);
-		Activity launch = open(MainerActivity.class, null);
-		Intent intent = next();
+		Activity launch = standIn.open(MainerActivity.class, null);
+		Intent intent = StandIn.next();
 		assertEquals(UserGestureVerifyActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(launch.isFinishing());
+		StandIn.until(launch::isFinishing);
 
-		UserGestureVerifyActivity verify = open(UserGestureVerifyActivity.class, intent);
+		UserGestureVerifyActivity verify = standIn.open(UserGestureVerifyActivity.class, intent);
 		assertEquals("13800000001", text(verify.getWindow().getDecorView(), R.id.text_user_mobile));
 		draw(verify, 1, 2, 3);
 		assertEquals("密码错误", text(verify.getWindow().getDecorView(), R.id.text_user_info));
 		draw(verify, 1, 2, 3, 5);
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 
-		verify = open(UserGestureVerifyActivity.class, intent);
+		verify = standIn.open(UserGestureVerifyActivity.class, intent);
 		verify.findViewById(R.id.text_forget_gesture).performClick();
-		assertEquals(UserFindPassActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserFindPassActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		verify.findViewById(R.id.text_switch_account).performClick();
-		assertEquals(UserLogonActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserLogonActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		assertFalse(app.getUser_2().isAutoLogin());
 	}
 
 	@Test
 	public void withNoGestureStoredTheLockScreenLeadsToTheSetup() {
 		logon();
-		draw(open(UserGestureVerifyActivity.class, null), 1, 2, 3, 6);
-		Intent intent = next();
+		draw(standIn.open(UserGestureVerifyActivity.class, null), 1, 2, 3, 6);
+		Intent intent = StandIn.next();
 		assertEquals(UserGestureSetupActivity.class.getName(), intent.getComponent().getClassName());
-		UserGestureSetupActivity setup = open(UserGestureSetupActivity.class, intent);
+		UserGestureSetupActivity setup = standIn.open(UserGestureSetupActivity.class, intent);
 		draw(setup, 1, 2, 3, 6);
 		draw(setup, 1, 2, 3, 6);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1236", app.getUser_2().getUserGesture());
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 	}
 
 	private User logon() {
-		destroyFinished();
+		standIn.closeFinished();
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		return app.getUser_2();
-	}
-
-	/** Opens a screen as the system would, after destroying those that have finished. */
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		destroyFinished();
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
-	}
-
-	private void destroyFinished() {
-		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
-			ActivityController<?> screen = it.next();
-			if (screen.get().isFinishing()) {
-				screen.pause().stop().destroy();
-				it.remove();
-			}
-		}
-	}
-
-	private Intent next() {
-		Intent[] next = new Intent[1];
-		StandIn.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static Dialog shownDialog() {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,17 +19,12 @@ import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,66 +38,62 @@ public class UserLogonActivityTest {
 
 	private final StandIn standIn = new StandIn();
 	private final MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
 		standIn.stop();
 	}
 
 	@Test
 	public void anAccountAndItsPasswordLogOn() {
-		UserLogonActivity logon = open(UserLogonActivity.class, null);
+		UserLogonActivity logon = standIn.open(UserLogonActivity.class, null);
 		logon.findViewById(R.id.btn_user_logon).performClick();
 		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-		type(logon, R.id.edit_login_account, "13800000001");
+		StandIn.type(logon, R.id.edit_login_account, "13800000001");
 		logon.findViewById(R.id.btn_user_logon).performClick();
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		type(logon, R.id.edit_login_passwd, "654321");
+		StandIn.type(logon, R.id.edit_login_passwd, "654321");
 		logon.findViewById(R.id.btn_user_logon).performClick();
 		StandIn.until(() -> "登录失败:账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(logon, R.id.edit_login_passwd, "123456");
+		StandIn.type(logon, R.id.edit_login_passwd, "123456");
 		logon.findViewById(R.id.btn_user_logon).performClick();
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		assertTrue(logon.isFinishing());
 		assertEquals(1, app.getUser_2().getUserId());
 	}
 
 	@Test
 	public void aFirstLogonSetsThePasswordAndChoosesTheChildAndTheRelation() {
-		UserLogonActivity logon = open(UserLogonActivity.class, null);
-		type(logon, R.id.edit_login_account, "13800000002");
-		type(logon, R.id.edit_login_passwd, "123456");
+		UserLogonActivity logon = standIn.open(UserLogonActivity.class, null);
+		StandIn.type(logon, R.id.edit_login_account, "13800000002");
+		StandIn.type(logon, R.id.edit_login_passwd, "123456");
 		logon.findViewById(R.id.btn_user_logon).performClick();
-		Intent intent = next();
+		Intent intent = StandIn.next();
 		assertEquals(UserInitPassActivity.class.getName(), intent.getComponent().getClassName());
 
-		UserInitPassActivity pass = open(UserInitPassActivity.class, intent);
-		type(pass, R.id.edit_initpass_pass1, "12345");
-		type(pass, R.id.edit_initpass_pass2, "12345");
+		UserInitPassActivity pass = standIn.open(UserInitPassActivity.class, intent);
+		StandIn.type(pass, R.id.edit_initpass_pass1, "12345");
+		StandIn.type(pass, R.id.edit_initpass_pass2, "12345");
 		pass.findViewById(R.id.btn_initpass_execute).performClick();
 		assertEquals("请确认密码长度不小于6位", ShadowToast.getTextOfLatestToast());
-		type(pass, R.id.edit_initpass_pass1, "654321");
-		type(pass, R.id.edit_initpass_pass2, "654321");
+		StandIn.type(pass, R.id.edit_initpass_pass1, "654321");
+		StandIn.type(pass, R.id.edit_initpass_pass2, "654321");
 		pass.findViewById(R.id.btn_initpass_execute).performClick();
-		intent = next();
+		intent = StandIn.next();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(UserChooseBabyActivity.class.getName(), intent.getComponent().getClassName());
 
-		GridView babies = (GridView) open(UserChooseBabyActivity.class, intent).findViewById(R.id.gv_fcc);
+		GridView babies = (GridView) standIn.open(UserChooseBabyActivity.class, intent).findViewById(R.id.gv_fcc);
 		StandIn.until(() -> babies.getCount() == 1);
 		shadowOf(babies).populateItems();
 		babies.performItemClick(babies.getChildAt(0), 0, 0);
 		Dialog chosen = ShadowDialog.getLatestDialog();
 		assertEquals("你已经选择了关注的宝宝是: 李乐乐", text(chosen, R.id.tv_choosechild_msg));
 		chosen.findViewById(R.id.bt_choosechild_determine).performClick();
-		intent = next();
+		intent = StandIn.next();
 		assertEquals(204, intent.getLongExtra("BABYID", 0));
 
-		GridView relations = (GridView) open(UserChooseRelationActivity.class, intent).findViewById(R.id.gv_fcr_relation);
+		GridView relations = (GridView) standIn.open(UserChooseRelationActivity.class, intent).findViewById(R.id.gv_fcr_relation);
 		shadowOf(relations).populateItems();
 		relations.performItemClick(relations.getChildAt(0), 0, 0);
 		Dialog standard = ShadowDialog.getLatestDialog();
@@ -113,15 +103,15 @@ public class UserLogonActivityTest {
 		Dialog more = ShadowDialog.getLatestDialog();
 		more.findViewById(R.id.bt_determine_dialogcontent).performClick();
 		assertEquals("请输入与宝宝的关系", ShadowToast.getTextOfLatestToast());
-		type(more, R.id.et_dialogcontent, "爷爷");
+		StandIn.type(more, R.id.et_dialogcontent, "爷爷");
 		more.findViewById(R.id.bt_determine_dialogcontent).performClick();
 		assertEquals("爷爷 已存在,请重新输入", text(more, R.id.tv_dialogcontent));
 		more.findViewById(R.id.bt_redetermine_dialogcontent).performClick();
-		type(more, R.id.et_dialogcontent, "干妈");
+		StandIn.type(more, R.id.et_dialogcontent, "干妈");
 		more.findViewById(R.id.bt_determine_dialogcontent).performClick();
 		assertEquals("你已经确认身份为 李乐乐 的干妈", text(more, R.id.tv_dialogcontent));
 		more.findViewById(R.id.bt_redetermine_dialogcontent).performClick();
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		assertEquals("干妈", app.getBaby(204).getRelation());
 		assertEquals("干妈", standIn.backend.store().find("relations", "babyid", 204).get("relation").getAsString());
 		User user = app.getUser_2();
@@ -131,25 +121,25 @@ public class UserLogonActivityTest {
 
 	@Test
 	public void aForgottenPasswordIsResetWithTheCodeSentBySms() {
-		UserLogonActivity logon = open(UserLogonActivity.class, null);
+		UserLogonActivity logon = standIn.open(UserLogonActivity.class, null);
 		logon.findViewById(R.id.tv_forget_pass).performClick();
-		Intent intent = next();
+		Intent intent = StandIn.next();
 		assertEquals(UserFindPassActivity.class.getName(), intent.getComponent().getClassName());
 
-		UserFindPassActivity find = open(UserFindPassActivity.class, intent);
+		UserFindPassActivity find = standIn.open(UserFindPassActivity.class, intent);
 		View send = find.findViewById(R.id.btn_findpass_execute);
 		assertFalse(send.isEnabled());
-		type(find, R.id.edit_findpass_mobile, "13800000001");
+		StandIn.type(find, R.id.edit_findpass_mobile, "13800000001");
 		assertTrue(send.isEnabled());
 		send.performClick();
-		intent = next();
+		intent = StandIn.next();
 		String code = standIn.backend.store().smsCode("13800000001");
 		assertEquals(code, intent.getStringExtra("SMSCODE"));
 
-		UserFindPassVerifyActivity verify = open(UserFindPassVerifyActivity.class, intent);
+		UserFindPassVerifyActivity verify = standIn.open(UserFindPassVerifyActivity.class, intent);
 		TextView resend = (TextView) verify.findViewById(R.id.tv_findpass_timeout);
 		assertEquals("验证码已发送至: 13800000001", text(verify, R.id.tv_findpass_message));
-		type(verify, R.id.edit_findpass_smscode, "0000");
+		StandIn.type(verify, R.id.edit_findpass_smscode, "0000");
 		verify.findViewById(R.id.btn_findpass_execute).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(resend.isEnabled());
@@ -158,48 +148,20 @@ public class UserLogonActivityTest {
 		assertTrue(resend.isEnabled());
 		resend.performClick();
 		StandIn.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-		type(verify, R.id.edit_findpass_smscode, code);
+		StandIn.type(verify, R.id.edit_findpass_smscode, code);
 		verify.findViewById(R.id.btn_findpass_execute).performClick();
-		intent = next();
+		intent = StandIn.next();
 
-		UserFindPassResetActivity reset = open(UserFindPassResetActivity.class, intent);
-		type(reset, R.id.edit_initpass_pass1, "abcdef");
-		type(reset, R.id.edit_initpass_pass2, "abcdef");
+		UserFindPassResetActivity reset = standIn.open(UserFindPassResetActivity.class, intent);
+		StandIn.type(reset, R.id.edit_initpass_pass1, "abcdef");
+		StandIn.type(reset, R.id.edit_initpass_pass2, "abcdef");
 		reset.findViewById(R.id.btn_initpass_execute).performClick();
 		StandIn.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(reset.isFinishing());
-		type(logon, R.id.edit_login_account, "13800000001");
-		type(logon, R.id.edit_login_passwd, "abcdef");
+		StandIn.type(logon, R.id.edit_login_account, "13800000001");
+		StandIn.type(logon, R.id.edit_login_passwd, "abcdef");
 		logon.findViewById(R.id.btn_user_logon).performClick();
-		assertEquals(ContainerActivity.class.getName(), next().getComponent().getClassName());
-	}
-
-	/** Opens a screen as the system would, after destroying those that have finished. */
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
-			ActivityController<?> screen = it.next();
-			if (screen.get().isFinishing()) {
-				screen.pause().stop().destroy();
-				it.remove();
-			}
-		}
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		screens.add(screen);
-		return screen.get();
-	}
-
-	private Intent next() {
-		Intent[] next = new Intent[1];
-		StandIn.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
+		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 	}
 
 	private static String text(Activity screen, int id) {
