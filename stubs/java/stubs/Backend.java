@@ -416,11 +416,12 @@ public class Backend {
         return new JsonObject();
     }
 
+    /** Keeps a code for the mobile, as if sent by SMS; the answer holds no code, resetPassword checks it. */
     private JsonElement findpass(Req r) {
         if (store.userByMobile(r.p("mobile")) == null) throw new Fail(1002, "手机号未注册");
         JsonObject d = new JsonObject();
         d.addProperty("mobile", r.p("mobile"));
-        d.addProperty("smscode", store.newSmsCode(r.p("mobile")));
+        store.newSmsCode(r.p("mobile"));
         return d;
     }
 

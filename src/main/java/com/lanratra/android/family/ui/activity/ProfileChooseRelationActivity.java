@@ -253,14 +253,15 @@ public class ProfileChooseRelationActivity extends UBaseActivity {
 		et_dialogcontent.setFocusableInTouchMode(true);
 		et_dialogcontent.requestFocus();
 		// The keyboard is requested after a 500 ms delay, on the Timer's thread, so the dialog
-		// window has time to show and give the field focus first.
-		Timer timer = new Timer();
+		// window has time to show and give the field focus first; the timer then ends its thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) et_dialogcontent
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_dialogcontent, 0);
+				timer.cancel();
 			}
 
 		}, 500);
@@ -347,7 +348,9 @@ public class ProfileChooseRelationActivity extends UBaseActivity {
 								// The baby is looked up again from the user's last baby id when
 								// the response arrives, not from m_babyid.
 								Baby baby = m_application.getBaby(m_user.getLastBabyId());
-								baby.setRelation(relation);
+								if (baby != null) {
+									baby.setRelation(relation);
+								}
 								setResult(Activity.RESULT_OK, data);
 								finish();
 

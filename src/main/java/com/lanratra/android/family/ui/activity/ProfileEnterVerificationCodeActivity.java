@@ -86,7 +86,9 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 
 	@Override
 	public void destroy() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -113,6 +115,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 	};
 
 	int time = 60;
+	private Timer timer;
 	/**
 	 * Built as a field on the main thread, so handleMessage runs on the UI thread; timer-thread
 	 * ticks reach the views only through it.
@@ -147,6 +150,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 	private void determine() {
 
 		final Timer timer = new Timer();
+		this.timer = timer;
 		TimerTask timerTask = new TimerTask() {
 
 			@Override

@@ -165,6 +165,7 @@ public class ProfileMyPhotoAlbumActivity extends UBaseActivity implements XListV
 		// debug mode
 		if (m_application.isDebugMode()) {
 			// In debug mode no request is sent, so the list stays empty.
+			UIProgressUtil.cancelProgress();
 			return;
 		}
 
@@ -185,6 +186,8 @@ public class ProfileMyPhotoAlbumActivity extends UBaseActivity implements XListV
 				logger.error("GroupShare failure : " + statusCode + "," + message);
 				// 停止进度条
 				UIProgressUtil.cancelProgress();
+				xlv_photoalbum.stopRefresh();
+				xlv_photoalbum.stopLoadMore();
 			}
 
 			@Override

@@ -131,6 +131,7 @@ public class ProfileSettingFeedBackActivity extends UBaseActivity implements
 			@Override
 			public void onFailure(int statusCode, String message) {
 				logger.error("sendFeedBack failure : " + statusCode+","+message);
+				Toast.makeText(context, "提交失败：" + message, Toast.LENGTH_SHORT).show();
 			}
 		}, Result.class);
 	}

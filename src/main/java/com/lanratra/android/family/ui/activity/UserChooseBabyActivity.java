@@ -146,9 +146,9 @@ public class UserChooseBabyActivity extends UBaseActivity implements MyKidConfig
                             long lastclassid=0L;
                             long lastgradeid=0L;
                             long lastschoolid=0L;
-                            // Each pass overwrites the last* ids, so the final item's ids are
-                            // stored on the user whatever was active before. With items A then B,
-                            // B wins.
+                            boolean chosen=false;
+                            // Each pass overwrites the last* ids; the final item's ids are stored
+                            // on the user only when the user's current baby is not in the list.
                             for(NsmUsersBabysGet.Item item : list){
                                 lastbabyid = item.getBabyid();
                                 lastgroupid = item.getGroupid();
@@ -171,15 +171,18 @@ public class UserChooseBabyActivity extends UBaseActivity implements MyKidConfig
                                 baby.setSchoolName(item.getSchoolname());
                                 baby.setHolderId(m_user.getUserId());
                                 baby.setActive(m_user.getLastBabyId()==item.getBabyid());
+                                chosen = chosen || m_user.getLastBabyId()==item.getBabyid();
                                 mList.add(baby);
                             }
                             m_application.setBabyList(mList);
-                            m_user.setLastBabyId(lastbabyid);
-                            m_user.setLastGroupId(lastgroupid);
-                            m_user.setLastClassId(lastclassid);
-                            m_user.setLastGradeId(lastgradeid);
-                            m_user.setLastSchoolId(lastschoolid);
-                            m_application.setUser(m_user);
+                            if(!chosen){
+                                m_user.setLastBabyId(lastbabyid);
+                                m_user.setLastGroupId(lastgroupid);
+                                m_user.setLastClassId(lastclassid);
+                                m_user.setLastGradeId(lastgradeid);
+                                m_user.setLastSchoolId(lastschoolid);
+                                m_application.setUser(m_user);
+                            }
                             adapter.setData(mList);
                             adapter.notifyDataSetChanged();
                         }

@@ -28,7 +28,6 @@ public class UserFindPassVerifyActivity extends UBaseActivity implements MyKidCo
 	private static final Logger logger = LoggerFactory.getLogger(UserFindPassVerifyActivity.class);
 	
 	private String m_mobile;
-	private String m_smscode;
 		
 	private Button btn_exec;
 	private EditText et_smscode;
@@ -57,7 +56,6 @@ public class UserFindPassVerifyActivity extends UBaseActivity implements MyKidCo
 		logger.info("prev");
 		init(R.layout.activity_userfindpass_verify);
 		m_mobile = getIntent().getStringExtra("MOBILE");
-		m_smscode = getIntent().getStringExtra("SMSCODE");
 		EventBus.getDefault().register(this);
 	}
 	
@@ -142,12 +140,10 @@ public class UserFindPassVerifyActivity extends UBaseActivity implements MyKidCo
 		String smscode = et_smscode.getText().toString();
 		if (StringUtils.IsEmpty(smscode)) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
-		}else if (!smscode.equals(m_smscode)) {
-			Toast.makeText(this, "验证码错误", Toast.LENGTH_LONG).show();
 		}else {
 			Intent intent = new Intent(this,UserFindPassResetActivity.class);
 			intent.putExtra("MOBILE", m_mobile);
-			intent.putExtra("SMSCODE", m_smscode);
+			intent.putExtra("SMSCODE", smscode);
 			startActivity(intent);
 			finish();
 		}		

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
+import com.lanratra.android.common.persist.Baby;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.ui.fragment.FragmentProfile;
@@ -33,7 +34,7 @@ import stubs.Store;
 /**
  * J28: the profile's relation row opens the relations with mine checked; "其它" asks for a relation
  * that is neither empty nor one of the listed ones, sets it on the server and the child, and the
- * profile shows it.
+ * profile shows it; a relation is also set for a child the phone does not keep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChooseRelationActivityTest {
@@ -83,5 +84,17 @@ public class ProfileChooseRelationActivityTest {
 		shadowOf(host.get()).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_relation)).getText().toString());
 		assertEquals("张小红的舅舅", ((TextView) profile.getView().findViewById(R.id.tv_profile_name)).getText().toString());
+	}
+
+	@Test
+	public void aRelationIsSetForAChildNotKeptOnThePhone() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		((MyKidApplication) RuntimeEnvironment.getApplication()).getDbHelper().deleteByWhere(Baby.class, "holderId=?", "1");
+		ProfileChooseRelationActivity choose = standIn.open(ProfileChooseRelationActivity.class, null);
+		choose.findViewById(R.id.rb_relation_mother).performClick();
+
+		StandIn.until(choose::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		assertEquals("妈妈", Store.str(standIn.backend.store().where("relations", "babyid", 202).get(0), "relation"));
 	}
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.persist.User;
@@ -23,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A person's album lists their topics in the group; in my own album a topic's delete button and
- * the confirming popup remove it from the list and from the stand-in.
+ * the confirming popup remove it from the list and from the stand-in; a refresh that fails stops
+ * refreshing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMyPhotoAlbumActivityTest {
@@ -58,6 +63,26 @@ public class ProfileMyPhotoAlbumActivityTest {
 		ListView other = open(3, "刘洋洋的妈妈");
 		assertEquals(503, topicAt(other, 2).getTopicid());
 		assertEquals(View.GONE, row(other, 2).findViewById(R.id.tv_photoalbum_delete).getVisibility());
+	}
+
+	@Test
+	public void aFailedRefreshStopsRefreshing() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		User user = app.getUser_2();
+		user.setLastGroupId(111);
+		app.setUser(user);
+		ListView mine = open(1, "张小明的爸爸");
+		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) mine.getAdapter().getView(0, null, mine)).getChildAt(0)).getChildAt(0);
+		standIn.backend.stop();
+		// two pulls from the top: the first brings the list, not yet touched, to its first row
+		long time = SystemClock.uptimeMillis();
+		for (int pull = 0; pull < 2; pull++) {
+			for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } }) {
+				mine.onTouchEvent(MotionEvent.obtain(time, time, touch[0], 100, touch[1], 0));
+			}
+		}
+		assertEquals("正在加载...", hint.getText().toString());
+		StandIn.until(() -> "下拉刷新".equals(hint.getText().toString()));
 	}
 
 	/** The album as the address book opens it; waits for the first page (rows after the two headers). */

@@ -2,6 +2,7 @@ package com.lanratra.android.family.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J4, J6-J9 from the logon screen: an account and its password lead to the container; an account
  * the server asks to change its password sets a new one and chooses its child and its relation
- * first; a forgotten password is reset with the code the server sends by SMS.
+ * first, and the child chosen stays when the picker opens again; a forgotten password is reset
+ * with the code the server sends by SMS, which the server checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLogonActivityTest {
@@ -120,6 +123,24 @@ public class UserLogonActivityTest {
 	}
 
 	@Test
+	public void aChosenChildStaysWhenThePickerOpensAgain() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		GridView babies = (GridView) standIn.open(UserChooseBabyActivity.class, null).findViewById(R.id.gv_fcc);
+		StandIn.until(() -> babies.getCount() == 2);
+		shadowOf(babies).populateItems();
+		babies.performItemClick(babies.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_choosechild_determine).performClick();
+		UserChooseRelationActivity relation = standIn.open(UserChooseRelationActivity.class, StandIn.next());
+		relation.findViewById(R.id.main_title_bar_left_txt).performClick();
+
+		GridView again = (GridView) standIn.open(UserChooseBabyActivity.class, StandIn.next()).findViewById(R.id.gv_fcc);
+		StandIn.until(() -> again.getCount() == 2);
+		User user = app.getUser_2();
+		assertEquals(201, user.getLastBabyId());
+		assertEquals(31, user.getLastClassId());
+	}
+
+	@Test
 	public void aForgottenPasswordIsResetWithTheCodeSentBySms() {
 		UserLogonActivity logon = standIn.open(UserLogonActivity.class, null);
 		logon.findViewById(R.id.tv_forget_pass).performClick();
@@ -133,26 +154,30 @@ public class UserLogonActivityTest {
 		assertTrue(send.isEnabled());
 		send.performClick();
 		intent = StandIn.next();
-		String code = standIn.backend.store().smsCode("13800000001");
-		assertEquals(code, intent.getStringExtra("SMSCODE"));
+		assertNull(intent.getStringExtra("SMSCODE"));
 
 		UserFindPassVerifyActivity verify = standIn.open(UserFindPassVerifyActivity.class, intent);
 		TextView resend = (TextView) verify.findViewById(R.id.tv_findpass_timeout);
 		assertEquals("验证码已发送至: 13800000001", text(verify, R.id.tv_findpass_message));
-		StandIn.type(verify, R.id.edit_findpass_smscode, "0000");
-		verify.findViewById(R.id.btn_findpass_execute).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(resend.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新发送验证码", resend.getText().toString());
 		assertTrue(resend.isEnabled());
 		resend.performClick();
 		StandIn.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-		StandIn.type(verify, R.id.edit_findpass_smscode, code);
+		StandIn.type(verify, R.id.edit_findpass_smscode, "0000");
 		verify.findViewById(R.id.btn_findpass_execute).performClick();
-		intent = StandIn.next();
+		UserFindPassResetActivity reset = standIn.open(UserFindPassResetActivity.class, StandIn.next());
+		StandIn.type(reset, R.id.edit_initpass_pass1, "abcdef");
+		StandIn.type(reset, R.id.edit_initpass_pass2, "abcdef");
+		reset.findViewById(R.id.btn_initpass_execute).performClick();
+		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		UserFindPassResetActivity reset = standIn.open(UserFindPassResetActivity.class, intent);
+		verify = standIn.open(UserFindPassVerifyActivity.class, intent);
+		StandIn.type(verify, R.id.edit_findpass_smscode, standIn.backend.store().smsCode("13800000001"));
+		verify.findViewById(R.id.btn_findpass_execute).performClick();
+		reset = standIn.open(UserFindPassResetActivity.class, StandIn.next());
 		StandIn.type(reset, R.id.edit_initpass_pass1, "abcdef");
 		StandIn.type(reset, R.id.edit_initpass_pass2, "abcdef");
 		reset.findViewById(R.id.btn_initpass_execute).performClick();
