@@ -168,8 +168,10 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-    	// Runs for every key code before the default handling.
-    	commentback();
+    	// Runs for the back key before the default handling.
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		commentback();
+    	}
  
         return super.onKeyDown(keyCode, event);
     }

@@ -261,6 +261,8 @@ private void getIntentDatas() {
  */
 private void getSinglePhotoInformation() {
 	spinfo = new GroupSinglePhotoInformation();
+	// a photo's details apply only while it is still the one shown
+	final long id = photoid;
 	String reqUrl = m_application.getApisServerURL() + "/coc/photos/" + photoid;
 	m_smartclient.get(reqUrl, new SmartCallback<GroupSinglePhoto>() {
 		@Override
@@ -272,7 +274,7 @@ private void getSinglePhotoInformation() {
 
 		@Override
 		public void onSuccess(int statusCode, GroupSinglePhoto response) {
-			if (response.getData() != null) {
+			if (response.getData() != null && id == photoid) {
 				spinfo = response.getData();
 				changeFlowerButtonStyle(spinfo.isHasmyflower());
 				tv_transparentbottom_flower.setText(String.valueOf(spinfo.getFlowerscnt()));

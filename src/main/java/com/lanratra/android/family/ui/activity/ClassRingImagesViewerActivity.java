@@ -242,6 +242,8 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 		// spinfo is replaced before the request, so until the response arrives the click handlers
 		// act on this object, not on the previous photo's data.
 		spinfo = new GroupSinglePhotoInformation();
+		// a photo's details apply only while it is still the one shown
+		final long id = photoid;
 		String url = m_application.getApisServerURL() + "/coc/photos/" + photoid;
 		m_smartclient.get(url, new SmartCallback<GroupSinglePhoto>() {
 			public void onFailure(int statusCode, String message) {
@@ -250,7 +252,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 				Toast.makeText(context, "获取照片信息失败", Toast.LENGTH_SHORT).show();
 			}
 			public void onSuccess(int statusCode, GroupSinglePhoto response) {
-				if(response.getData() != null){
+				if(response.getData() != null && id == photoid){
 					spinfo = response.getData();
 					changeFlowerButtonStyle(spinfo.isHasmyflower());
 					tv_transparentbottom_flower.setText(String.valueOf(spinfo.getFlowerscnt()));
@@ -290,6 +292,8 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 点赞(花)
 	 */
 	private void addFlower(){
+		// the shown photo's details; a flower's answer changes them only while they still show
+		final GroupSinglePhotoInformation info = spinfo;
 		String url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/flowers";
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 			public void onFailure(int statusCode, String message) {
@@ -298,7 +302,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 				greatState = false; 
 			}
 			public void onSuccess(int statusCode, GroupFlowers response) {
-				if(response.getData() != null){
+				if(response.getData() != null && info == spinfo){
 					spinfo.setHasmyflower(true);
 					spinfo.setMyflowerid(response.getData().getFlowerid());
 					long floweCount = spinfo.getFlowerscnt();
@@ -308,9 +312,9 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 					tv_transparentbottom_flower.setText(String.valueOf(floweCount+1));
 					spinfo.setFlowerscnt(floweCount+1);
 					changeFlowerButtonStyle(true);
-					greatState = false; 
 					ToastUtil.showMyToast(context, R.drawable.icon_heart_big, "");
 				}
+				greatState = false; 
 			}
 		}, GroupFlowers.class);
 	}
@@ -319,6 +323,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 取消点赞(花)
 	 */
 	private void cancelFlower(){
+		final GroupSinglePhotoInformation info = spinfo;
 		long flowerid = spinfo.getMyflowerid();
 		String url = m_application.getApisServerURL() + "/coc/photos/" + photoid
 					+ "/flowers/" + flowerid;
@@ -329,7 +334,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 				greatState = false; 
 			}
 			public void onSuccess(int statusCode, Result response) {
-				if(spinfo != null){
+				if(info == spinfo){
 					spinfo.setHasmyflower(false);
 					changeFlowerButtonStyle(false);
 					long floweCount = spinfo.getFlowerscnt();
@@ -338,9 +343,9 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 					// Resetting the id to 0 sends the next tap to the add branch instead of
 					// cancel.
 					spinfo.setMyflowerid(0);
-					greatState = false; 
 					ToastUtil.showMyToast(context, R.drawable.icon_heart_break_big, "");
 				}
+				greatState = false; 
 			}
 		}, Result.class);
 	}
@@ -369,6 +374,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 收藏图片
 	 */
 	private void implementCollection() {
+		final GroupSinglePhotoInformation info = spinfo;
 		String url = m_application.getApisServerURL() + "/coc/favorphotos/";
 		SmartParams params = new SmartParams();
 		// Adding a favorite sends photoid as a request parameter. Removing it puts photoid in the
@@ -380,7 +386,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 						Toast.makeText(context, "收藏失败：" + message, Toast.LENGTH_SHORT).show();
 					}
 					public void onSuccess(int statusCode, GroupSinglePhotoFavorites response) {
-						if(response.getData() != null){
+						if(response.getData() != null && info == spinfo){
 							spinfo.setHasmyfavor(true);
 							spinfo.setMyfavorid(response.getData().getFavorid());
 							changeFavoritesButtonStyle(true);
@@ -394,6 +400,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 删除收藏
 	 */
 	private void cancelCollection() {
+		final GroupSinglePhotoInformation info = spinfo;
 		String url = m_application.getApisServerURL() + "/coc/favorphotos/" + photoid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			public void onFailure(int statusCode, String message) {
@@ -401,6 +408,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 				Toast.makeText(context, "取消收藏失败：" + message, Toast.LENGTH_SHORT).show();
 			}
 			public void onSuccess(int statusCode, Result response) {
+				if(info != spinfo) return;
 				spinfo.setHasmyfavor(false);
 				changeFavoritesButtonStyle(false);
 				ToastUtil.showMyToast(context, R.drawable.icon_collection_gray_big, "");

@@ -102,7 +102,7 @@ public class ClassRingPostingActivity extends UBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restores the text saved by recordContent before the picker or browser was opened.
+		// Restores the text saved by recordContent when the screen was last left.
 		et_posting.setText(m_application.postContent);
 		adapter.getImagelist().clear();
 		if (!m_application.getSysImgsChoosed().isEmpty()) {
@@ -114,6 +114,15 @@ public class ClassRingPostingActivity extends UBaseActivity {
 		// as that cell, and fileMapToPhotos drops it before posting.
 		adapter.getImagelist().add("");
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 记录此编辑内容, unless the screen closes
+		if (!isFinishing()) {
+			recordContent();
+		}
 	}
 
 	@Override
@@ -199,6 +208,9 @@ public class ClassRingPostingActivity extends UBaseActivity {
 					EventCacheTopicChangeReq req = new EventCacheTopicChangeReq();
 					req.setTopic(topic);
 					EventBus.getDefault().post(req);
+					// the queued topic holds the draft now
+					m_application.clearPostContent();
+					m_application.clearSysImgs();
 
 					Intent intent = new Intent();
 					intent.setClass(context, ContainerActivity.class);

@@ -141,10 +141,10 @@ public class CommonImgDirListActivity extends UBaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This runs off the main thread. Only a non-empty result posts the refresh
+				// This runs off the main thread. A result, empty too, posts the refresh
 				// message, and the progress indicator is cancelled in that handler.
 				items = ImageTools.LocalImgFileList(CommonImgDirListActivity.this);
-				if (items != null && !items.isEmpty()) {
+				if (items != null) {
 					handler.sendEmptyMessage(0);
 				}
 			}

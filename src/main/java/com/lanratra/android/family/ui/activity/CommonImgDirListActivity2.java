@@ -253,6 +253,8 @@ public class CommonImgDirListActivity2 extends UBaseActivity {
 				}
 				catch (Exception e) {
 					logger.error(e.getMessage(), e);
+					// done all the same: the folders found so far are shown and the progress ends
+					mHandler.sendEmptyMessage(272);
 				}
 				finally {
 					// The cursor is closed on every path, including after an exception.

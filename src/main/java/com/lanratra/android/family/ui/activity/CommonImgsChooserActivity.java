@@ -138,6 +138,12 @@ public class CommonImgsChooserActivity extends UBaseActivity {
 					// tag. The checked state is taken from the selection list itself, so the
 					// callback only re-applies membership the list already has.
 					cb.setChecked(m_application.getSysImgsChoosed().contains(imgInfos[1]));
+				} else {
+					// Without a thumbnail the image cannot be chosen here: the recycled box drops the
+					// tag of the image it showed before, so a tap changes no selection.
+					CheckBox cb = (CheckBox) viewholder.getView(R.id.cb_cameraalbum_check);
+					cb.setTag(null);
+					cb.setChecked(m_application.getSysImgsChoosed().contains(imgInfos[1]));
 				}
 			}
 		};

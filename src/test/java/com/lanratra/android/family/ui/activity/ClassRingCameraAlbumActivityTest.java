@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +55,9 @@ public class ClassRingCameraAlbumActivityTest {
 	/** What the phone's MediaStore holds, newest first. */
 	private static final List<String> pictures = new ArrayList<String>();
 
+	/** Whether the phone refuses the app its pictures. */
+	private static boolean refused;
+
 	private final StandIn standIn = new StandIn();
 	private MyKidApplication app;
 
@@ -62,6 +66,7 @@ public class ClassRingCameraAlbumActivityTest {
 		app = (MyKidApplication) RuntimeEnvironment.getApplication();
 		app.clearSysImgs();
 		pictures.clear();
+		refused = false;
 		File dcim = folder.newFolder("DCIM");
 		for (String name : Arrays.asList("c.jpg", "b.jpg", "a.jpg")) {
 			File picture = new File(dcim, name);
@@ -163,6 +168,12 @@ public class ClassRingCameraAlbumActivityTest {
 		list.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(ClassRingPostingActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// without access to the pictures the list comes up empty instead of loading for ever
+		refused = true;
+		CommonImgDirListActivity2 none = standIn.open(CommonImgDirListActivity2.class, dirs);
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((AbsListView) none.findViewById(R.id.lv_imgdir)).getCount());
 	}
 
 	private static void layout(View view) {
@@ -196,6 +207,9 @@ public class ClassRingCameraAlbumActivityTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (refused) {
+				throw new SecurityException("no storage access");
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (String picture : pictures) {
 				cursor.addRow(new Object[] { picture });

@@ -115,10 +115,15 @@ public class ClassRingPostingActivityTest {
 		String token = app.getToken();
 		app.setToken(null, 0);
 		((EditText) posting.findViewById(R.id.et_posting)).setText("第一条");
+		// to the picker by the add cell and back
+		((GridView) posting.findViewById(R.id.gv_posting)).performItemClick(null, 1, 0);
+		screen.pause().stop().restart().resume();
 		posting.findViewById(R.id.main_title_bar_right_txt).performClick();
 
 		EventCacheTopicChangeRes res = standIn.await(EventCacheTopicChangeRes.class);
 		assertEquals(1006, res.getResultCode());
+		// the queued topic is the draft now: nothing of it comes back on the next posting screen
+		assertTrue(app.getSysImgsChoosed().isEmpty());
 		List<CacheTopic> queued = app.getCacheTopic(1);
 		assertEquals(1, queued.size());
 		assertEquals("第一条", queued.get(0).getTopicContent());
@@ -126,8 +131,9 @@ public class ClassRingPostingActivityTest {
 
 		app.setToken(token, 0);
 		standIn.events.clear();
-		screen.destroy();
+		screen.pause().stop().destroy();
 		posting = open();
+		assertEquals("", ((EditText) posting.findViewById(R.id.et_posting)).getText().toString());
 		((EditText) posting.findViewById(R.id.et_posting)).setText("第二条");
 		posting.findViewById(R.id.main_title_bar_right_txt).performClick();
 
@@ -142,7 +148,11 @@ public class ClassRingPostingActivityTest {
 	@Test
 	public void backWithADraftAsksAndStays() throws Exception {
 		ClassRingPostingActivity posting = open(picture("a.png", 20, 20));
-		((EditText) posting.findViewById(R.id.et_posting)).setText("草稿");
+		EditText text = (EditText) posting.findViewById(R.id.et_posting);
+		text.setText("草稿");
+		// off to another app and back
+		screen.pause().stop().restart().resume();
+		assertEquals("草稿", text.getText().toString());
 		posting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		posting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
