@@ -179,6 +179,9 @@ public class DiscoverAddrAdapter2 extends BaseExpandableListAdapter implements I
 					holder.iv_call.setVisibility(View.VISIBLE);
 					holder.iv_call.setOnClickListener(listener);
 					holder.iv_call.setTag(contact);
+
+					holder.iv_photo.setVisibility(View.GONE);
+					holder.iv_mess.setVisibility(View.GONE);
 				} else {
 					holder.tv_phone.setVisibility(View.GONE);
 					holder.iv_call.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class DiscoverChatAdapter extends BaseAdapter implements MyKidConfig, ICo
 	@Override
 	public Object getItem(int position)
 	{
-		return items.get(position);
+		return items.get(items.size() - position - 1);
 	}
 
 	@Override

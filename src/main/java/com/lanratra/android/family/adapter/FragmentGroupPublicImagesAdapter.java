@@ -79,9 +79,12 @@ public class FragmentGroupPublicImagesAdapter extends BaseAdapter {
 		// exactly 8.
 		if (position == 7 && items.size() != 8) {
 			// 更多
+			imageLoader.cancelDisplayTask(weekViewHolder.img_week);
+			weekViewHolder.img_week.setImageDrawable(null);
 			weekViewHolder.img_week.setBackgroundResource(R.drawable.pic_gridview_more);
 			
 		} else {
+			weekViewHolder.img_week.setBackgroundResource(0);
 			
 			// 加载图片,显示图片
 			String filename = isCache ? "file://" + groupImageItem.getFilename() : m_application.getFileURL(groupImageItem.getFilename(),1);

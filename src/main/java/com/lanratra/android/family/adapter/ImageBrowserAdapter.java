@@ -68,16 +68,18 @@ private DisplayImageOptions options;
 	public Object instantiateItem(ViewGroup container, int position) {
 		PhotoView photoView = new PhotoView(container.getContext());
 		String loaclphoto = imagelist.get(position);
+		container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if(StringUtils.NotEmpty(loaclphoto)) {
 			String filename=isLocal ? "file://" : "";
 			imageLoader.displayImage(filename+loaclphoto, photoView, options);
-			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
 			WinMan winman = new WinMan(context);
 			// Caps the zoomable view at the default window size.
 			photoView.setMaxWidth(winman.getDefaultWidth());
 			photoView.setMaxHeight(winman.getDefaultHeight());
 			
+		} else {
+			photoView.setImageResource(R.drawable.single_bigpic);
 		}
 
 		// 设置该图片有监听图片点击事件

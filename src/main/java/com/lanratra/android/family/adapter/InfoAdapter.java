@@ -588,15 +588,15 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
                         // "下一餐"
                         // 当前时间下一餐是哪一餐
                         for (int i = 0; i < today_reps.size(); ++i) {
-                            // The scan looks for the gap where currentTime lies strictly between
-                            // one meal's end and the next meal's start. If no gap matches,
-                            // next_rep is left holding the last meal, assigned on the final pass.
+                            // The scan looks for the gap from one meal's end up to the next
+                            // meal's start. If no gap matches, next_rep is left holding the last
+                            // meal, assigned on the final pass.
                             if (i < today_reps.size() - 1) {
                                 RepItem last_rep1 = today_reps.get(i);
                                 next_rep = today_reps.get(i + 1);
                                 long last_rep1EndTime = DateUtil.getCurrentYMD(last_rep1.getEndtime());
                                 long next_repStartTime = DateUtil.getCurrentYMD(next_rep.getStarttime());
-                                if (currentTime > last_rep1EndTime
+                                if (currentTime >= last_rep1EndTime
                                     && currentTime < next_repStartTime) {
                                     break;
                                 }

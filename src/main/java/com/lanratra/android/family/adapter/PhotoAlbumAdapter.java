@@ -74,7 +74,7 @@ public class PhotoAlbumAdapter extends BaseAdapter
 
         viewHolder.tv_photoalbum_date.setText(groupPhotoAlbumItem.getGroupPhotoAlbumDate());
         viewHolder.tv_photoalbum_greatcount.setText(groupPhotoAlbumItem.getGreatCount() + "");
-        viewHolder.tv_photoalbum_commentscount.setText(groupPhotoAlbumItem.getGreatCount() + "");
+        viewHolder.tv_photoalbum_commentscount.setText(groupPhotoAlbumItem.getCommentCount() + "");
         // The column count is set on every bind, not only at inflation.
         viewHolder.gv_photoalbum.setNumColumns(numColumns);
 

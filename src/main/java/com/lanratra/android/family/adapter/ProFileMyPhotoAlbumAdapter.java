@@ -270,9 +270,9 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 						mgreatMap.put(topicid, greatConut + 1);
 						groupShareItem.setMyflowerid(response.getData().getFlowerid());
 					}
-					greateState = false;
 					notifyDataSetChanged();
 				}
+				greateState = false;
 			}
 		}, GroupFlowers.class);
 	}

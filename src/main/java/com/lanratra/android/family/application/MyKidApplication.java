@@ -10,6 +10,9 @@ import com.lanratra.android.common.application.MainerApplication;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.ui.activity.DiscoverMessActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,8 +43,14 @@ public class MyKidApplication extends MainerApplication {
 	public Bitmap getNotifierLargeIcon() {
 		// Decodes the launcher icon again on every call. BitmapFactory returns null if the stream
 		// cannot be decoded.
-		return BitmapFactory.decodeStream(getResources().openRawResource(
-				R.drawable.ic_launcher));
+		InputStream in = getResources().openRawResource(R.drawable.ic_launcher);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {}
+		}
 	}
 
 	@Override

@@ -33,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The address book as the Discover tab opens it: the teachers of both children's classes once,
  * then each class's other parents; a parent's album icon opens her album in her class, and a
- * teacher's call icon asks to call the teacher's number.
+ * teacher's row, with neither album nor message icon, has a call icon that asks to call the
+ * teacher's number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverAddressActivity2Test {
@@ -74,7 +75,10 @@ public class DiscoverAddressActivity2Test {
 		assertEquals(ProfileMyPhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals(111, album.getLongExtra("groupid", 0));
 
-		row(list, "陈静").findViewById(R.id.iv_call).performClick();
+		View teacher = row(list, "陈静");
+		assertEquals(View.GONE, teacher.findViewById(R.id.iv_photos).getVisibility());
+		assertEquals(View.GONE, teacher.findViewById(R.id.iv_mess).getVisibility());
+		teacher.findViewById(R.id.iv_call).performClick();
 		Intent confirm = shadowOf(book).getNextStartedActivity();
 		assertEquals(DiscoverCallDialogConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("13900000011", confirm.getStringExtra("phoneNum"));
