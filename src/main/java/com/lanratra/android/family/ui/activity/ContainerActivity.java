@@ -56,6 +56,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 	private ImageView iv_tip_discover;
 	private ImageView iv_floatview;
 	private boolean showPoster = false;
+	private int currentTab = 0;
 
 	private FragmentGroup frag_group;
 	private FragmentInform frag_inform;
@@ -72,6 +73,12 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 		setContentView(R.layout.activity_container);
 		m_application = (MyKidApplication) this.getApplication();
 		m_smartclient = new SmartClient(m_application);
+		// After the process was killed, the manager restores the tabs' fragments; they are found
+		// again by their tags, so none is added a second time.
+		frag_group = (FragmentGroup) getSupportFragmentManager().findFragmentByTag("group");
+		frag_inform = (FragmentInform) getSupportFragmentManager().findFragmentByTag("inform");
+		frag_discover = (FragmentDiscover) getSupportFragmentManager().findFragmentByTag("discover");
+		frag_profile = (FragmentProfile) getSupportFragmentManager().findFragmentByTag("profile");
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_float_view)
 				.showImageForEmptyUri(R.drawable.ic_float_view).showImageOnFail(R.drawable.ic_float_view)
 				.cacheInMemory(true).cacheOnDisk(true).build();
@@ -168,6 +175,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 	 * 0..3 leaves every fragment hidden.
 	 */
 	private void setTabSelection(int index) {
+		currentTab = index;
 		// 重置按钮
 		resetBtn();
 		// 开启一个Fragment事务
@@ -183,7 +191,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 					.setTextColor(getResources().getColor(R.color.tab_nav_bar_title_pressed));
 			if (frag_group == null) {
 				frag_group = new FragmentGroup();
-				transaction.add(R.id.id_content, frag_group);
+				transaction.add(R.id.id_content, frag_group, "group");
 			} else {
 				transaction.show(frag_group);
 			}
@@ -195,7 +203,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 					getResources().getColor(R.color.tab_nav_bar_title_pressed));
 			if (frag_inform == null) {
 				frag_inform = new FragmentInform();
-				transaction.add(R.id.id_content, frag_inform);
+				transaction.add(R.id.id_content, frag_inform, "inform");
 			} else {
 				transaction.show(frag_inform);
 			}
@@ -207,7 +215,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 					getResources().getColor(R.color.tab_nav_bar_title_pressed));
 			if (frag_discover == null) {
 				frag_discover = new FragmentDiscover();
-				transaction.add(R.id.id_content, frag_discover);
+				transaction.add(R.id.id_content, frag_discover, "discover");
 			} else {
 				transaction.show(frag_discover);
 			}
@@ -221,7 +229,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 			if (frag_profile == null) {
 				// 如果frag_profile为空，则创建一个并添加到界面上
 				frag_profile = new FragmentProfile();
-				transaction.add(R.id.id_content, frag_profile);
+				transaction.add(R.id.id_content, frag_profile, "profile");
 			} else {
 				// 如果frag_profile不为空，则直接将它显示出来
 				transaction.show(frag_profile);
@@ -365,9 +373,9 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 
 					ImageLoader.getInstance().displayImage(photourl, iv_floatview, options);
 					// showPoster must be set first, because showFloatView does nothing while it is
-					// false.
+					// false. The poster shows only while the group tab is chosen.
 					showPoster = true;
-					showFloatView(true);
+					showFloatView(currentTab == 0);
 
 					// Title and URL are captured per result, and a later success replaces this
 					// click handler.

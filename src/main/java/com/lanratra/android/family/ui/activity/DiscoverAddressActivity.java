@@ -87,10 +87,12 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			if (m_user != null) {
 				// The refresh is asynchronous: the list is rebuilt only when onEventMainThread
 				// receives a response with result code 1. With no logged-in user nothing is
-				// posted.
+				// posted and the pull ends here.
 				EventContactManUpdateReq req = new EventContactManUpdateReq(
 						m_user.getLastGroupId(), m_user.getUserId());
 				EventBus.getDefault().post(req);
+			} else {
+				lv_contact.stopRefresh();
 			}
 		}
 	}
@@ -307,12 +309,14 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 
 	/**
 	 * EventBus delivers this on the main thread. Any result code other than 1 leaves the list
-	 * unchanged.
+	 * unchanged and ends the pull.
 	 */
 	public void onEventMainThread(EventContactManUpdateRes res) {
 		if (res.getResultCode() == 1) {
 			logger.info("数据刷新成功");
 			loadDatas();
+		} else {
+			lv_contact.stopRefresh();
 		}
 	}
 }

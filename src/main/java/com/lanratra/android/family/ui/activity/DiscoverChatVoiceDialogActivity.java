@@ -58,10 +58,10 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
 
     /**
      * isRecording is read by the timer thread and cleared on release or at the time limit;
-     * elapsedTime is written only by that thread.
+     * elapsedTime is reset by a press and then written only by that thread.
      */
-    private boolean isRecording = false;
-    private long elapsedTime = 0;
+    private volatile boolean isRecording = false;
+    private volatile long elapsedTime = 0;
 
     private String fileName = "";
 
@@ -162,6 +162,7 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
             if (curr_x >= speak_x && curr_x <= (speak_x + speak_w)
                     && curr_y >= speak_y && curr_y <= (speak_y + speak_h)) {
                 isRecording = true;
+                elapsedTime = 0;
                 fileName = m_application.getUserAudioFilePath();
                 // The 60 passed here matches the fixed 60 000 ms recordTime that recordTimerLimit
                 // reports.
@@ -197,9 +198,9 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
                 tv_cancle_tip.setVisibility(View.GONE);
                 tv_cancle_tip.setText("");
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // record is null if the down missed the speak button or the time limit already stopped
-            // it.
+        } else if (event.getAction() == MotionEvent.ACTION_UP && isRecording) {
+            // Only a release that ends a recording counts: one after a down that missed the speak
+            // button, or after the time limit sent the voice, is ignored.
             if (record != null) {
                 recordStop(record);
                 record = null;

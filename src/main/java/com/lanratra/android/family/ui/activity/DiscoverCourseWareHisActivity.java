@@ -47,7 +47,7 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
 
     /**
      * currentPage is zero-based. isLoadFinsh stays false until the first response arrives and
-     * while a load-more request is in flight.
+     * while a refresh or load-more request is in flight.
      */
     private int currentPage = 0;
     private int totalPage = 0;
@@ -103,7 +103,7 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
         }
     }
 
-    private void proc_noticelist(int pagenum, int pagesize) {
+    private void proc_noticelist(final int pagenum, int pagesize) {
         UIProgressUtil.showProgress(this, true);
 
         long userId = m_application.getUserId_2();
@@ -119,6 +119,10 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
         m_smartclient.get(url, params, new SmartCallback<NsmUsersLastNotice>() {
             @Override
             public void onSuccess(int statusCode, NsmUsersLastNotice result) {
+                // A page asked for before a refresh is dropped; the refresh's answer ends the load.
+                if (pagenum != currentPage) {
+                    return;
+                }
                 // One request serves both refresh and load-more, so both indicators are stopped on
                 // success and on failure.
                 isLoadFinsh = true;
@@ -148,6 +152,13 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
 
             @Override
             public void onFailure(int statusCode, String message) {
+                if (pagenum != currentPage) {
+                    return;
+                }
+                // The failed page is asked for again at the next pull-up.
+                if (currentPage > 0) {
+                    currentPage--;
+                }
                 isLoadFinsh = true;
                 UIProgressUtil.cancelProgress();
                 lv_courseware_his.stopRefresh();
@@ -190,8 +201,9 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
         public void onRefresh() {
             logger.info("onRefresh");
             // Refresh resets to page 0 and clears the rows before loading. It doesn't check
-            // isLoadFinsh.
+            // isLoadFinsh, and a pull-up waits for its answer.
             currentPage = 0;
+            isLoadFinsh = false;
             adapter.clear();
             loadDatas(currentPage, DEFAULT_PAGE_SIZE);
         }

@@ -118,10 +118,14 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 			@Override
 			public void convert(ZuvViewHolder holder, final Series item, int position) {
 
-				// A series with no sub-series is left unfilled, so its "more" button gets no tag
-				// or listener from this call.
-				if (item == null || item.getSubseries() == null || item.getSubseries().isEmpty())
+				// A series with no sub-series shows its name alone, with no grid and no "more"
+				// button, in place of what a recycled row held.
+				if (item == null || item.getSubseries() == null || item.getSubseries().isEmpty()) {
+					holder.setText(R.id.tv_seri, item == null ? "" : item.getSeriesname());
+					holder.getView(R.id.tv_seri_more).setVisibility(View.GONE);
+					holder.setGridViewAdapter(R.id.gv_sub_series, null);
 					return;
+				}
 
 				holder.setText(R.id.tv_seri, item.getSeriesname());
 				final View view_more = holder.getView(R.id.tv_seri_more);
@@ -254,7 +258,7 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 	}
 
 	/* begin-query stories by pagenum,pagesize */
-	private void loadStories(int pagenum) {
+	private void loadStories(final int pagenum) {
 
 		UIProgressUtil.showProgress(this, true);
 
@@ -271,9 +275,13 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 			public void onFailure(int statusCode, String message) {
 				
 				UIProgressUtil.cancelProgress();
+				// the failed page is asked for again at the next pull-up
+				if (pagenum > 0 && pagenum == currentPage)
+					currentPage--;
+				lv_fairy.stopLoadMore();
+				lv_fairy.stopRefresh();
 
-				// A failed request leaves the pull indicators running and swaps the list for the
-				// no-content text.
+				// A failed request swaps the list for the no-content text.
 				tv_nocontent.setVisibility(View.VISIBLE);
 				lv_fairy.setVisibility(View.GONE);
 			}

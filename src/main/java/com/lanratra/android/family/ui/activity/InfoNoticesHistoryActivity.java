@@ -87,8 +87,8 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 
 	private void loadDatas(int pagenum, int pagesize) {
 
-		// In debug mode five sample notices are added locally and total is set from the list size,
-		// with no server request.
+		// In debug mode five sample notices replace the list and are shown, and total is set from
+		// the list size, with no server request.
 		if (m_application.isDebugMode()) {
 			InfoNoticeItem i1 = new InfoNoticeItem();
 			i1.setId(1);
@@ -138,6 +138,7 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 			i5.setCreateTime(System.currentTimeMillis());
 			i5.setSummary("公告5的内容摘要，公告5的内容摘要，公告5的内容摘要");
 
+			items.clear();
 			items.add(i1);
 			items.add(i2);
 			items.add(i3);
@@ -145,6 +146,7 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 			items.add(i5);
 
 			total = items.size();
+			refreshData(items);
 
 		} else {
 
@@ -387,8 +389,11 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 				} else {
 
 					// An empty or missing notice list is shown the same way as a failed request:
-					// seek bar disabled, placeholder title, icons hidden.
+					// seek bar disabled, placeholder title, icons hidden. No slot opens a notice of
+					// an earlier page.
 					seek_pager.setEnabled(false);
+					for (View slot : new View[] { rl_info_item_top, rl_lefttop, rl_righttop, rl_leftbottom, rl_rightbottom })
+						slot.setTag(null);
 
 					tv_info_title.setText("暂无公告");
 					iv_info_from_icon.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
         public void onLoadMore() {
             logger.info("onLoadMore");
             currentPage++;
-            // isLoadFinsh starts false and is only set true by a network callback. So a pull-up
+            // isLoadFinsh starts false and is only set true when a load ends. So a pull-up
             // before the first response arrives is refused here.
             if (isLoadFinsh) {
                 // Pages are zero-based. With totalPage 3, pages 0 to 2 are requested, and reaching
@@ -156,6 +156,8 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
         public void onRefresh() {
             logger.info("onRefresh");
             currentPage = 0;
+            // a pull-up waits for the refreshed first page
+            isLoadFinsh = false;
             // Rows are emptied before page 0 is requested again, so the refreshed first page does
             // not sit on top of the old rows.
             adapter.clear();
@@ -170,6 +172,8 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
             items.add(new InfoNoticeItem(2, 2, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
             items.add(new InfoNoticeItem(3, 3, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
             items.add(new InfoNoticeItem(4, 4, "关于台风放假通知", "", "关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知,关于台风放假通知", "", new ArrayList<>(), true, System.currentTimeMillis()));
+            isLoadFinsh = true;
+            lv_history.stopRefresh();
         } else {
             proc_noticelist(currpage, pagesize);
         }
@@ -188,6 +192,13 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
         m_smartclient.get(url, params, new SmartCallback<NsmUsersLastNotice>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
+                if (currpage != currentPage) {
+                    return;
+                }
+                // the failed page is asked for again at the next pull-up
+                if (currentPage > 0) {
+                    currentPage--;
+                }
                 // A failed request must also clear the busy flag and stop the indicators.
                 // Otherwise load-more would stay refused after one error.
                 isLoadFinsh = true;
@@ -200,6 +211,10 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
 
             @Override
             public void onSuccess(int statusCode, NsmUsersLastNotice response) {
+                // a page asked for before a refresh is dropped; the refresh's answer ends the load
+                if (currpage != currentPage) {
+                    return;
+                }
                 // Reopens load-more whether or not the page held any notices. The pull indicators
                 // are stopped before the data is checked, so they never stay spinning.
                 isLoadFinsh = true;

@@ -687,6 +687,7 @@ public class InfoRepTodayActivity extends UBaseActivity {
         // is shown and the method returns before the progress dialog appears.
         if (m_user == null || (m_user != null && m_user.getLastSchoolId() <= 0) || (m_user != null && time <= 0)) {
             Toast.makeText(this, "参数不合法", Toast.LENGTH_SHORT).show();
+            isLoading = false;
             return;
         }
         UIProgressUtil.showProgress(InfoRepTodayActivity.this, true);

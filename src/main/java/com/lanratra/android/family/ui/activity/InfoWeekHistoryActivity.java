@@ -125,11 +125,7 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 				} else {
 					setCenterTitle("历史菜谱");
 				}
-				if ((weeks.size() % 2) == 0) {
-					start = (weeks.size() / 2);
-				} else {
-					start = (weeks.size() / 2) + 1;
-				}
+				start = (weeks.size() / 2) + 1;
 				end = weeks.size();
 			}
 
@@ -162,8 +158,8 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 		UIProgressUtil.showProgress(this, true);
 
 		logger.info("getTermWeeks");
-		long schoolId = m_application.getUser_2().getLastSchoolId();
-		// Falls back to class 0 when no user is stored.
+		// Falls back to school 0 and class 0 when no user is stored.
+		long schoolId = m_user != null ? m_user.getLastSchoolId() : 0;
 		long classId = m_user != null ? m_user.getLastClassId() : 0;
 		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/nsm/schools/").append(schoolId).append("/termweeks").toString();
 		SmartParams params = new SmartParams();

@@ -119,6 +119,20 @@ public class ContainerActivityTest {
 	}
 
 	@Test
+	public void aRecreatedContainerKeepsOneFragmentATab() {
+		tap(R.id.id_tab_bottom_inform);
+		screen.recreate();
+		container = screen.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count(FragmentGroup.class));
+		assertTrue(shown(FragmentGroup.class));
+		tap(R.id.id_tab_bottom_inform);
+		assertEquals(1, count(FragmentInform.class));
+		assertTrue(shown(FragmentInform.class));
+		assertFalse(shown(FragmentGroup.class));
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsLeaves() {
 		back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -181,6 +195,10 @@ public class ContainerActivityTest {
 			}
 		}
 		return null;
+	}
+
+	private long count(Class<?> type) {
+		return container.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).count();
 	}
 
 	private boolean shown(Class<?> type) {

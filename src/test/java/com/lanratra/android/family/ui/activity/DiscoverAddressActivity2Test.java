@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.zuv.android.wspace.widget.expandlist.PullToRefreshExpandableListView;
@@ -18,6 +23,7 @@ import com.lanratra.android.common.event.EventContactManUpdateRes;
 import com.lanratra.android.common.persist.ContactItem;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.DiscoverAddrAdapter2;
+import com.lanratra.android.family.application.MyKidApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -88,6 +95,37 @@ public class DiscoverAddressActivity2Test {
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals(Uri.parse("tel:13900000011"), dial.getData());
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void aRefreshThatFailsEndsThePullOfEitherBook() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		StandIn.until(() -> standIn.events.stream().filter(e -> e instanceof EventContactManUpdateRes).count() == 2);
+		screen = Robolectric.buildActivity(DiscoverAddressActivity2.class).setup();
+		ViewGroup book = (ViewGroup) screen.get().findViewById(R.id.lv_contact);
+		ListView list = (ListView) standIn.open(DiscoverAddressActivity.class, null).findViewById(R.id.lv_contact);
+		TextView listHint = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getChildAt(0);
+		// the session has ended on the server, so each refresh fails
+		standIn.backend.store().dropToken(((MyKidApplication) RuntimeEnvironment.getApplication()).getToken());
+		standIn.events.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(book);
+		pull(list);
+		assertEquals("正在加载...", ((TextView) book.getChildAt(0)).getText().toString());
+		assertEquals("正在加载...", listHint.getText().toString());
+		StandIn.until(() -> standIn.events.stream().filter(e -> e instanceof EventContactManUpdateRes).count() == 3);
+		assertEquals("下拉刷新", ((TextView) book.getChildAt(0)).getText().toString());
+		assertEquals("下拉刷新", listHint.getText().toString());
+	}
+
+	/** A finger drags the view down from its top and lets go. */
+	private static void pull(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	private static List<String> names(DiscoverAddrAdapter2 adapter, int group) {

@@ -3,6 +3,7 @@ package com.lanratra.android.family.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Store;
 
@@ -148,13 +150,37 @@ public class DiscoverChatActivityTest {
 		assertTrue(played.stream().anyMatch(sample -> Math.abs(sample) > 1000));
 	}
 
+	@Test
+	public void aTapAfterACancelledVoiceSendsNothing() throws InterruptedException {
+		ShadowAudioRecord.setSource(new Hum());
+		DiscoverChatVoiceDialogActivity dialog = Robolectric.buildActivity(DiscoverChatVoiceDialogActivity.class).setup().get();
+		touch(dialog, dialog.findViewById(R.id.iv_speak), MotionEvent.ACTION_DOWN);
+		Thread.sleep(2300);
+		// the window laid out with the cancel button the press has shown
+		View root = dialog.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		touch(dialog, dialog.findViewById(R.id.tv_cancle), MotionEvent.ACTION_UP);
+		assertEquals("取消了消息发送", ShadowToast.getTextOfLatestToast());
+
+		// a tap beside the speak button
+		touch(dialog, 1, 1, MotionEvent.ACTION_DOWN);
+		touch(dialog, 1, 1, MotionEvent.ACTION_UP);
+		assertFalse(dialog.isFinishing());
+		assertNull(shadowOf(dialog).getResultIntent());
+	}
+
 	/** A touch at the middle of that view, as the window passes it to the screen. */
 	private static void touch(Activity activity, View view, int action) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
+		touch(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, action);
+	}
+
+	private static void touch(Activity activity, float x, float y, int action) {
 		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f,
-				at[1] + view.getHeight() / 2f, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** Robolectric's microphone gives silence at once; this one hums in real time. */

@@ -81,4 +81,22 @@ public class InfoEduDetailActivityTest {
 		assertEquals(game.getNoticeid(), ((InfoNoticeItem) again.getBundleExtra("data").get("notice")).getInfoId());
 		assertTrue(history.isFinishing());
 	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		for (int i = 1; i <= 10; i++) {
+			standIn.backend.store().addNotice(1, 11, "game", "亲子游戏" + i, "", List.of(111), List.of(), List.of());
+		}
+		InfoNoticesHistoryEdusActivity history = Robolectric.buildActivity(InfoNoticesHistoryEdusActivity.class,
+				new Intent(app, InfoNoticesHistoryEdusActivity.class)).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.lv_history);
+		StandIn.until(() -> list.getCount() == 12);
+		// the session has ended on the server, so the second page fails once
+		standIn.backend.store().dropToken(app.getToken());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		StandIn.until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		StandIn.until(() -> list.getCount() == 14);
+	}
 }

@@ -83,7 +83,7 @@ public class InfoNoticeCourseWareDetailActivityTest {
 	}
 
 	@Test
-	public void aPullRefusedDuringTheFirstLoadSkipsNoPage() {
+	public void aPullRefusedDuringTheFirstLoadOrFailedSkipsNoPage() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		Store store = standIn.backend.store();
 		for (int i = 1; i <= 19; i++) {
@@ -99,6 +99,10 @@ public class InfoNoticeCourseWareDetailActivityTest {
 			assertEquals("上次加载正在进行", ShadowToast.getTextOfLatestToast());
 		}
 		StandIn.until(() -> list.getCount() == 12);
+		// the session has ended on the server, so the second page fails once
+		store.dropToken(app.getToken());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		StandIn.until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		StandIn.until(() -> list.getCount() == 22);
 	}

@@ -56,6 +56,15 @@ public class InfoWeekHistoryActivityTest {
 		openWeek(InfoRepTodayActivity.class, 2, "历史菜谱", next, "/apis/nsm/schools/1/cooks/days");
 	}
 
+	@Test
+	public void withNoStoredUserTheGridShowsNoContent() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoWeekHistoryActivity.class);
+		intent.putExtra("from", 1);
+		InfoWeekHistoryActivity history = Robolectric.buildActivity(InfoWeekHistoryActivity.class, intent).setup().get();
+		StandIn.until(() -> history.findViewById(R.id.tv_nocontent).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, history.findViewById(R.id.gv_weeks).getVisibility());
+	}
+
 	/** From the screen's right button to the grid, then a tap on the week back to the screen. */
 	private void openWeek(Class<? extends Activity> screen, int from, String title, JsonObject week, String path) {
 		MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
