@@ -217,6 +217,9 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 			}
 			@Override
 			public void onSuccess(int statusCode, CommentPohto result) {
+				if (getActivity() == null) {
+					return;
+				}
 				// A response without data leaves the layout hidden.
 				if (result.getData() != null) {
 					groupShareItem = result.getData();
@@ -331,6 +334,9 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 			public void onFailure(int statusCode, String message) {
 				logger.error("setFlower failure : " + statusCode + "," + message);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "点赞失败：" + message, Toast.LENGTH_SHORT).show();
 				// This clears the guard so the user can tap again after a failed request.
 				greatState = false;
@@ -338,6 +344,8 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
  
 			@Override
 			public void onSuccess(int statusCode, GroupFlowers result) {
+				//防止多次点赞
+				greatState = false;
 				if (result.getData() != null) {
 					//更改点赞图标
 					groupShareItem.setHasmyflower(true);
@@ -350,10 +358,6 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 					// The server's flower id is kept because cancelFlower needs it to build the
 					// DELETE URL.
 					groupShareItem.setMyflowerid(result.getData().getFlowerid());
-					
-					
-					//防止多次点赞
-					greatState = false;
 					
 					//通知其他界面点赞状态已改变
 					EventBus.getDefault().post(new EnventGroupCommentFlower(819, true));
@@ -373,6 +377,9 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			public void onFailure(int statusCode, String message) {
 				logger.error("GroupShare failure : " + statusCode + "," + message);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "取消点赞失败：" + message, Toast.LENGTH_SHORT).show();
 				greatState = false;
 			}

@@ -116,13 +116,16 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 				public void onFailure(int code, String message) {
 					logger.error("GroupShare failure : " + code + "," + message);
 					UIProgressUtil.cancelProgress();
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "照片获取失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 				@Override
 				public void onSuccess(int code, GroupSinglePhoto response) {
-					if (response.getData() != null) {
+					if (response.getData() != null && getActivity() != null) {
 						spinfo = response.getData();
 						// 显示UI
 						showUI();
@@ -239,6 +242,9 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 			@Override
 			public void onFailure(int code, String message) {
 				logger.error("GroupShare failure : " + code + "," + message);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "点赞失败：" + message,
 						Toast.LENGTH_SHORT).show();
 				// Clearing the busy flag lets the user tap again after a failure.
@@ -247,6 +253,10 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 
 			@Override
 			public void onSuccess(int code, GroupFlowers response) {
+				if (getActivity() == null) {
+					return;
+				}
+				greatState = false;
 				if (spinfo != null && response.getData() != null) {
 					spinfo.setHasmyflower(true);
 					// The returned flower id is kept so a later cancel can build its delete URL.
@@ -257,7 +267,6 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 							.setText(String.valueOf(floweCount + 1));
 					spinfo.setFlowerscnt(floweCount + 1);
 					changeFlowerStyle(true);
-					greatState = false;
 					// Other listeners learn of the change through this event. 1092 is the same
 					// value onEventMainThread filters on.
 					EventBus.getDefault().post(
@@ -280,6 +289,9 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 			@Override
 			public void onFailure(int code, String message) {
 				logger.error("GroupShare failure : " + code + "," + message);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "取消点赞失败：" + message,
 						Toast.LENGTH_SHORT).show();
 				greatState = false;
@@ -287,6 +299,9 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 
 			@Override
 			public void onSuccess(int code, Result response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (spinfo != null) {
 					spinfo.setHasmyflower(false);
 					changeFlowerStyle(false);

@@ -3,7 +3,6 @@ package com.lanratra.android.family.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,11 +184,17 @@ public class FragmentComment_Comment extends UBaseFragment {
 				@Override
 				public void onFailure(int statusCode, String error) {
 					logger.error("comment failure : " + statusCode + "," + error);
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "加载帖子失败 :" + error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Comment response) {
+					if (getActivity() == null) {
+						return;
+					}
 					// A response without data or comments keeps the earlier list and adapter.
 					// Otherwise both are replaced and commentState is true only for a non-empty
 					// list.
@@ -245,15 +250,17 @@ public class FragmentComment_Comment extends UBaseFragment {
 
 					@Override
 					public void onSuccess(int statusCode, GroupSendPostComment response) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.getData() != null) {
 							long commentid = response.getData().getCommentid();
-							String message = "";
-							// The text shown in the new row is read from the input box again when
-							// the response arrives, and the box is cleared only after that.
-							if (!TextUtils.isEmpty(et_comment_send.getText())) {
-								message = et_comment_send.getText().toString();
+							// A list that failed to load, or came without comments, has no adapter yet.
+							if (adapter == null) {
+								adapter = new CommentBoxAdapter(getActivity(), list, m_application);
+								lv_comment_comment.setAdapter(adapter);
 							}
-							adapter.addheadCommentItem(new CommentItem(commentid, user.getUserId(), displayname, user.getUserLogoURL(), message, System.currentTimeMillis()));
+							adapter.addheadCommentItem(new CommentItem(commentid, user.getUserId(), displayname, user.getUserLogoURL(), mcomment, System.currentTimeMillis()));
 							adapter.notifyDataSetChanged();
 							et_comment_send.setText("");
 							et_comment_send.clearFocus();
@@ -274,6 +281,9 @@ public class FragmentComment_Comment extends UBaseFragment {
 					@Override
 					public void onFailure(int statusCode, String error) {
 						logger.error("postComment failure : " + statusCode + "," + error);
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "评论发送失败:" + error, Toast.LENGTH_SHORT).show();
 					}
 				}, GroupSendPostComment.class);
@@ -312,6 +322,9 @@ public class FragmentComment_Comment extends UBaseFragment {
 				@Override
 				public void onFailure(int statusCode, String error) {
 					logger.error("getFlowerNames failure : " + statusCode + "," + error);
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "获取点赞失败:" + error, Toast.LENGTH_SHORT).show();
 				}
 			}, GroupCommentFlowersDisplayNames.class);
@@ -409,11 +422,17 @@ public class FragmentComment_Comment extends UBaseFragment {
 			@Override
 			public void onFailure(int statusCode, String error) {
 				logger.error("GroupShare failure : " + statusCode + "," + error);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "评论删除失败:" + error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Result response) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "评论删除成功", Toast.LENGTH_SHORT).show();
 				// Removes the item from the local list and refreshes the adapter. The count event
 				// then reports the new size, e.g. 3 comments become 2.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.persist.User;
 import com.lanratra.android.family.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +57,21 @@ public class ClassRingCommentActivityTest {
 	}
 
 	private static ClassRingCommentActivity open(int type, String key, long id) {
+		return screen(type, key, id).get();
+	}
+
+	private static ActivityController<ClassRingCommentActivity> screen(int type, String key, long id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassRingCommentActivity.class);
 		intent.putExtra("commentphotostype", type);
 		intent.putExtra(key, id);
-		return Robolectric.buildActivity(ClassRingCommentActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ClassRingCommentActivity.class, intent).setup();
+	}
+
+	/** Loops the main thread until the stand-in has taken that many more requests and their answers are in. */
+	private void answered(int asked, int more) {
+		StandIn.until(() -> standIn.backend.seen().size() >= asked + more);
+		long end = System.currentTimeMillis() + 500;
+		StandIn.until(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -90,6 +103,42 @@ public class ClassRingCommentActivityTest {
 		assertNull(store.find("comments", "commentid", added.getCommentid()));
 	}
 
+	/**
+	 * The screen is left while the stand-in still holds its answers: those of a topic and a photo
+	 * that load, and of a photo that is gone (each load fails). The late answers crash nothing.
+	 */
+	@Test
+	public void answersThatComeAfterTheScreenIsLeftAreDropped() {
+		leaveBeforeTheAnswers(819, "topicid", 501);
+		leaveBeforeTheAnswers(1092, "photoid", 601);
+		leaveBeforeTheAnswers(1092, "photoid", 699);
+	}
+
+	private void leaveBeforeTheAnswers(int type, String key, long id) {
+		int asked = standIn.backend.seen().size();
+		synchronized (store) {
+			screen(type, key, id).pause().stop().destroy();
+		}
+		answered(asked, 3);
+	}
+
+	/** The comments fail to load (the photo is out of reach for a while); one posted then shows as the first row. */
+	@Test
+	public void aCommentPostedAfterTheListFailedToLoadShows() {
+		JsonObject photo = store.find("photos", "photoid", 601);
+		store.rows("photos").remove(photo);
+		ClassRingCommentActivity screen = open(1092, "photoid", 601);
+		StandIn.until(() -> ShadowToast.showedToast("加载帖子失败 :照片不存在"));
+		store.insert("photos", photo);
+
+		ListView list = (ListView) screen.findViewById(R.id.lv_comment_comment);
+		((EditText) screen.findViewById(R.id.et_comment_send)).setText("谢谢老师");
+		screen.findViewById(R.id.img_comment_send).performClick();
+		StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("谢谢老师", ((CommentItem) list.getAdapter().getItem(0)).getContents());
+		assertEquals(2, store.where("comments", "photoid", 601).size());
+	}
+
 	@Test
 	public void aFlowerIsTakenBackAndGivenAgainOnTheTopicAndOnAPhoto() {
 		toggleFlowerTwice(open(819, "topicid", 501), "topicid", 501);
@@ -111,5 +160,27 @@ public class ClassRingCommentActivityTest {
 		StandIn.until(() -> "1".equals(flowers.getText().toString()) && names.getVisibility() == View.VISIBLE);
 		assertEquals("张小明的爸爸 ", names.getText().toString());
 		assertEquals(1, Store.num(store.find("flowers", key, id), "userid"));
+	}
+
+	/** User 1's flower, taken back on another phone meanwhile, is taken back here and the screen left: the failure crashes nothing. */
+	@Test
+	public void aFlowerTakenBackAfterTheScreenIsLeftFailsQuietly() {
+		takeBackAndLeave(819, "topicid", 501);
+		takeBackAndLeave(1092, "photoid", 601);
+	}
+
+	private void takeBackAndLeave(int type, String key, long id) {
+		ActivityController<ClassRingCommentActivity> screen = screen(type, key, id);
+		TextView flowers = (TextView) screen.get().findViewById(R.id.tv_greatcout_public);
+		TextView names = (TextView) screen.get().findViewById(R.id.tv_comment_names);
+		ListView list = (ListView) screen.get().findViewById(R.id.lv_comment_comment);
+		StandIn.until(() -> "1".equals(flowers.getText().toString()) && names.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		int asked = standIn.backend.seen().size();
+		synchronized (store) {
+			store.delete("flowers", key, id);
+			flowers.performClick();
+			screen.pause().stop().destroy();
+		}
+		answered(asked, 1);
 	}
 }
