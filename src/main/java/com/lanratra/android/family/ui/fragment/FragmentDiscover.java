@@ -83,7 +83,9 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 			}
 		});
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		return newsLayout;
 	}

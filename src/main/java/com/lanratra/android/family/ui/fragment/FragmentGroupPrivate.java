@@ -160,6 +160,7 @@ public class FragmentGroupPrivate extends UBaseFragment implements XListView.IXL
 		String url = m_application.getApisServerURL() + "/coc/favorphotos/";
 		SmartParams params = new SmartParams();
 		long date = System.currentTimeMillis();
+		final int page = pagenum;
 		params.put("viewtype", getFavorType(type));
 		params.put("pagenum", String.valueOf(pagenum));
 		params.put("pagesize", String.valueOf(pagesize));
@@ -178,7 +179,7 @@ public class FragmentGroupPrivate extends UBaseFragment implements XListView.IXL
 					if (list != null) {
 						// Page 0 replaces the adapter contents; any later page is appended to
 						// them.
-						if (pagenum > 0) {
+						if (page > 0) {
 							fgGAdapter.addList(list);
 						} else {
 							fgGAdapter.setList(list);
@@ -194,7 +195,7 @@ public class FragmentGroupPrivate extends UBaseFragment implements XListView.IXL
 
 				// Turns off pull-to-load once the pages fetched so far cover the total. With
 				// pagesize 5 and totalcount 12, page 2 gives 15 >= 12, so loading stops.
-				if ((pagenum + 1) * pagesize >= totalcount) {
+				if ((page + 1) * pagesize >= totalcount) {
 					xlv_classring_favorites.setPullLoadEnable(false);
 				}
 			}
@@ -202,6 +203,10 @@ public class FragmentGroupPrivate extends UBaseFragment implements XListView.IXL
 			@Override
 			public void onFailure(int statusCode, String error) {
 				logger.error("GroupShare failure : " + statusCode + "," + error);
+				// A failed later page is asked for again at the next load-more.
+				if (page > 0 && page == pagenum) {
+					pagenum--;
+				}
 				
 				xlv_classring_favorites.stopRefresh();
 				xlv_classring_favorites.stopLoadMore();

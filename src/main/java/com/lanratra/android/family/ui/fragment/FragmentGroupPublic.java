@@ -182,6 +182,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 					.append("/coc/groups/").append(groupId)
 					.append("/topics").toString();
 			SmartParams params = new SmartParams();
+			final int page = pagenum;
 			params.put("pagenum", String.valueOf(pagenum));
 			params.put("pagesize", String.valueOf(pagesize));
 			m_smartclient.get(url, params,
@@ -191,6 +192,10 @@ public class FragmentGroupPublic extends UBaseFragment implements
 						public void onFailure(int statusCode, String message) {
 							logger.error("GroupShare failure : " + statusCode
 									+ "," + message);
+							// A failed later page is asked for again at the next load-more.
+							if (page > 0 && page == pagenum) {
+								pagenum--;
+							}
 							UIProgressUtil.cancelProgress();
 							xlv_classring_share.stopRefresh();
 							xlv_classring_share.stopLoadMore();
@@ -206,7 +211,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 								// Later pages are appended. Page 0 replaces the whole list and
 								// then puts the locally cached topics on top, so cached posts show
 								// only above the first page.
-								if (pagenum > 0) {
+								if (page > 0) {
 									fgpAdapter.addList(mgroupShareList);
 								} else {
 									fgpAdapter.setList(mgroupShareList);
@@ -225,7 +230,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 							// Turns off pull-to-load once the pages fetched so far cover the
 							// server total. For example, pagenum 1, pagesize 5 and totalcount 10
 							// give 10 >= 10, so no third page is requested.
-							if ((pagenum + 1) * pagesize >= totalcount) {
+							if ((page + 1) * pagesize >= totalcount) {
 								xlv_classring_share.setPullLoadEnable(false);
 							}
 
@@ -261,8 +266,8 @@ public class FragmentGroupPublic extends UBaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request, and the callback uses it to choose
-		// between append and replace.
+		// The page number is advanced before the request, whose callback keeps it to choose
+		// between append and replace; a failure takes it back.
 		pagenum++;
 		loadData(useCache);
 	}
@@ -438,7 +443,8 @@ public class FragmentGroupPublic extends UBaseFragment implements
 	 * @param selectbaby
 	 */
 	public void onEventMainThread(EventNotifySelectBaby selectbaby) {
-		final List<Baby> babys = m_application.getBabies(m_user.getUserId());
+		m_user = m_application.getUser_2();
+		final List<Baby> babys = m_user != null ? m_application.getBabies(m_user.getUserId()) : null;
 		if (babys != null && babys.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("请选择孩子");

@@ -258,6 +258,8 @@ public class FragmentInform extends UBaseFragment implements IConfig
     */
     private void getTodayCurrs()
     {
+        if (m_application.getUser_2() == null)
+            return;
         long schoolId = m_application.getUser_2().getLastSchoolId();
         long classId = m_application.getUser_2().getLastClassId();
 
@@ -296,6 +298,8 @@ public class FragmentInform extends UBaseFragment implements IConfig
     */
     private void getTodayReps()
     {
+        if (m_application.getUser_2() == null)
+            return;
         long schoolId = m_application.getUser_2().getLastSchoolId();
 
         String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/cookbooks/";
@@ -404,7 +408,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
     private void proc_getLastAttend()
     {
         // 最后一次的考勤信息
-        String where = "holderId=" + m_user.getUserId();
+        String where = "holderId=" + m_application.getUserId_2();
         String orderBy = "createDate DESC";
         // MySQL-style limit: offset 0, count 1, so only the newest record by createDate is read.
         String limit = "0,1";

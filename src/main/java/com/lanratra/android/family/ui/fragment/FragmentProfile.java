@@ -81,7 +81,9 @@ public class FragmentProfile extends UBaseFragment{
 		// Registered here and unregistered in onDestroy, so upload results can still arrive after
 		// the view is gone but before the fragment is destroyed. EventBus calls onEventMainThread
 		// on the UI thread.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		
 		m_application = (MyKidApplication) getActivity().getApplication();
 		m_smartclient=new SmartClient(m_application);

@@ -68,7 +68,7 @@ public class UBaseFragment extends Fragment {
 		if (show && !layout.isShown()) {
 			layout.setVisibility(View.VISIBLE);
 		}
-		if (!show && layout.isShown()) {
+		if (!show && layout.getVisibility() == View.VISIBLE) {
 			layout.setVisibility(View.GONE);
 		}
 	}
@@ -136,7 +136,7 @@ public class UBaseFragment extends Fragment {
 		if (show && !leftTxt.isShown()) {
 			leftTxt.setVisibility(View.VISIBLE); 
 		} 
-		if (!show && leftTxt.isShown()) {
+		if (!show && leftTxt.getVisibility() == View.VISIBLE) {
 			leftTxt.setVisibility(View.GONE);
 		} 
 	}
@@ -145,7 +145,7 @@ public class UBaseFragment extends Fragment {
 		if (show && !rightTxt.isShown()) {
 			rightTxt.setVisibility(View.VISIBLE);
 		}
-		if (!show && rightTxt.isShown()) {
+		if (!show && rightTxt.getVisibility() == View.VISIBLE) {
 			rightTxt.setVisibility(View.GONE);
 		}
 	}

@@ -3,11 +3,14 @@ package com.lanratra.android.family.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,22 +28,26 @@ import android.widget.TextView;
 import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import com.google.gson.JsonObject;
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.StandIn;
 import com.lanratra.android.common.event.EventNotifySelectBaby;
 import com.lanratra.android.common.event.EventPushAttend;
 import com.lanratra.android.common.event.EventPushInform;
 import com.lanratra.android.family.R;
+import com.lanratra.android.family.adapter.InfoAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.GroupFavoriteItem;
 import com.lanratra.android.family.persist.GroupShareItem;
 import com.lanratra.android.family.persist.InfoNoticeItem;
 import com.lanratra.android.family.service.MyKidService;
+import com.lanratra.android.family.ui.fragment.FragmentDiscover;
 import com.lanratra.android.family.ui.fragment.FragmentGroup;
 import com.lanratra.android.family.ui.fragment.FragmentProfile;
 import com.lanratra.android.family.util.DateUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,8 +74,9 @@ import stubs.Store;
 
 /**
  * Each tab opened in the container shows its data from the stand-in: the class ring's feed of the
- * chosen child's class (J29), its flowers and unread tip, and the favourites; the daily board;
- * the discover posters and grid; the profile and its buttons (J22).
+ * chosen child's class (J29), its flowers and unread tip, and the favourites, each asking again
+ * for a page whose load-more failed; the daily board, also with no user stored; the discover
+ * posters and grid; the profile and its buttons (J22); the discover and profile views made again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTabsTest {
@@ -112,6 +120,7 @@ public class ContainerTabsTest {
 		StandIn.until(() -> topics(feed).equals(Arrays.asList(506L, 505L, 504L, 503L, 502L)));
 		assertEquals(View.VISIBLE, footerHint(feed).getVisibility());
 
+		failLoadMore(feed);
 		footer(feed).performClick();
 		StandIn.until(() -> topics(feed).size() == 6);
 		assertEquals(501L, (long) topics(feed).get(5));
@@ -171,6 +180,10 @@ public class ContainerTabsTest {
 		GroupFavoriteItem item = (GroupFavoriteItem) intent.getSerializableExtra("groupFavoriteItem");
 		assertEquals(617, item.getPhotos().get(0).getPhotoid());
 		assertEquals(616, item.getPhotos().get(1).getPhotoid());
+
+		failLoadMore(favourites);
+		footer(favourites).performClick();
+		StandIn.until(() -> wrapped(favourites).getCount() == 6);
 	}
 
 	@Test
@@ -278,6 +291,49 @@ public class ContainerTabsTest {
 		view.findViewById(R.id.bt_profile_setting).performClick();
 		assertEquals(ProfileSettingActivity.class.getName(),
 				shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theDiscoverAndProfileViewsAreMadeAgainOnAnAttach() {
+		open();
+		tap(R.id.id_tab_bottom_discover);
+		tap(R.id.id_tab_bottom_profile);
+		for (Class<?> type : Arrays.asList(FragmentDiscover.class, FragmentProfile.class)) {
+			Fragment tab = fragment(type);
+			container.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+			container.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+			assertTrue(EventBus.getDefault().isRegistered(tab));
+		}
+		assertEquals(6, ((GridView) fragment(FragmentDiscover.class).getView().findViewById(R.id.gv_discover)).getCount());
+		assertEquals("张小红的爸爸", text(fragment(FragmentProfile.class).getView(), R.id.tv_profile_name));
+	}
+
+	@Test
+	public void withNoUserStoredTheBoardLoadsAndTheChildChoiceShowsNothing() {
+		screen = Robolectric.buildActivity(ContainerActivity.class).setup();
+		container = screen.get();
+		StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		EventBus.getDefault().post(new EventNotifySelectBaby());
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+		tap(R.id.id_tab_bottom_inform);
+		EventBus.getDefault().post(new EventPushAttend());
+		ListView board = (ListView) container.findViewById(R.id.lv_list_info);
+		assertEquals(6, wrapped(board).getCount());
+		assertNull(((InfoAdapter) wrapped(board)).getItemmap().get(6));
+		assertTrue(standIn.events.stream().noneMatch(e -> e instanceof SubscriberExceptionEvent));
+	}
+
+	/** A load-more that fails, as with no network, leaves the list as it was. */
+	private void failLoadMore(ListView list) {
+		SharedPreferences prefs = app.getSharedPreferences(IConfig.SHARE_PREF_FILENAME, Context.MODE_PRIVATE);
+		String apis = prefs.getString(IConfig.SHARE_PREF_PARAM_APIS, null);
+		prefs.edit().putString(IConfig.SHARE_PREF_PARAM_APIS, "http://127.0.0.1:1/apis").commit();
+		int count = wrapped(list).getCount();
+		footer(list).performClick();
+		StandIn.until(() -> "查看更多".equals(((TextView) footerHint(list)).getText().toString()));
+		prefs.edit().putString(IConfig.SHARE_PREF_PARAM_APIS, apis).commit();
+		assertEquals(count, wrapped(list).getCount());
 	}
 
 	/** Logs on and opens the container on its class-ring tab, once the feed has loaded. */

@@ -28,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The Info tab's search icon on the right of the title bar opens the search screen, which lists
- * the notices holding the typed word, newest first over every page, clears its input and closes.
+ * The Info tab's title bar and its right button hide on request before the view is shown. Its
+ * search icon opens the search screen, which lists the notices holding the typed word, newest
+ * first over every page, clears its input and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInformTest {
@@ -39,6 +40,21 @@ public class FragmentInformTest {
 	@After
 	public void tearDown() {
 		standIn.stop();
+	}
+
+	@Test
+	public void theTitleBarAndItsButtonHideBeforeTheViewIsShown() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create().start();
+		FragmentInform fragment = new FragmentInform();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		View bar = fragment.getView().findViewById(R.id.layout_main_title_bar);
+		View right = fragment.getView().findViewById(R.id.main_title_bar_right_txt);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		fragment.showRight(false);
+		fragment.showTitleBar(false);
+		assertEquals(View.GONE, right.getVisibility());
+		assertEquals(View.GONE, bar.getVisibility());
+		host.stop().destroy();
 	}
 
 	@Test
