@@ -232,6 +232,16 @@ public class StandIn {
 		touch(grid, downTime, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A finger drags the view down from its top and lets go. */
+	public static void pull(View view) {
+		long downTime = SystemClock.uptimeMillis();
+		touch(view, downTime, MotionEvent.ACTION_DOWN, 100, 10);
+		for (int y = 60; y <= 460; y += 50) {
+			touch(view, downTime, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(view, downTime, MotionEvent.ACTION_UP, 100, 460);
+	}
+
 	private static float centre(int cell, int index) {
 		return index * cell + cell / 2f;
 	}

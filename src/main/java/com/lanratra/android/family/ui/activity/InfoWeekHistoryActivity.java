@@ -125,7 +125,11 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 				} else {
 					setCenterTitle("历史菜谱");
 				}
-				start = (weeks.size() / 2) + 1;
+				if ((weeks.size() % 2) == 0) {
+					start = (weeks.size() / 2) + 1;
+				} else {
+					start = (weeks.size() / 2) + 1;
+				}
 				end = weeks.size();
 			}
 

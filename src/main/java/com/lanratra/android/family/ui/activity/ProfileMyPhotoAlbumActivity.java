@@ -188,6 +188,10 @@ public class ProfileMyPhotoAlbumActivity extends UBaseActivity implements XListV
 				UIProgressUtil.cancelProgress();
 				xlv_photoalbum.stopRefresh();
 				xlv_photoalbum.stopLoadMore();
+				// the failed page is asked for again at the next load-more
+				if (pagenum > 0) {
+					pagenum--;
+				}
 			}
 
 			@Override
@@ -241,7 +245,7 @@ public class ProfileMyPhotoAlbumActivity extends UBaseActivity implements XListV
 
 	@Override
 	public void onLoadMore() {
-		// The page advances before the request. It isn't stepped back if the request fails.
+		// The page advances before the request; a failure steps it back.
 		pagenum = pagenum + 1;
 		this.loadData(useCache);
 	}

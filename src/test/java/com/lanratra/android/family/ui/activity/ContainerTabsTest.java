@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -126,7 +124,7 @@ public class ContainerTabsTest {
 		assertEquals(501L, (long) topics(feed).get(5));
 		assertEquals(View.GONE, footerHint(feed).getVisibility());
 
-		pull(feed);
+		StandIn.pull(feed);
 		StandIn.until(() -> topics(feed).size() == 5);
 		assertEquals(View.VISIBLE, footerHint(feed).getVisibility());
 	}
@@ -400,16 +398,6 @@ public class ContainerTabsTest {
 
 	private static View footerHint(ListView list) {
 		return ((ViewGroup) footer(list)).getChildAt(0);
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	private static JsonObject lesson(String date, long start, long end, String subject, String chapter) {

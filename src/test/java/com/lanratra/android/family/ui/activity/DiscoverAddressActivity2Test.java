@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,23 +111,13 @@ public class DiscoverAddressActivity2Test {
 		standIn.backend.store().dropToken(((MyKidApplication) RuntimeEnvironment.getApplication()).getToken());
 		standIn.events.clear();
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(book);
-		pull(list);
+		StandIn.pull(book);
+		StandIn.pull(list);
 		assertEquals("正在加载...", ((TextView) book.getChildAt(0)).getText().toString());
 		assertEquals("正在加载...", listHint.getText().toString());
 		StandIn.until(() -> standIn.events.stream().filter(e -> e instanceof EventContactManUpdateRes).count() == 3);
 		assertEquals("下拉刷新", ((TextView) book.getChildAt(0)).getText().toString());
 		assertEquals("下拉刷新", listHint.getText().toString());
-	}
-
-	/** A finger drags the view down from its top and lets go. */
-	private static void pull(View view) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	private static List<String> names(DiscoverAddrAdapter2 adapter, int group) {

@@ -43,10 +43,7 @@ public class ProfileMyPhotoAlbumActivityTest {
 
 	@Test
 	public void myOwnTopicIsDeletedAndOthersHaveNoDelete() {
-		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		User user = app.getUser_2();
-		user.setLastGroupId(111);
-		app.setUser(user);
+		logonInGroup111();
 
 		ListView mine = open(1, "张小明的爸爸");
 		assertEquals(505, topicAt(mine, 2).getTopicid());
@@ -67,10 +64,7 @@ public class ProfileMyPhotoAlbumActivityTest {
 
 	@Test
 	public void aFailedRefreshStopsRefreshing() {
-		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		User user = app.getUser_2();
-		user.setLastGroupId(111);
-		app.setUser(user);
+		logonInGroup111();
 		ListView mine = open(1, "张小明的爸爸");
 		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) mine.getAdapter().getView(0, null, mine)).getChildAt(0)).getChildAt(0);
 		standIn.backend.stop();
@@ -83,6 +77,14 @@ public class ProfileMyPhotoAlbumActivityTest {
 		}
 		assertEquals("正在加载...", hint.getText().toString());
 		StandIn.until(() -> "下拉刷新".equals(hint.getText().toString()));
+	}
+
+	/** The seeded parent logs on, with group 111 as the last group. */
+	private void logonInGroup111() {
+		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
+		User user = app.getUser_2();
+		user.setLastGroupId(111);
+		app.setUser(user);
 	}
 
 	/** The album as the address book opens it; waits for the first page (rows after the two headers). */
