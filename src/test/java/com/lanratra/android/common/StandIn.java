@@ -174,7 +174,7 @@ public class StandIn {
 		params.put("type", type);
 		params.put("pagenum", 0);
 		params.put("pagesize", 1);
-		new SmartClient(app).get(app.getApisServerURL() + "/nsm/users/" + app.getUserId_2() + "/notices/", params,
+		new SmartClient(app).get(app.getApisServerURL() + "/nsm/users/" + app.getCurrentUserId() + "/notices/", params,
 				new SmartCallback<NsmUsersLastNotice>() {
 					@Override
 					public void onSuccess(int statusCode, NsmUsersLastNotice result) {

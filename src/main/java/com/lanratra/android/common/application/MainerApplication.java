@@ -231,7 +231,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 	/**
 	 * The user saved last, or null before the first logon.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		List<User> users = dbHelper.findAllByWhere(User.class, null, "updateDate desc", "1");
 		return users.isEmpty() ? null : users.get(0);
 	}
@@ -241,13 +241,13 @@ public abstract class MainerApplication extends Application implements IConfig {
 		dbHelper.save(user);
 	}
 
-	public long getUserId_2() {
-		User user = getUser_2();
+	public long getCurrentUserId() {
+		User user = getCurrentUser();
 		return user == null ? 0 : user.getUserId();
 	}
 
 	public String getUserAccount() {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		return user == null ? null : user.getUserAccount();
 	}
 
@@ -257,7 +257,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 
 	public Baby getBaby(long babyId) {
 		return first(dbHelper.findAllByWhere(Baby.class, "holderId=? and babyId=?", null, "1",
-				String.valueOf(getUserId_2()), String.valueOf(babyId)));
+				String.valueOf(getCurrentUserId()), String.valueOf(babyId)));
 	}
 
 	public Baby getBabyByStuId(long studentId, long userId) {
@@ -317,7 +317,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 	 */
 	public Map<Long, MessageLast> getMessageLastMap() {
 		Map<Long, MessageLast> map = new LinkedHashMap<Long, MessageLast>();
-		for (MessageLast last : getMessageLastList(getUserId_2())) {
+		for (MessageLast last : getMessageLastList(getCurrentUserId())) {
 			map.put(last.getUserId(), last);
 		}
 		return map;
@@ -368,7 +368,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 	 */
 	public synchronized void onEvent(EventMessageReadedClear req) {
 		for (MessageLast last : dbHelper.findAllByWhere(MessageLast.class, "holderId=? and userId=?", null, null,
-				String.valueOf(getUserId_2()), String.valueOf(req.getUserId()))) {
+				String.valueOf(getCurrentUserId()), String.valueOf(req.getUserId()))) {
 			last.setUnreadNum(0);
 			dbHelper.update(last);
 		}
@@ -520,22 +520,22 @@ public abstract class MainerApplication extends Application implements IConfig {
 
 	private List<PushTopicAttach> getUnreadTopicAttaches() {
 		return dbHelper.findAllByWhere(PushTopicAttach.class, "holderId=? and readed=0", null, null,
-				String.valueOf(getUserId_2()));
+				String.valueOf(getCurrentUserId()));
 	}
 
 	public int getCacheInformUnread(int type) {
 		return dbHelper.findAllByWhere(PushInform.class, "holderId=? and readed=0 and type=?", null, null,
-				String.valueOf(getUserId_2()), String.valueOf(type)).size();
+				String.valueOf(getCurrentUserId()), String.valueOf(type)).size();
 	}
 
 	public void initCacheInformNoticeUnread(int type, int id) {
 		readInforms(dbHelper.findAllByWhere(PushInform.class, "holderId=? and infromId=? and type=?", null, null,
-				String.valueOf(getUserId_2()), String.valueOf(id), String.valueOf(type)));
+				String.valueOf(getCurrentUserId()), String.valueOf(id), String.valueOf(type)));
 	}
 
 	public void initPushInformCacheUnread(int id) {
 		readInforms(dbHelper.findAllByWhere(PushInform.class, "holderId=? and infromId=?", null, null,
-				String.valueOf(getUserId_2()), String.valueOf(id)));
+				String.valueOf(getCurrentUserId()), String.valueOf(id)));
 	}
 
 	private synchronized void readInforms(List<PushInform> informs) {
@@ -779,7 +779,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 	 * The old password comes hashed, the new one plain.
 	 */
 	public void onEventBackgroundThread(EventUserChgPassReq req) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		String encpass = DigestCoder.getHexString(DigestCoder.Digest("MD5", req.getNewPass()));
 		SmartParams params = new SmartParams();
 		params.put("username", user.getUserAccount());
@@ -842,7 +842,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 			// the session ends here whatever the server says
 		}
 		setToken(null, 0);
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (req.isLogout() && user != null) {
 			user.setAutoLogin(false);
 			setUser(user);

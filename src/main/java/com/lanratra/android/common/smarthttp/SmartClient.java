@@ -264,7 +264,7 @@ public class SmartClient implements IConfig {
 			}
 		});
 		try {
-			User user = application.getUser_2();
+			User user = application.getCurrentUser();
 			if (user != null) {
 				String account = user.getUserAccount() + (user.isSimulate() ? USER_ACCOUNT_MARGIK : "");
 				EventBus.getDefault().post(new EventUpdateDispatchReq(account, user.getUserEncpass(), true, user.isSimulate()));

@@ -209,7 +209,7 @@ public class DiscoverAddrAdapter extends BaseAdapter implements IConfig {
 				Intent intent_pohoto = new Intent(context, ProfileMyPhotoAlbumActivity.class);
 				intent_pohoto.putExtra("userid", contact.getUserId());
 				// The album opens in the current user's last group, not the contact's.
-				intent_pohoto.putExtra("groupid", m_application.getUser_2().getLastGroupId());
+				intent_pohoto.putExtra("groupid", m_application.getCurrentUser().getLastGroupId());
 				intent_pohoto.putExtra("userlogo", contact.getUserLogoURL());
 				intent_pohoto.putExtra("displayname", contact.getUserDisplay());
 				context.startActivity(intent_pohoto);

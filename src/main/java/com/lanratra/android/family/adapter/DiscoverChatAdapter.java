@@ -210,7 +210,7 @@ public class DiscoverChatAdapter extends BaseAdapter implements MyKidConfig, ICo
 			}
 		});
 
-		User currentUser	= m_application.getUser_2();
+		User currentUser	= m_application.getCurrentUser();
 		ContactItem otherUser	= null;
 		if (currentUser != null)
 		{

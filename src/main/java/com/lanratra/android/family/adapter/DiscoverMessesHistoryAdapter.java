@@ -44,7 +44,7 @@ public class DiscoverMessesHistoryAdapter extends BaseAdapter implements IConfig
 
 		// The user is read once here. Rows keep resolving contacts against this user even if the
 		// application's user changes later.
-		this.m_user			= m_application.getUser_2();
+		this.m_user			= m_application.getCurrentUser();
 		
 		this.imageLoader	= ImageLoader.getInstance();
 		this.options		= new DisplayImageOptions.Builder().

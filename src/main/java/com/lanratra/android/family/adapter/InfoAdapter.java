@@ -84,7 +84,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
         this.m_application = application;
         // The user is read once here. If the application switches user later, this adapter keeps
         // the old reference.
-        this.m_user = m_application.getUser_2();
+        this.m_user = m_application.getCurrentUser();
         this.tags = tags;
         this.itemmap = itemmap;
 

@@ -214,7 +214,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 			}
 		});
 		// m_user is read once per bind, and the delete listener uses that captured value.
-		final User m_user = m_application.getUser_2();
+		final User m_user = m_application.getCurrentUser();
 		if (m_user != null && groupShareItem.getUserid() == m_user.getUserId())
 			viewHolder.tv_photoalbum_delete.setVisibility(View.VISIBLE);
 		else

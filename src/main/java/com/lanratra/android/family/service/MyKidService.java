@@ -112,7 +112,7 @@ public class MyKidService extends Service implements IConfig {
 			return;
 		}
 		SharedPreferences prefs = getSharedPreferences(SHARE_PREF_FILENAME, Context.MODE_PRIVATE);
-		channel = new Channel(token, m_application.getUserId_2(), prefs.getString(SHARE_PREF_PARAM_PUSHHOST, PUSH_INIT_HOST),
+		channel = new Channel(token, m_application.getCurrentUserId(), prefs.getString(SHARE_PREF_PARAM_PUSHHOST, PUSH_INIT_HOST),
 				prefs.getInt(SHARE_PREF_PARAM_PUSHPORT, PUSH_INIT_PORT));
 		new Thread(channel, "push").start();
 	}

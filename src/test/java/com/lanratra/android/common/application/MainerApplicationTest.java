@@ -38,7 +38,7 @@ public class MainerApplicationTest {
 
 		assertEquals(1, res.getResultCode());
 		assertFalse(res.isNeedChgPass());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals(1, user.getUserId());
 		assertTrue(user.isActive());
 		assertEquals(user.getUserToken(), app.getToken());
@@ -58,7 +58,7 @@ public class MainerApplicationTest {
 		EventBus.getDefault().post(new EventUserChgPassReq(StandIn.md5("000000"), "abcdef"));
 
 		assertNotEquals(1, standIn.await(EventUserChgPassRes.class).getResultCode());
-		assertEquals(StandIn.md5("123456"), app.getUser_2().getUserEncpass());
+		assertEquals(StandIn.md5("123456"), app.getCurrentUser().getUserEncpass());
 	}
 
 	@Test

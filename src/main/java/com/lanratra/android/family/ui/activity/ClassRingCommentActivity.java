@@ -100,10 +100,10 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 		MyKidApplication m_application = (MyKidApplication) this.getApplication();
 		// The send bar is hidden only when a user and the school for its last school id both exist
 		// and that school turns comments off; otherwise it stays visible.
-		if(m_application.getUser_2() != null){
-			if(m_application.getSchool(m_application.getUser_2().getLastSchoolId()) != null){
+		if(m_application.getCurrentUser() != null){
+			if(m_application.getSchool(m_application.getCurrentUser().getLastSchoolId()) != null){
 				// 学校信息--是否显示评论
-				if(!m_application.getSchool(m_application.getUser_2().getLastSchoolId()).isShowCocComment()){
+				if(!m_application.getSchool(m_application.getCurrentUser().getLastSchoolId()).isShowCocComment()){
 					ll_comment_send.setVisibility(View.GONE);
 					
 				}

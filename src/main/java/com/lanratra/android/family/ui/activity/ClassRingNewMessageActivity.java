@@ -73,7 +73,7 @@ public class ClassRingNewMessageActivity extends UBaseActivity {
 				finish();
 			}
 		});
-		User user = m_application.getUser_2();
+		User user = m_application.getCurrentUser();
 		attachs = m_application.getDbHelper().findAllByWhere(PushTopicAttach.class, "holderId=?", "createDate desc", null,
 				String.valueOf(user != null ? user.getUserId() : 0));
 		adapter = new ClassRingNewMessageAdapter(this, attachs, m_application);

@@ -69,7 +69,7 @@ public class ClassRingPostingActivity extends UBaseActivity {
 		imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		m_application = (MyKidApplication) getApplication();
-		user = m_application.getUser_2();
+		user = m_application.getCurrentUser();
 		imageList = new ArrayList<String>();
 		adapter = new ClassRingPostingAdapter(context, imageList);
 

@@ -115,7 +115,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 		super.prev(savedInstanceState);
 		init(R.layout.activity_discover_address);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		from = getIntent().getIntExtra("from", 0);
 		contacts = new ArrayList<ContactItem>();
 		adapter = new DiscoverAddrAdapter(this, m_application, contacts, from);

@@ -163,7 +163,7 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 		super.prev(savedInstanceState);
 		init(R.layout.activity_discover_address2);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		// The extra defaults to 0, which disables chat on tap.
 		from = getIntent().getIntExtra("from", 0);
 		clazzList = new ArrayList<Clazz>();

@@ -80,7 +80,7 @@ public class DiscoverChatActivity extends UBaseActivity implements MyKidConfig, 
 		init(R.layout.activity_discover_chat);
 
 		m_application = (MyKidApplication) this.getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		m_smartclient = new SmartClient(m_application);
 
 		Intent intent = getIntent();

@@ -106,7 +106,7 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
     private void proc_noticelist(final int pagenum, int pagesize) {
         UIProgressUtil.showProgress(this, true);
 
-        long userId = m_application.getUserId_2();
+        long userId = m_application.getCurrentUserId();
         String url = new StringBuilder()
                 .append(m_application.getApisServerURL())
                 .append("/nsm/users/").append(userId).append("/notices/").toString();

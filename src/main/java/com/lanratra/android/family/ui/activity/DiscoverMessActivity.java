@@ -59,7 +59,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 		init(R.layout.activity_discover_mess);
 
 		m_application = (MyKidApplication) this.getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 
 		items = new ArrayList<>();
 		adapter = new DiscoverMessesHistoryAdapter(m_application, items);
@@ -135,7 +135,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 			{
 				MessageLast item = new MessageLast();
 				item.setId(1);
-				item.setHolderId(m_application.getUserId_2());
+				item.setHolderId(m_application.getCurrentUserId());
 				item.setUserId(234L);
 				item.setComed(true);
 				item.setData("模拟数据1");
@@ -148,7 +148,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 			{
 				MessageLast item = new MessageLast();
 				item.setId(2);
-				item.setHolderId(m_application.getUserId_2());
+				item.setHolderId(m_application.getCurrentUserId());
 				item.setUserId(235L);
 				item.setComed(true);
 				item.setData("");

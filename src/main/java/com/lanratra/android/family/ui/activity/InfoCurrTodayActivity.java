@@ -127,7 +127,7 @@ public class InfoCurrTodayActivity extends UBaseActivity {
 		items = new ArrayList<InfoCurrItem>();
 		adapter = new InfoCurrsAdapter(this, items);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		m_smartclient = new SmartClient(m_application);
 	}
 
@@ -580,8 +580,8 @@ public class InfoCurrTodayActivity extends UBaseActivity {
 				&& m_user.getLastClassId() > 0 
 				&& time > 0){
 			UIProgressUtil.showProgress(this, true);
-			long schoolId = m_application.getUser_2().getLastSchoolId();
-			long classId = m_application.getUser_2().getLastClassId();
+			long schoolId = m_application.getCurrentUser().getLastSchoolId();
+			long classId = m_application.getCurrentUser().getLastClassId();
 			String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/teachplans/days";
 			SmartParams params = new SmartParams();
 			params.put("classid", classId);

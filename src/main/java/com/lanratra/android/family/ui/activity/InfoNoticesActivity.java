@@ -136,7 +136,7 @@ public class InfoNoticesActivity extends UBaseActivity implements IConfig {
     private void proc_noticelist(int startIndex, int pageSize) {
         // Lists only notices for the current user that are unread (readed=0) and of type 0, newest
         // first.
-        String where = "holderId=" + m_application.getUserId_2() + " and readed=0 and type=0";
+        String where = "holderId=" + m_application.getCurrentUserId() + " and readed=0 and type=0";
         String orderBy = "createDate desc";
         // Offset,count form: startIndex 10 and pageSize 5 give "10,5", which skips 10 rows and
         // returns the next 5.
@@ -162,7 +162,7 @@ public class InfoNoticesActivity extends UBaseActivity implements IConfig {
     }
 
     private void proc_notice(long noticeId) { //处理"获取通知"，并跳转到详情
-        long schoolid = m_application.getUser_2().getLastSchoolId();
+        long schoolid = m_application.getCurrentUser().getLastSchoolId();
         String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolid + "/notices/" + noticeId;
         SmartParams params = new SmartParams();
         m_smartclient.get(url, params, new SmartCallback<NsmUsersNotice>() {
@@ -192,7 +192,7 @@ public class InfoNoticesActivity extends UBaseActivity implements IConfig {
     }
 
     private void proc_notice_state(long noticeId) { //"设置为已阅"
-        long userId = m_application.getUser_2().getUserId();
+        long userId = m_application.getCurrentUser().getUserId();
         String url = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/" + noticeId + "/receipts";
         SmartParams params = new SmartParams();
         params.put("readtime", System.currentTimeMillis());

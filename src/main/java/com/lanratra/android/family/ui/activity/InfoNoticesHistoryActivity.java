@@ -327,7 +327,7 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 		// it.
 		UIProgressUtil.showProgress(this, true);
 
-		long userId = m_application.getUserId_2();
+		long userId = m_application.getCurrentUserId();
 		// pagenum and pagesize are sent as given; pagenum counts from 0.
 		String API_URL = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/";
 		SmartParams params = new SmartParams();
@@ -404,7 +404,7 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 	}
 
 	private void proc_notice_state(final long noticeId) {
-		long userId = m_application.getUser_2().getUserId();
+		long userId = m_application.getCurrentUser().getUserId();
 		String API_URL = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/" + noticeId
 				+ "/receipts";
 

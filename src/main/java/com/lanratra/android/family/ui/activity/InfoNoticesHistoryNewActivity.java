@@ -147,7 +147,7 @@ public class InfoNoticesHistoryNewActivity extends UBaseActivity implements ICon
     private void proc_noticelist(int pagenum,int pagesize) {
 		UIProgressUtil.showProgress(this, true);
 		
-		long userId = m_application.getUserId_2();
+		long userId = m_application.getCurrentUserId();
 		
 		String url = String.format("%s/nsm/users/%s/notices/", m_application.getApisServerURL() , userId) ;
 		SmartParams params = new SmartParams();
@@ -206,7 +206,7 @@ public class InfoNoticesHistoryNewActivity extends UBaseActivity implements ICon
     private void proc_notice(long noticeId) {
     	// The detail is fetched under the user's last school id, not under the user path used for
     	// the list.
-    	long schoolid = m_application.getUser_2().getLastSchoolId();
+    	long schoolid = m_application.getCurrentUser().getLastSchoolId();
     	
     	String url = String.format("%s/nsm/schools/%s/notices/%s", m_application.getApisServerURL() , schoolid, noticeId) ;
 		SmartParams params = new SmartParams();
@@ -242,7 +242,7 @@ public class InfoNoticesHistoryNewActivity extends UBaseActivity implements ICon
      * 更新公告收条
      */
     private void proc_notice_state(long noticeId) {
-		long userId = m_application.getUser_2().getUserId();
+		long userId = m_application.getCurrentUser().getUserId();
 		String url = String.format("%s/nsm/users/%s/notices/%s/receipts", m_application.getApisServerURL() , userId , noticeId) ;
 		SmartParams params = new SmartParams();
 		// Read time is sent as epoch milliseconds with an empty receipt text.

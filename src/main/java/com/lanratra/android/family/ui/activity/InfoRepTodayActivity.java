@@ -133,7 +133,7 @@ public class InfoRepTodayActivity extends UBaseActivity {
 
         init(R.layout.activity_reps_list);
         m_application = (MyKidApplication) this.getApplication();
-        m_user = m_application.getUser_2();
+        m_user = m_application.getCurrentUser();
         m_smartclient = new SmartClient(m_application);
 
         Intent intent = this.getIntent();
@@ -691,7 +691,7 @@ public class InfoRepTodayActivity extends UBaseActivity {
             return;
         }
         UIProgressUtil.showProgress(InfoRepTodayActivity.this, true);
-        long schoolId = m_application.getUser_2().getLastSchoolId();
+        long schoolId = m_application.getCurrentUser().getLastSchoolId();
         // The school comes from the user's last school id, so switching school changes which meals
         // are listed.
         String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/cooks/days";

@@ -101,7 +101,7 @@ public class InfoSearchActivity extends UBaseActivity {
 	 */
 	private void proc_noticelist(final String word, final List<InfoNoticeItem> found, final int pagenum) {
 		MyKidApplication application = (MyKidApplication) getApplication();
-		String url = String.format("%s/nsm/users/%s/notices/", application.getApisServerURL(), application.getUserId_2());
+		String url = String.format("%s/nsm/users/%s/notices/", application.getApisServerURL(), application.getCurrentUserId());
 		SmartParams params = new SmartParams();
 		params.put("type", "normal");
 		params.put("pagenum", pagenum);

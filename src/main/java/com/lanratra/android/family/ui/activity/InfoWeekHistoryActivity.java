@@ -64,7 +64,7 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 
 		m_application = (MyKidApplication) getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 	}
 
 	@Override

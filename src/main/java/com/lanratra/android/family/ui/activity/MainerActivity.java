@@ -76,7 +76,7 @@ public class MainerActivity extends UBaseActivity {
 
 		m_application = (MyKidApplication) getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		m_application.setToken(null, 0);
 
 		// Must stay paired with the unregister in destroy(). The onEventMainThread handlers only

@@ -34,7 +34,7 @@ public class ProfileChooseBabyActivity extends UBaseActivity {
 		super.prev(savedInstanceState);
 		init(R.layout.activity_choosebaby);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 	}
 
 	@Override

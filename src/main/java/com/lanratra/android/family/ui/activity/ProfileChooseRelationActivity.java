@@ -68,7 +68,7 @@ public class ProfileChooseRelationActivity extends UBaseActivity {
 
 		m_application = (MyKidApplication) getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		if (m_user != null) {
 			m_babyid = m_user.getLastBabyId();
 			// relation stays null when there is no user or no cached baby, and then no radio

@@ -71,7 +71,7 @@ public class ProfileDetailActivity extends UBaseActivity {
 		init(R.layout.activity_personalinformation);
 
 		m_application = (MyKidApplication) this.getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		// With no user, m_babyid stays 0 and rend leaves the text fields unset.
 		if (null != m_user) {
 			m_babyid = m_user.getLastBabyId();

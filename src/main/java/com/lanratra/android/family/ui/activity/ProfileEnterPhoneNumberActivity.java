@@ -60,7 +60,7 @@ public class ProfileEnterPhoneNumberActivity extends UBaseActivity implements
 
 		m_application = (MyKidApplication) getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 
 		Intent intent = getIntent();
 		if (null != intent) {
@@ -138,7 +138,7 @@ public class ProfileEnterPhoneNumberActivity extends UBaseActivity implements
 			return;
 		}
 
-		long userId = m_application.getUserId_2();
+		long userId = m_application.getCurrentUserId();
 
 		// For user id 42 this gives the API server URL followed by "/nsm/users/42/homeinvites".
 		String url = new StringBuilder().append(m_application.getApisServerURL())

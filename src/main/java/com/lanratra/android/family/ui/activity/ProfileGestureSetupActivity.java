@@ -55,7 +55,7 @@ public class ProfileGestureSetupActivity extends UBaseActivity implements MyKidC
 		
 		m_application = (MyKidApplication) this.getApplication();
 		
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		
 	}
 	

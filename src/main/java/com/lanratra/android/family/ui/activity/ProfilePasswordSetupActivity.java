@@ -109,7 +109,7 @@ public class ProfilePasswordSetupActivity extends UBaseActivity implements
 							.getText().toString();
 					String myoldpass = DigestCoder.getHexString(DigestCoder
 							.Digest("MD5", oldpass));
-					User user = m_application.getUser_2();
+					User user = m_application.getCurrentUser();
 					if (user != null) {
 						String myoldpass1 = user.getUserEncpass();
 						if (newpass1.length() >= 6 && newpass2.length() >= 6) {
@@ -149,7 +149,7 @@ public class ProfilePasswordSetupActivity extends UBaseActivity implements
 
 	private void changePassword(final String oldpass, final String newpass) {
 		if (m_application.isDebugMode()) {
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			if (user != null) {
 				if (!oldpass.equals(user.getUserEncpass())) {
 					UIProgressUtil.cancelProgress();
@@ -176,7 +176,7 @@ public class ProfilePasswordSetupActivity extends UBaseActivity implements
 			m_smartclient.post(url, params, new SmartCallback<Result>() {
 				@Override
 				public void onSuccess(int statusCode, Result result) {
-					User user = m_application.getUser_2();
+					User user = m_application.getCurrentUser();
 					user.setUserEncpass(newpass);
 					m_application.setUser(user);
 					Toast.makeText(context, "密码修改成功", Toast.LENGTH_LONG)

@@ -52,7 +52,7 @@ public class ProfileSettingActivity extends UBaseActivity {
 		init(R.layout.activity_seting);
 		m_application = (MyKidApplication) getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ProfileSettingActivity extends UBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// the gesture screen may have stored a changed user meanwhile
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		if(m_user!=null){
 			if(!m_user.isUseGesture()) {
 				tb_setting_usegesture.setChecked(false);

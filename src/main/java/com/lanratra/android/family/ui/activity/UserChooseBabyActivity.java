@@ -54,7 +54,7 @@ public class UserChooseBabyActivity extends UBaseActivity implements MyKidConfig
         m_smartclient = new SmartClient(m_application);
         // m_user is read once here; the selections below change this same object and save it via
         // setUser.
-        m_user = m_application.getUser_2();
+        m_user = m_application.getCurrentUser();
     }
     
     @Override

@@ -117,7 +117,7 @@ public class UserChooseRelationActivity extends UBaseActivity implements
 
 		m_application = (MyKidApplication) this.getApplication();
 		m_smartclient = new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		m_babyid = this.getIntent().getLongExtra("BABYID", 0);
 		m_babyname = this.getIntent().getStringExtra("BABYNAME");
 		m_babymale = this.getIntent().getBooleanExtra("BABYMALE", false);

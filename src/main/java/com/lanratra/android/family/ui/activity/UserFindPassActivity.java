@@ -98,7 +98,7 @@ public class UserFindPassActivity extends UBaseActivity implements MyKidConfig {
 
 		m_application = (MyKidApplication) this.getApplication();
 
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 
 		EventBus.getDefault().register(this);
 	}

@@ -47,7 +47,7 @@ public class UserGestureSetupActivity extends  UBaseActivity
 		logger.info("prev");
 		init(R.layout.activity_gesture_setup);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 	}
 
 	@Override

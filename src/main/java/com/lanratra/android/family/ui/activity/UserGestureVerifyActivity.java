@@ -59,7 +59,7 @@ public class UserGestureVerifyActivity extends  UBaseActivity {
 		init(R.layout.activity_gesture_verify);
 		EventBus.getDefault().register(this);
 		m_application = (MyKidApplication) getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		imageLoader = ImageLoader.getInstance();
 	    options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_logon_userlogo)// 加载中图标

@@ -44,7 +44,7 @@ public class UserInitPassActivity extends UBaseActivity implements MyKidConfig
 		EventBus.getDefault().register(this);
 
 		m_application = (MyKidApplication)getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 	}
 
 	public void destroy()

@@ -54,7 +54,7 @@ public class UserLogonActivity extends UBaseActivity
 		init(R.layout.activity_userlogon);
 		
 		m_application = (MyKidApplication)getApplication();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 				
 		imageLoader = ImageLoader.getInstance(); 
 		options = new DisplayImageOptions.Builder() 

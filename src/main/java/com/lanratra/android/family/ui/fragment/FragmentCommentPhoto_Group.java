@@ -202,7 +202,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 			return;
 		}
 		//接口请求
-		long groupId = m_application.getUser_2().getLastGroupId();
+		long groupId = m_application.getCurrentUser().getLastGroupId();
 		// For example, group 5 and topic 42 give base + "/coc/groups/5/topics/42".
 		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/groups/").append(groupId).append(
 				"/topics/").append(topicid).toString();

@@ -97,7 +97,7 @@ public class FragmentComment_Comment extends UBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		m_application = (MyKidApplication) getActivity().getApplication();
 		m_smartclient = new SmartClient(m_application);
-		user = m_application.getUser_2();
+		user = m_application.getCurrentUser();
 		View rootview = inflater.inflate(R.layout.fragment_layout_comment, container, false);
 		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// displayname is built before any request starts because later posts and flower events

@@ -64,7 +64,7 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 		gv_discover.setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		m_application = (MyKidApplication) getActivity().getApplication();
 
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 
 		m_smartclient = new SmartClient(m_application);
 

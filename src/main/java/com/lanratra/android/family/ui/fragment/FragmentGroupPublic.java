@@ -175,7 +175,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 			xlv_classring_share.setRefreshTime(DateUtil
 					.formatDateDT(System.currentTimeMillis()));
 		} else {
-			m_user = m_application.getUser_2();
+			m_user = m_application.getCurrentUser();
 			// Without a user the group id falls back to 0 and the request is still sent.
 			groupId = m_user != null ? m_user.getLastGroupId() : 0;
 			String url = new StringBuilder(String.valueOf(m_application.getApisServerURL()))
@@ -278,7 +278,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 	 */
 	private List<GroupShareItem> getCacheData() {
 		List<GroupShareItem> cgroupShareList = new ArrayList<GroupShareItem>();
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		if (m_user != null) {
 			List<CacheTopic> cachetopiclist = m_application
 					.getCacheTopic(m_user.getUserId());
@@ -414,7 +414,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 	 */
 	private void loadSingleData(final long topicid) {
 		if (!m_application.isDebugMode()) {
-			m_user = m_application.getUser_2();
+			m_user = m_application.getCurrentUser();
 			groupId = m_user != null ? m_user.getLastGroupId() : 0;
 			String url = new StringBuilder(String.valueOf(m_application.getApisServerURL()))
 					.append("/coc/groups/").append(groupId)
@@ -443,7 +443,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 	 * @param selectbaby
 	 */
 	public void onEventMainThread(EventNotifySelectBaby selectbaby) {
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		final List<Baby> babys = m_user != null ? m_application.getBabies(m_user.getUserId()) : null;
 		if (babys != null && babys.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -100,7 +100,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
         this.lv_list_info.setPullRefreshEnable(true);
         //
         m_application = (MyKidApplication) getActivity().getApplication();
-        m_user = m_application.getUser_2();
+        m_user = m_application.getCurrentUser();
         // Stays true when no user is loaded, so every row, including today's courses, is built in
         // that case.
         boolean isShowTeachPlan = true;
@@ -219,7 +219,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
         // Each of the three notice requests shows the progress indicator and cancels it in both
         // callbacks.
         UIProgressUtil.showProgress(getActivity(), true);
-        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getUserId_2() + "/notices/";
+        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getCurrentUserId() + "/notices/";
         // params
         SmartParams params = new SmartParams();
         params.put("type", "normal");
@@ -258,10 +258,10 @@ public class FragmentInform extends UBaseFragment implements IConfig
     */
     private void getTodayCurrs()
     {
-        if (m_application.getUser_2() == null)
+        if (m_application.getCurrentUser() == null)
             return;
-        long schoolId = m_application.getUser_2().getLastSchoolId();
-        long classId = m_application.getUser_2().getLastClassId();
+        long schoolId = m_application.getCurrentUser().getLastSchoolId();
+        long classId = m_application.getCurrentUser().getLastClassId();
 
         String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/teachplans/";
         // params
@@ -298,9 +298,9 @@ public class FragmentInform extends UBaseFragment implements IConfig
     */
     private void getTodayReps()
     {
-        if (m_application.getUser_2() == null)
+        if (m_application.getCurrentUser() == null)
             return;
-        long schoolId = m_application.getUser_2().getLastSchoolId();
+        long schoolId = m_application.getCurrentUser().getLastSchoolId();
 
         String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/cookbooks/";
         // params
@@ -336,7 +336,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
     private void getEdu()
     {
         UIProgressUtil.showProgress(getActivity(), true);
-        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getUserId_2() + "/notices/";
+        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getCurrentUserId() + "/notices/";
         // params
         SmartParams params = new SmartParams();
         params.put("type", "game");
@@ -373,7 +373,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
     private void getCourseware()
     {
         UIProgressUtil.showProgress(getActivity(), true);
-        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getUserId_2() + "/notices/";
+        String url = m_application.getApisServerURL() + "/nsm/users/" + m_application.getCurrentUserId() + "/notices/";
         // params
         SmartParams params = new SmartParams();
         params.put("type", "courseware");
@@ -408,7 +408,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
     private void proc_getLastAttend()
     {
         // 最后一次的考勤信息
-        String where = "holderId=" + m_application.getUserId_2();
+        String where = "holderId=" + m_application.getCurrentUserId();
         String orderBy = "createDate DESC";
         // MySQL-style limit: offset 0, count 1, so only the newest record by createDate is read.
         String limit = "0,1";
@@ -517,7 +517,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
     /**  已阅 */
     private void proc_notice_state(final long noticeId)
     {
-        long userId = m_application.getUser_2().getUserId();
+        long userId = m_application.getCurrentUser().getUserId();
         String url = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/" + noticeId + "/receipts";
         SmartParams params = new SmartParams();
         // Read time is sent in epoch milliseconds, with an empty receipt text.

@@ -87,7 +87,7 @@ public class FragmentProfile extends UBaseFragment{
 		
 		m_application = (MyKidApplication) getActivity().getApplication();
 		m_smartclient=new SmartClient(m_application);
-		m_user = m_application.getUser_2();
+		m_user = m_application.getCurrentUser();
 		// If there is no user, m_babyid stays 0, and showUI treats 0 as "no baby selected".
 		if (m_user != null) {
 			m_babyid = m_user.getLastBabyId();
@@ -294,7 +294,7 @@ public class FragmentProfile extends UBaseFragment{
 			if(m_user != null){
 				// The chooser stored the child's ids on the user; the relation is read from the
 				// application cache rather than from the result intent.
-				m_user = m_application.getUser_2();
+				m_user = m_application.getCurrentUser();
 				Baby baby =m_application.getBaby(m_user.getLastBabyId());
 				tv_profile_relation.setText(baby.getRelation());	
 			}

@@ -45,7 +45,7 @@ public class ClassRingCommentActivityTest {
 	public void setUp() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		user.setLastBabyId(201);
 		user.setLastGroupId(111);
 		app.setUser(user);

@@ -52,7 +52,7 @@ public class ClassRingImagesViewerActivityTest {
 	@Before
 	public void setUp() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		user.setLastBabyId(201);
 		user.setLastGroupId(111);
 		app.setUser(user);

@@ -165,7 +165,7 @@ public class ContainerActivityTest {
 		StandIn.until(() -> first(feed) != null);
 		CacheTopic topic = new CacheTopic();
 		topic.setCreateDate(System.currentTimeMillis());
-		topic.setGroupId(app.getUser_2().getLastGroupId());
+		topic.setGroupId(app.getCurrentUser().getLastGroupId());
 		topic.setEventId(EventIdRender.render());
 		topic.setHolderId(1);
 		topic.setTopicContent("新的一条");

@@ -112,9 +112,9 @@ public class ContainerTabsTest {
 		assertFalse(shadowOf(dialog).isCancelable());
 		shadowOf(dialog).clickOnItem(0);
 		assertFalse(dialog.isShowing());
-		assertEquals(201, app.getUser_2().getLastBabyId());
-		assertEquals(31, app.getUser_2().getLastClassId());
-		assertEquals(111, app.getUser_2().getLastGroupId());
+		assertEquals(201, app.getCurrentUser().getLastBabyId());
+		assertEquals(31, app.getCurrentUser().getLastClassId());
+		assertEquals(111, app.getCurrentUser().getLastGroupId());
 		StandIn.until(() -> topics(feed).equals(Arrays.asList(506L, 505L, 504L, 503L, 502L)));
 		assertEquals(View.VISIBLE, footerHint(feed).getVisibility());
 

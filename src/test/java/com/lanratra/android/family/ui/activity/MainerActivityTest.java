@@ -134,7 +134,7 @@ public class MainerActivityTest {
 		assertEquals(UserFindPassActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		verify.findViewById(R.id.text_switch_account).performClick();
 		assertEquals(UserLogonActivity.class.getName(), StandIn.next().getComponent().getClassName());
-		assertFalse(app.getUser_2().isAutoLogin());
+		assertFalse(app.getCurrentUser().isAutoLogin());
 	}
 
 	@Test
@@ -147,14 +147,14 @@ public class MainerActivityTest {
 		draw(setup, 1, 2, 3, 6);
 		draw(setup, 1, 2, 3, 6);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1236", app.getUser_2().getUserGesture());
+		assertEquals("1236", app.getCurrentUser().getUserGesture());
 		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 	}
 
 	private User logon() {
 		standIn.closeFinished();
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		return app.getUser_2();
+		return app.getCurrentUser();
 	}
 
 	private static Dialog shownDialog() {

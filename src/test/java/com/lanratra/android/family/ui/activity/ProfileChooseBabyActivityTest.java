@@ -70,7 +70,7 @@ public class ProfileChooseBabyActivityTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		assertTrue(choose.isFinishing());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals(201, user.getLastBabyId());
 		assertEquals(31, user.getLastClassId());
 		assertEquals(111, user.getLastGroupId());

@@ -55,7 +55,7 @@ public class ProfileExitDialogStyleActivityTest {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
 		MyKidApplication app = (MyKidApplication) RuntimeEnvironment.getApplication();
 		String token = app.getToken();
-		assertTrue(app.getUser_2().isAutoLogin());
+		assertTrue(app.getCurrentUser().isAutoLogin());
 		ProfileExitDialogStyleActivity under = Robolectric.setupActivity(ProfileExitDialogStyleActivity.class);
 		ProfileExitDialogStyleActivity dialog = Robolectric.setupActivity(ProfileExitDialogStyleActivity.class);
 
@@ -65,7 +65,7 @@ public class ProfileExitDialogStyleActivityTest {
 		assertTrue(dialog.isFinishing());
 		StandIn.until(() -> standIn.events.stream().anyMatch(e -> e instanceof EventUserLogoutReq && ((EventUserLogoutReq) e).isLogout()));
 		// The next launch goes to the logon screen, and the session is over on the server.
-		StandIn.until(() -> !app.getUser_2().isAutoLogin());
+		StandIn.until(() -> !app.getCurrentUser().isAutoLogin());
 		assertNull(standIn.backend.store().userOfToken(token));
 		assertNull(app.getToken());
 	}

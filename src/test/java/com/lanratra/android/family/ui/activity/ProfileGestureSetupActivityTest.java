@@ -71,16 +71,16 @@ public class ProfileGestureSetupActivityTest {
 		assertEquals("与上一次绘制不一致，请重新绘制", info.getText().toString());
 		StandIn.draw(grid, 1, 2, 3, 6);
 		assertTrue(setup.isFinishing());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals("1236", user.getUserGesture());
 		assertTrue(user.isUseGesture());
 
 		settings.resume();
 		assertTrue(toggle.isChecked());
 		assertEquals(View.VISIBLE, change.getVisibility());
-		assertTrue(app.getUser_2().isUseGesture());
+		assertTrue(app.getCurrentUser().isUseGesture());
 		toggle.performClick();
-		assertFalse(app.getUser_2().isUseGesture());
+		assertFalse(app.getCurrentUser().isUseGesture());
 		assertEquals(View.GONE, change.getVisibility());
 	}
 

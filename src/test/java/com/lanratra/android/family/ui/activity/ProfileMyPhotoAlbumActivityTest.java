@@ -82,7 +82,7 @@ public class ProfileMyPhotoAlbumActivityTest {
 	/** The seeded parent logs on, with group 111 as the last group. */
 	private void logonInGroup111() {
 		assertEquals(1, standIn.logon("13800000001", "123456").getResultCode());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		user.setLastGroupId(111);
 		app.setUser(user);
 	}
@@ -91,7 +91,7 @@ public class ProfileMyPhotoAlbumActivityTest {
 	private ListView open(long userid, String displayname) {
 		Intent intent = new Intent(app, ProfileMyPhotoAlbumActivity.class);
 		intent.putExtra("userid", userid);
-		intent.putExtra("groupid", app.getUser_2().getLastGroupId());
+		intent.putExtra("groupid", app.getCurrentUser().getLastGroupId());
 		intent.putExtra("userlogo", "");
 		intent.putExtra("displayname", displayname);
 		ProfileMyPhotoAlbumActivity album = Robolectric.buildActivity(ProfileMyPhotoAlbumActivity.class, intent).setup().get();

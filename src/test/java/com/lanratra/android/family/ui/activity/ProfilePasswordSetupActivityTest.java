@@ -61,7 +61,7 @@ public class ProfilePasswordSetupActivityTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(StandIn.md5("abc1234"), Store.str(standIn.backend.store().user(1), "encpass"));
 		assertEquals(StandIn.md5("abc1234"),
-				((MyKidApplication) RuntimeEnvironment.getApplication()).getUser_2().getUserEncpass());
+				((MyKidApplication) RuntimeEnvironment.getApplication()).getCurrentUser().getUserEncpass());
 	}
 
 	private static void fill(ProfilePasswordSetupActivity screen, String old, String first, String again) {

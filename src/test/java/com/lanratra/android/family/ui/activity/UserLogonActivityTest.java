@@ -62,7 +62,7 @@ public class UserLogonActivityTest {
 		logon.findViewById(R.id.btn_user_logon).performClick();
 		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		assertTrue(logon.isFinishing());
-		assertEquals(1, app.getUser_2().getUserId());
+		assertEquals(1, app.getCurrentUser().getUserId());
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class UserLogonActivityTest {
 		assertEquals(ContainerActivity.class.getName(), StandIn.next().getComponent().getClassName());
 		assertEquals("干妈", app.getBaby(204).getRelation());
 		assertEquals("干妈", standIn.backend.store().find("relations", "babyid", 204).get("relation").getAsString());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals(204, user.getLastBabyId());
 		assertEquals(32, user.getLastClassId());
 	}
@@ -135,7 +135,7 @@ public class UserLogonActivityTest {
 
 		GridView again = (GridView) standIn.open(UserChooseBabyActivity.class, StandIn.next()).findViewById(R.id.gv_fcc);
 		StandIn.until(() -> again.getCount() == 2);
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals(201, user.getLastBabyId());
 		assertEquals(31, user.getLastClassId());
 	}

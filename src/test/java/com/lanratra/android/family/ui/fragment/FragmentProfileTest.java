@@ -65,7 +65,7 @@ public class FragmentProfileTest {
 		Store store = standIn.backend.store();
 
 		String mine = changePicture(profile, R.id.psimg_headportrait_profile, picture);
-		StandIn.until(() -> mine.equals(app.getUser_2().getUserLogoURL()));
+		StandIn.until(() -> mine.equals(app.getCurrentUser().getUserLogoURL()));
 		assertEquals(mine, Store.str(store.user(1), "headfile"));
 		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
 		StandIn.until(() -> cached(app.getFileURL(mine, 1)));
@@ -75,7 +75,7 @@ public class FragmentProfileTest {
 		assertEquals(childs, Store.str(store.find("babys", "babyid", 202), "headfile"));
 		StandIn.until(() -> cached(app.getFileURL(childs, 1)));
 		assertEquals(mine, Store.str(store.user(1), "headfile"));
-		assertEquals(mine, app.getUser_2().getUserLogoURL());
+		assertEquals(mine, app.getCurrentUser().getUserLogoURL());
 	}
 
 	private FragmentProfile open() {
