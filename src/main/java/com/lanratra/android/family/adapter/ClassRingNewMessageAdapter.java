@@ -116,18 +116,18 @@ public class ClassRingNewMessageAdapter extends BaseAdapter implements IConfig{
 		// Types 2 and 18 fall through to a plain text row. Types 3 and 19 fall through to a flower
 		// icon with no text.
 		switch (attachs.getType()) {
-		case 2:
+		case OBJ_TOPIC_COMMENT:
 			
-		case 18:
+		case OBJ_PHOTO_COMMENT:
 			
 			// Clears any flower icon left over from a recycled like row.
 			viewHolder.tv_newmessage_sendcontent.setCompoundDrawables(null,null,null,null);
 			viewHolder.tv_newmessage_sendcontent.setText(attachs.getContent());
 			
 			break;
-		case 3:
+		case OBJ_TOPIC_FLOWER:
 			
-		case 19:
+		case OBJ_PHOTO_FLOWER:
 			
 			// 点赞
 			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_group_flower_normal);

@@ -110,11 +110,11 @@ public class DiscoverAddrAdapter extends BaseAdapter implements IConfig {
 		ContactItem contact = this.items.get(position); // 得到当前项
 		// A user id of 0 marks a section header rather than a contact. Role 2 titles the teacher
 		// section and role 1 the parent section.
-		if (contact.getUserId() == 0 && contact.getUserRole() == 2) {// 我的老師
+		if (contact.getUserId() == 0 && contact.getUserRole() == USER_ROLE_TEACHER) {// 我的老師
 			view = mInflater.inflate(R.layout.activity_discover_contact_list_tag, parent, false);
 			TextView tag = (TextView) view.findViewById(R.id.tv_title);
 			tag.setText("老师");
-		} else if (contact.getUserId() == 0 && contact.getUserRole() == 1) {
+		} else if (contact.getUserId() == 0 && contact.getUserRole() == USER_ROLE_FAMILY) {
 			view = mInflater.inflate(R.layout.activity_discover_contact_list_tag, parent, false);
 			TextView tag = (TextView) view.findViewById(R.id.tv_title);
 			tag.setText("家长");
@@ -150,10 +150,10 @@ public class DiscoverAddrAdapter extends BaseAdapter implements IConfig {
 			} else {
 				// Only role 2 (teachers) shows a mobile number and call button. Role 1 (parents)
 				// has both hidden.
-				if (contact.getUserRole() == 1) {
+				if (contact.getUserRole() == USER_ROLE_FAMILY) {
 					holder.tv_phone.setVisibility(View.GONE);
 					holder.iv_call.setVisibility(View.GONE);
-				} else if (contact.getUserRole() == 2) {
+				} else if (contact.getUserRole() == USER_ROLE_TEACHER) {
 					holder.tv_phone.setVisibility(View.VISIBLE);
 					holder.tv_phone.setText(contact.getUserMobile());
 

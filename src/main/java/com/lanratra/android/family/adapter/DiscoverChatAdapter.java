@@ -200,7 +200,7 @@ public class DiscoverChatAdapter extends BaseAdapter implements MyKidConfig, ICo
 						// message.
 						Message msg	= Message.obtain();
 						msg.obj	= mess;
-						msg.what= 1;
+						msg.what= TAG_HANDLE_RESEND;
 						handler.sendMessage(msg);
 						dialog.dismiss();
 					}
@@ -238,7 +238,7 @@ public class DiscoverChatAdapter extends BaseAdapter implements MyKidConfig, ICo
 		if (isComMsg)
 		{
 			// type 2: voice message, shown with its length in seconds
-			if (mess.getType() == 2) 
+			if (mess.getType() == MESSAGE_TYPE_AUDIO) 
 			{
 				Drawable drawable = context.getResources().getDrawable(R.drawable.icon_discover_chat_right);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -259,7 +259,7 @@ public class DiscoverChatAdapter extends BaseAdapter implements MyKidConfig, ICo
 			// id in the two lists.
 			pb_send.setVisibility(messesSend.contains(mess.getEventId()) ? View.VISIBLE : View.GONE);
 			iv_fail.setVisibility(messesFail.contains(mess.getEventId()) ? View.VISIBLE : View.GONE);
-			if (mess.getType() == 2) 
+			if (mess.getType() == MESSAGE_TYPE_AUDIO) 
 			{
 				Drawable drawable = context.getResources().getDrawable(R.drawable.icon_discover_chat_left);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

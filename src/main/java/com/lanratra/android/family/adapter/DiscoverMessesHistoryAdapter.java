@@ -151,7 +151,7 @@ public class DiscoverMessesHistoryAdapter extends BaseAdapter implements IConfig
 		holder.tv_time.setText(DateUtil.formateDate(mess.getTime(), "MM-dd HH:mm"));
 		
 		// Only type 1 shows its data. Every other type is previewed as "[语音]".
-		if (mess.getType() == 1)
+		if (mess.getType() == MESSAGE_TYPE_TEXT)
 		{
 			holder.tv_mess.setText(mess.getData());
 		}

@@ -20,6 +20,7 @@ import cc.zuv.lang.StringUtils;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.GroupFlowers;
@@ -197,7 +198,7 @@ public class FragmentGroupPublicAdapter extends BaseAdapter {
 	private void openComments(long topicid, boolean isopen) {
 		Intent intent = new Intent(context, ClassRingCommentActivity.class);
 		intent.putExtra("topicid", topicid);
-		intent.putExtra("commentphotostype", 819);
+		intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 		intent.putExtra("isopen", isopen);
 		context.startActivity(intent);
 	}

@@ -228,7 +228,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
 
             // The unread count comes from the application's cache, not from this notice list, so
             // it can be non-zero even when only one notice is shown.
-            int unreadNum = m_application.getCacheInformUnread(0);
+            int unreadNum = m_application.getCacheInformUnread(INFORM_TYPE_NORMAL);
             logger.info("unreadNum=" + unreadNum);
             if (unreadNum > 0) {
                 iv_info_tip_icon.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.zuv.android.wspace.widget.multiplelinesgridview.MultipleLinesGridView;
 
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.GroupPhotoAlbumItem;
@@ -94,7 +95,7 @@ public class PhotoAlbumAdapter extends BaseAdapter
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Intent intent = new Intent();
-                intent.putExtra("viewertype", 1638);
+                intent.putExtra("viewertype", MyKidConfig.IMAGESVIEWER_SINGLE);
                 intent.setClass(context, ClassRingImagesViewerActivity.class);
                 context.startActivity(intent);
             }

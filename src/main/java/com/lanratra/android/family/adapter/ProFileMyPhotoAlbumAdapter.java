@@ -24,6 +24,7 @@ import com.lanratra.android.common.persist.User;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.GroupFlowers;
@@ -182,7 +183,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("topicid", groupShareItem.getTopicid());
-				intent.putExtra("commentphotostype", 819);
+				intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 				intent.setClass(context, ClassRingCommentActivity.class);
 				context.startActivity(intent);
 			}
@@ -201,7 +202,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.putExtra("topicid", groupShareItem.getTopicid());
 					intent.putExtra("isopen", true);
-					intent.putExtra("commentphotostype", 819);
+					intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 					intent.setClass(context, ClassRingCommentActivity.class);
 					context.startActivity(intent);
 				} else {

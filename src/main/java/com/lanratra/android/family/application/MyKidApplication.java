@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lanratra.android.common.application.MainerApplication;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.ui.activity.DiscoverMessActivity;
 
@@ -36,7 +37,7 @@ public class MyKidApplication extends MainerApplication {
 
 		// Sent once on every process start, after initial() has run. Any receiver must register
 		// for exactly this action string.
-		sendBroadcast(new Intent("com.lanratra.android.family.action.message"));
+		sendBroadcast(new Intent(MyKidConfig.ACTION_SERVICE_MESSAGE));
 	}
 
 	@Override
@@ -57,8 +58,8 @@ public class MyKidApplication extends MainerApplication {
 	public ComponentName getNotifierComponent(byte type) {
 		// Types 1 and 2 both open DiscoverMessActivity. Any other type returns null.
 		switch (type) {
-		case (byte) 1:
-		case (byte) 2:
+		case MESSAGE_TYPE_TEXT:
+		case MESSAGE_TYPE_AUDIO:
 			return new ComponentName(getApplicationContext(),
 					DiscoverMessActivity.class);
 		}
