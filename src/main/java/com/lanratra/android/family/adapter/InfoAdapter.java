@@ -253,7 +253,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
             TextView tv_notice_time = (TextView) view.findViewById(R.id.tv_info_time);
             TextView tv_notice_summary = (TextView) view.findViewById(R.id.tv_info_summary);
             // Only the newest entry, at index 0, is shown on this card.
-            NsmUsersLastNotice.ResultItem item = (NsmUsersLastNotice.ResultItem) result.getData().getNotices().get(0);
+            NsmUsersLastNotice.ResultItem item = result.getData().getNotices().get(0);
             if (item != null) {
                 tv_notice_time.setText(DateUtil.formatDateMD(item.getCreatetime()));
                 tv_notice_title.setText(item.getTitle());
@@ -705,7 +705,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
             tv_tip.setVisibility(View.GONE);
             TextView tv_edu_title = (TextView) view.findViewById(R.id.tv_edu_title);
             TextView tv_edu_name = (TextView) view.findViewById(R.id.tv_edu_name);
-            NsmUsersLastNotice.ResultItem item = (NsmUsersLastNotice.ResultItem) result.getData().getNotices().get(0);
+            NsmUsersLastNotice.ResultItem item = result.getData().getNotices().get(0);
             if (item != null) {
                 tv_curr_date.setText(DateUtil.formateDate(item.getCreatetime(), "MM月dd日 HH:mm"));
                 tv_edu_title.setText(item.getTitle());
@@ -759,8 +759,8 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
             || result.getData() == null
             || result.getData().getNotices() == null
             || result.getData().getNotices().isEmpty()
-            || ((NsmUsersLastNotice.ResultItem) result.getData().getNotices().get(0)).getCoursewares() == null
-            || ((NsmUsersLastNotice.ResultItem) result.getData().getNotices().get(0)).getCoursewares().isEmpty()) {
+            || result.getData().getNotices().get(0).getCoursewares() == null
+            || result.getData().getNotices().get(0).getCoursewares().isEmpty()) {
 
             rl_curr_item1.setVisibility(View.GONE);
             tv_tip.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
             rl_curr_item1.setVisibility(View.VISIBLE);
             tv_tip.setVisibility(View.GONE);
 
-            NsmUsersLastNotice.ResultItem notice = (NsmUsersLastNotice.ResultItem) result.getData().getNotices().get(0);
+            NsmUsersLastNotice.ResultItem notice = result.getData().getNotices().get(0);
             String icon1 = "";
             String icon2 = "";
             List<CourseWareItem> wares = notice.getCoursewares();
