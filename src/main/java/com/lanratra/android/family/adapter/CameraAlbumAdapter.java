@@ -169,8 +169,8 @@ public class CameraAlbumAdapter extends BaseAdapter {
 	 * Replaces the list without rebuilding isSelected or notifying; call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setList(List<String> mmlist) {
-		mimagelist = mmlist;
+	public void setList(List<String> imagelist) {
+		mimagelist = imagelist;
 	}
 	
 	public List<String> getPhotoList(){

@@ -92,37 +92,37 @@ public class ClassRingNewMessageAdapter extends BaseAdapter implements IConfig{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// This local shadows the field of the same name and holds one row's attach.
-		PushTopicAttach attachs = (PushTopicAttach) getItem(position);
+		// One row's attach.
+		PushTopicAttach attach = (PushTopicAttach) getItem(position);
 		
 		String path;
 		
 		// 显示头像图片
-		path = StringUtils.NotEmpty(attachs.getFromUserLogo()) ? m_application.getFileURL(attachs.getFromUserLogo(),
+		path = StringUtils.NotEmpty(attach.getFromUserLogo()) ? m_application.getFileURL(attach.getFromUserLogo(),
 				1) : "drawable://2130837601";
 				
 		// An empty logo falls back to a bundled drawable URI, and the photo below uses the same
 		// fallback pattern.
 		imageLoader.displayImage(path, viewHolder.img_newmessage_headportrait, options);
 		
-		viewHolder.tv_newmessage_sendername.setText(attachs.getFromUserName());
-		viewHolder.tv_newmessage_sendtime.setText(DateUtil.getDate(context, attachs.getCreateDate()));
+		viewHolder.tv_newmessage_sendername.setText(attach.getFromUserName());
+		viewHolder.tv_newmessage_sendtime.setText(DateUtil.getDate(context, attach.getCreateDate()));
 		
 		// 显示图片
-		path = StringUtils.NotEmpty(attachs.getPhotoFile()) ? m_application.getFileURL(attachs.getPhotoFile(),
+		path = StringUtils.NotEmpty(attach.getPhotoFile()) ? m_application.getFileURL(attach.getPhotoFile(),
 				1) : "drawable://2130837666";
 		imageLoader.displayImage(path, viewHolder.img_newmessage, options);	
 		
 		// Types 2 and 18 fall through to a plain text row. Types 3 and 19 fall through to a flower
 		// icon with no text.
-		switch (attachs.getType()) {
+		switch (attach.getType()) {
 		case OBJ_TOPIC_COMMENT:
 			
 		case OBJ_PHOTO_COMMENT:
 			
 			// Clears any flower icon left over from a recycled like row.
 			viewHolder.tv_newmessage_sendcontent.setCompoundDrawables(null,null,null,null);
-			viewHolder.tv_newmessage_sendcontent.setText(attachs.getContent());
+			viewHolder.tv_newmessage_sendcontent.setText(attach.getContent());
 			
 			break;
 		case OBJ_TOPIC_FLOWER:

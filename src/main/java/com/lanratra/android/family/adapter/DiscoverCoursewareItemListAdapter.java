@@ -86,9 +86,9 @@ public class DiscoverCoursewareItemListAdapter extends RecyclerView.Adapter<Disc
 		//获取该课件对象
 		CourseWareItem courseWareItem = c_cslist.get(postion);
 		//获取缩略图地址
-		String s = StringUtils.NotEmpty(courseWareItem.getThumbfile())? this.m_application.getFileURL(courseWareItem.getThumbfile()):"drawable://2130837666";
+		String thumbUrl = StringUtils.NotEmpty(courseWareItem.getThumbfile())? this.m_application.getFileURL(courseWareItem.getThumbfile()):"drawable://2130837666";
 		//获取预览缩略图
-		imageLoader.displayImage(s, viewHolder.img_cpselected_photo, options);
+		imageLoader.displayImage(thumbUrl, viewHolder.img_cpselected_photo, options);
 		//填充章节名称
 		viewHolder.tv_cpselected_chaptername.setText(courseWareItem.getChaptername());
 		

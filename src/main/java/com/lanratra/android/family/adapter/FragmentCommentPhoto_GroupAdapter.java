@@ -84,14 +84,14 @@ public class FragmentCommentPhoto_GroupAdapter extends BaseAdapter {
 			weekViewHolder.img_week.setBackgroundResource(R.drawable.pic_gridview_more);
 		} else {
 			// 加载图片,显示图片
-			String filename;
+			String url;
 			if (StringUtils.NotEmpty(groupImageItem.getFilename())) {
-				filename = m_application.getFileURL(groupImageItem.getFilename(),1);
-				imageLoader.displayImage(filename, weekViewHolder.img_week, options);
+				url = m_application.getFileURL(groupImageItem.getFilename(),1);
+				imageLoader.displayImage(url, weekViewHolder.img_week, options);
 			} else {
 				// 默认图
-				filename = "drawable://2130837666";
-				imageLoader.displayImage(filename, weekViewHolder.img_week, options);
+				url = "drawable://2130837666";
+				imageLoader.displayImage(url, weekViewHolder.img_week, options);
 			}
 		}
 		return convertView;

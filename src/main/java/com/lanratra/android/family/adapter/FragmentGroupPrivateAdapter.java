@@ -75,9 +75,9 @@ public class FragmentGroupPrivateAdapter extends BaseAdapter {
 		final GroupFavoriteItem groupFavoriteItem = (GroupFavoriteItem) getItem(position);
 	
 		// 设置日期咨询
-		String tv_groupmsg_privateName = DateUtil.formatDateD(Long.parseLong(groupFavoriteItem.getStarttime())) + "--" + DateUtil.formatDateD(Long.parseLong(groupFavoriteItem.getEndtime()));
+		String dateRange = DateUtil.formatDateD(Long.parseLong(groupFavoriteItem.getStarttime())) + "--" + DateUtil.formatDateD(Long.parseLong(groupFavoriteItem.getEndtime()));
 
-		viewHolder.tv_groupmsg_private.setText(tv_groupmsg_privateName);
+		viewHolder.tv_groupmsg_private.setText(dateRange);
 		// 总图数置空
 		viewHolder.tv_imageCount_private.setText("");
 		// 设置Items

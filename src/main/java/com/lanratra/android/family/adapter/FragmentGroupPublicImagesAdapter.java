@@ -87,8 +87,8 @@ public class FragmentGroupPublicImagesAdapter extends BaseAdapter {
 			weekViewHolder.img_week.setBackgroundResource(0);
 			
 			// 加载图片,显示图片
-			String filename = isCache ? "file://" + groupImageItem.getFilename() : m_application.getFileURL(groupImageItem.getFilename(),1);
-			imageLoader.displayImage(filename, weekViewHolder.img_week, options);
+			String url = isCache ? "file://" + groupImageItem.getFilename() : m_application.getFileURL(groupImageItem.getFilename(),1);
+			imageLoader.displayImage(url, weekViewHolder.img_week, options);
 		}
 		return convertView;
 	}

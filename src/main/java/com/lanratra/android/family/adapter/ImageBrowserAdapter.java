@@ -70,8 +70,8 @@ private DisplayImageOptions options;
 		String loaclphoto = imagelist.get(position);
 		container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if(StringUtils.NotEmpty(loaclphoto)) {
-			String filename=isLocal ? "file://" : "";
-			imageLoader.displayImage(filename+loaclphoto, photoView, options);
+			String scheme=isLocal ? "file://" : "";
+			imageLoader.displayImage(scheme+loaclphoto, photoView, options);
 			
 			WinMan winman = new WinMan(context);
 			// Caps the zoomable view at the default window size.
@@ -86,7 +86,7 @@ private DisplayImageOptions options;
 		photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			
 			@Override
-			public void onPhotoTap(View arg0, float arg1, float arg2) {
+			public void onPhotoTap(View view, float x, float y) {
 				onIpzClick();
 			}
 		});

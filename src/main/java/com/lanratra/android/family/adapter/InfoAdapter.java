@@ -163,13 +163,13 @@ public class InfoAdapter extends BaseAdapter implements IConfig {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Row data lives in itemmap keyed by tag, so position-based lookup returns nothing.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -27,12 +27,12 @@ public class InfoRepImgAdapter extends BaseAdapter
     private DisplayImageOptions options;
     private List<InfoRepImageItem> items;
     private int numColumns;
-    private MyKidApplication m_appApplication;
+    private MyKidApplication m_application;
 
     public InfoRepImgAdapter(Context context, MyKidApplication application, List<InfoRepImageItem> items, int numColumns)
     {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.m_appApplication = application;
+        this.m_application = application;
         this.items = items;
         this.numColumns = numColumns;
 
@@ -83,7 +83,7 @@ public class InfoRepImgAdapter extends BaseAdapter
         InfoRepImageItem repImageItem = (InfoRepImageItem) getItem(position);
         // For a null or empty image URL no load is started, and the image view is left as it is.
         if (!StringUtil.isNullOrEmpty(repImageItem.getImageurl()))
-            imageLoader.displayImage(this.m_appApplication.getFileURL(repImageItem.getImageurl(), 1), holder.iv_img, options);
+            imageLoader.displayImage(this.m_application.getFileURL(repImageItem.getImageurl(), 1), holder.iv_img, options);
         holder.tv_name.setText(repImageItem.getImageMsg());
         return convertView;
     }

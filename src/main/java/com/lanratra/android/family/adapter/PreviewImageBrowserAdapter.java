@@ -66,8 +66,8 @@ public class PreviewImageBrowserAdapter extends PagerAdapter
         // Only non-empty entries load an image and get added to the container.
         if (StringUtils.NotEmpty(loaclphoto))
         {
-            String s = isLocal ? "file://" : "";
-            imageLoader.displayImage(s + loaclphoto, photoView, options);
+            String scheme = isLocal ? "file://" : "";
+            imageLoader.displayImage(scheme + loaclphoto, photoView, options);
             container.addView(photoView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             // Caps the view at WinMan's default width and height.
             WinMan winman = new WinMan(context);

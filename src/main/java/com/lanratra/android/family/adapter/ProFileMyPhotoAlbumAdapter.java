@@ -143,17 +143,17 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		viewHolder.tv_photoalbum_greatcount.setCompoundDrawables(drawable, null, null, null);
 		// A topic missing from the count map shows 0.
-		long l = 0;
+		long flowerCount = 0;
 		if (mgreatMap == null) {
-			l = 0;
+			flowerCount = 0;
 		} else {
 			if (mgreatMap.containsKey(topicid)) {
-				l = mgreatMap.get(topicid);
+				flowerCount = mgreatMap.get(topicid);
 			} else {
-				l = 0;
+				flowerCount = 0;
 			}
 		}
-		viewHolder.tv_photoalbum_greatcount.setText(String.valueOf(l));
+		viewHolder.tv_photoalbum_greatcount.setText(String.valueOf(flowerCount));
 		viewHolder.tv_photoalbum_greatcount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
