@@ -250,7 +250,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 
 	// 设置点赞
 	private void setFlower(final Long topicid, final GroupShareItem groupShareItem) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers").toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers";
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
@@ -280,8 +280,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 
 	// 取消点赞
 	private void cancelFlower(final Long topicid, long flowerid, final GroupShareItem groupShareItem) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers/").append(flowerid)
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers/" + flowerid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
@@ -361,8 +360,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 	}
 
 	public void deletePost(final GroupShareItem groupShareItem, final long groupid, final long topicid) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/groups/").append(groupid).append("/topics/").append(topicid)
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/groups/" + groupid + "/topics/" + topicid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
