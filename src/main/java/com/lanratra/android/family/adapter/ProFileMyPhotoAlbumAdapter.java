@@ -24,6 +24,7 @@ import com.lanratra.android.common.persist.User;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.persist.GroupFlowers;
@@ -142,17 +143,17 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		viewHolder.tv_photoalbum_greatcount.setCompoundDrawables(drawable, null, null, null);
 		// A topic missing from the count map shows 0.
-		long l = 0;
+		long flowerCount = 0;
 		if (mgreatMap == null) {
-			l = 0;
+			flowerCount = 0;
 		} else {
 			if (mgreatMap.containsKey(topicid)) {
-				l = mgreatMap.get(topicid);
+				flowerCount = mgreatMap.get(topicid);
 			} else {
-				l = 0;
+				flowerCount = 0;
 			}
 		}
-		viewHolder.tv_photoalbum_greatcount.setText(String.valueOf(l));
+		viewHolder.tv_photoalbum_greatcount.setText(String.valueOf(flowerCount));
 		viewHolder.tv_photoalbum_greatcount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -182,7 +183,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("topicid", groupShareItem.getTopicid());
-				intent.putExtra("commentphotostype", 819);
+				intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 				intent.setClass(context, ClassRingCommentActivity.class);
 				context.startActivity(intent);
 			}
@@ -201,7 +202,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.putExtra("topicid", groupShareItem.getTopicid());
 					intent.putExtra("isopen", true);
-					intent.putExtra("commentphotostype", 819);
+					intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 					intent.setClass(context, ClassRingCommentActivity.class);
 					context.startActivity(intent);
 				} else {
@@ -249,7 +250,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 
 	// 设置点赞
 	private void setFlower(final Long topicid, final GroupShareItem groupShareItem) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers").toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers";
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
@@ -279,8 +280,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 
 	// 取消点赞
 	private void cancelFlower(final Long topicid, long flowerid, final GroupShareItem groupShareItem) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers/").append(flowerid)
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers/" + flowerid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
@@ -360,8 +360,7 @@ public class ProFileMyPhotoAlbumAdapter extends BaseAdapter {
 	}
 
 	public void deletePost(final GroupShareItem groupShareItem, final long groupid, final long topicid) {
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/groups/").append(groupid).append("/topics/").append(topicid)
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/groups/" + groupid + "/topics/" + topicid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			@Override
 			public void onFailure(int statusCode, String message) {
