@@ -153,7 +153,7 @@ public class ClassRingFavoritesDialogstyleActivity extends UViewRenderActivity {
 				dialog.dismiss();
 				String path = et_path.getText().toString();
 				if (StringUtil.isNullOrEmpty(path)) {
-					Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "请输入保存路径", 0).show();
+					Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "请输入保存路径", Toast.LENGTH_SHORT).show();
 				} else {
 					/** 所有的流初始化为空，这样就 可以在finally中关闭所有的流 ***/
 					FileInputStream is = null;
@@ -179,19 +179,19 @@ public class ClassRingFavoritesDialogstyleActivity extends UViewRenderActivity {
 							while ((len = is.read(buffers)) != -1) {
 								os.write(buffers, 0, len);
 							}
-							Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存成功", 0).show();
+							Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 							ClassRingFavoritesDialogstyleActivity.logger.info("保存文件成功");
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存失败,请检查路径是否正确", 0).show();
+						Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存失败,请检查路径是否正确", Toast.LENGTH_SHORT).show();
 					} finally {
 						try {
 							if (is != null) is.close();
 							if (os != null) os.close();
 						} catch (Exception e) {
 							ClassRingFavoritesDialogstyleActivity.logger.error(e.getMessage(), e);
-							Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存失败,请检查路径是否正确", 0).show();
+							Toast.makeText(ClassRingFavoritesDialogstyleActivity.this, "保存失败,请检查路径是否正确", Toast.LENGTH_SHORT).show();
 						}
 					}
 					

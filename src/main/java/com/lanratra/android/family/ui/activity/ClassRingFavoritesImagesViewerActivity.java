@@ -2,6 +2,7 @@ package com.lanratra.android.family.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ private GroupSinglePhotoInformation spinfo;
 public void prev(Bundle savedInstanceState) {
 	super.prev(savedInstanceState);
 	// portrait only
-	setRequestedOrientation(1);
+	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	init(R.layout.activity_classringimagesviewer);
 
 	this.m_application = (MyKidApplication) this.getApplication();

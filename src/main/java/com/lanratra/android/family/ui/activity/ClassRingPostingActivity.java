@@ -181,14 +181,14 @@ public class ClassRingPostingActivity extends UBaseActivity {
 					// More than 12 real photos is rejected. The empty placeholder is already
 					// filtered out, so it does not count.
 					if (m_imageList != null && m_imageList.size() > 12) {
-						Toast.makeText(context, "照片超出最大限制 12张，请筛选后重发！", 0)
+						Toast.makeText(context, "照片超出最大限制 12张，请筛选后重发！", Toast.LENGTH_SHORT)
 								.show();
 						tv_bar_right.setClickable(true);
 						tv_bar_right.setEnabled(true);
 						break;
 					} else if ("".equals(topicContent)
 							&& m_imageList.size() == 0) {
-						Toast.makeText(context, "请添加帖子内容！", 0).show();
+						Toast.makeText(context, "请添加帖子内容！", Toast.LENGTH_SHORT).show();
 						tv_bar_right.setClickable(true);
 						tv_bar_right.setEnabled(true);
 						break;

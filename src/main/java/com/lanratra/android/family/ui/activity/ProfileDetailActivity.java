@@ -188,12 +188,11 @@ public class ProfileDetailActivity extends UBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled results and results without data leave the screen
-		// unchanged.
-		if (requestCode == RELATION && -1 == resultCode && null != data) {
+		// Cancelled results and results without data leave the screen unchanged.
+		if (requestCode == RELATION && RESULT_OK == resultCode && null != data) {
 			String relation = data.getStringExtra("relation");
 			tv_pi_relation.setText(relation);
-		} else if (requestCode == MYCHILD && -1 == resultCode && null != data) {
+		} else if (requestCode == MYCHILD && RESULT_OK == resultCode && null != data) {
 			
 			// After a baby is chosen, the relation is re-read for the user's last baby id, and
 			// choosing a relation becomes possible.

@@ -104,7 +104,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 				// Reset before each countdown; determine() then ticks once per second.
 				time = 60;
 				determine();
-				Toast.makeText(context, "验证", 0).show();
+				Toast.makeText(context, "验证", Toast.LENGTH_SHORT).show();
 				determine = false;
 				bt_evc_determine.setClickable(determine);
 				bt_evc_determine
