@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.event.EnventCommentBack;
@@ -23,7 +24,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 	private int numColumns = 2;
 	private boolean isopen = false;
 	// 819: group photos, 1092: single photo
-	private int commentphotostype = 819;
+	private int commentphotostype = MyKidConfig.COMMENTPHOTOSTYPE_GROUP;
 	private long photoid;
 	private long topicid;
 	
@@ -72,17 +73,17 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 	 * Missing extras fall back to type 819, ids 0, one column and not open.
 	 */
 	private void getIntentDatas() {
-		commentphotostype = this.getIntent().getIntExtra("commentphotostype", 819);
+		commentphotostype = this.getIntent().getIntExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 		topicid = this.getIntent().getLongExtra("topicid", 0);
 		photoid = this.getIntent().getLongExtra("photoid", 0);
 		numColumns = this.getIntent().getIntExtra("numColumns", 1);
 		isopen = this.getIntent().getBooleanExtra("isopen", false);
 		
 		switch (commentphotostype) {
-		case 819:
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP:
 
 			break;
-		case 1092:
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE:
 			
 		default:
 			break;
@@ -114,7 +115,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 		// Group mode passes topicid, columns, type and isopen; single mode passes only photoid.
 		// Any other type adds no fragments.
 		switch (commentphotostype) {
-		case 819:
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP:
 			
 			FragmentCommentPhoto_Group gfragmentCommentPhoto_Group = new FragmentCommentPhoto_Group();
 			Bundle bundle = new Bundle();
@@ -134,7 +135,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 			fragmentComment_Comment.setArguments(bundle1);		
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_comment_crc,fragmentComment_Comment).commitAllowingStateLoss(); 
 			break;
-		case 1092:
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE:
 			FragmentCommentPhoto_Single sFragmentCommentPhoto_Single = new FragmentCommentPhoto_Single();
 			Bundle sbundle = new Bundle();
 			sbundle.putLong("photoid", photoid);
@@ -180,7 +181,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
      * Only group mode notifies listeners, keyed by topicid; single mode posts nothing.
      */
     private void commentback(){
-		if(commentphotostype == 819){
+		if(commentphotostype == MyKidConfig.COMMENTPHOTOSTYPE_GROUP){
 			EventBus.getDefault().post(new EnventCommentBack(topicid));
 		}
     	

@@ -15,6 +15,7 @@ import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.ImageBrowserAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -376,7 +377,7 @@ private void cancelFlower() {
 private void startActivityToClassRingCommentActivity() {
 	Intent intent = new Intent();
 	intent.putExtra("photoid", spinfo.getPhotoid());
-	intent.putExtra("commentphotostype", 1092);
+	intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_SINGLE);
 
 	intent.setClass(context, ClassRingCommentActivity.class);
 	startActivity(intent);
@@ -436,8 +437,8 @@ private void cancelCollection() {
 }
 
 private void displaysCollectionBox() {
-	// When viewerType is 1638 the favorites dialog is not opened.
-	if (viewerType == 1638) {
+	// When viewerType is IMAGESVIEWER_SINGLE the favorites dialog is not opened.
+	if (viewerType == MyKidConfig.IMAGESVIEWER_SINGLE) {
 		return;
 	}
 

@@ -15,6 +15,7 @@ import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.ImageBrowserAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -357,7 +358,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 		if(spinfo != null){
 			Intent intent = new Intent();
 			intent.putExtra("photoid", spinfo.getPhotoid());
-			intent.putExtra("commentphotostype", 1092);
+			intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_SINGLE);
 			intent.setClass(context, ClassRingCommentActivity.class);
 			startActivity(intent);
 		}
@@ -420,9 +421,9 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 显示收藏对话框
 	 */
 	private void displaysCollectionBox() {
-		// The favorites dialog is skipped when viewerType equals 1638. It uses spinfo's filename,
-		// so spinfo must be set.
-		if (viewerType != 1638) {
+		// The favorites dialog is skipped when viewerType equals IMAGESVIEWER_SINGLE. It uses
+		// spinfo's filename, so spinfo must be set.
+		if (viewerType != MyKidConfig.IMAGESVIEWER_SINGLE) {
 			Intent intent = new Intent();
 			intent.putExtra("img", spinfo.getFilename());
 			intent.setClass(context, ClassRingFavoritesDialogstyleActivity.class);

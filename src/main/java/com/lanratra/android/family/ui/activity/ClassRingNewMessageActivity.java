@@ -10,6 +10,7 @@ import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventNotifyUI;
 import com.lanratra.android.common.persist.PushTopicAttach;
 import com.lanratra.android.common.persist.User;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.ClassRingNewMessageAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -51,10 +52,10 @@ public class ClassRingNewMessageActivity extends UBaseActivity {
 				PushTopicAttach attach = attachs.get(position);
 				Intent intent = new Intent(ClassRingNewMessageActivity.this, ClassRingCommentActivity.class);
 				if (attach.getType() == IConfig.OBJ_PHOTO_COMMENT || attach.getType() == IConfig.OBJ_PHOTO_FLOWER) {
-					intent.putExtra("commentphotostype", 1092);
+					intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_SINGLE);
 					intent.putExtra("photoid", attach.getPhotoId());
 				} else {
-					intent.putExtra("commentphotostype", 819);
+					intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 					intent.putExtra("topicid", attach.getTopicId());
 					intent.putExtra("numColumns", numColumns);
 				}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanratra.android.common.EventIdRender;
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventCacheTopicChangeReq;
 import com.lanratra.android.common.persist.CacheTopic;
 import com.lanratra.android.common.persist.User;
@@ -180,7 +181,7 @@ public class ClassRingPostingActivity extends UBaseActivity {
 					List<String> m_imageList = fileMapToPhotos(imageList);
 					// More than 12 real photos is rejected. The empty placeholder is already
 					// filtered out, so it does not count.
-					if (m_imageList != null && m_imageList.size() > 12) {
+					if (m_imageList != null && m_imageList.size() > IConfig.FAMILY_TOPIC_IMAGE_MAXNUM) {
 						Toast.makeText(context, "照片超出最大限制 12张，请筛选后重发！", Toast.LENGTH_SHORT)
 								.show();
 						tv_bar_right.setClickable(true);
