@@ -16,6 +16,7 @@ import cc.zuv.android.fileio.FileIoUtil;
 import cc.zuv.android.fileio.StorageUtil;
 import cc.zuv.lang.StringUtils;
 
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -204,7 +205,7 @@ public class MainerActivity extends UBaseActivity {
 					// branch.
 					String account = m_user.getUserAccount();
 					if (m_user.isSimulate()) {
-						account += "20150101";
+						account += IConfig.USER_ACCOUNT_MARGIK;
 					}
 					// Starts the logon chain. Each response handler below posts the next request
 					// when its code is 1. Any other code sends the user to the logon screen.

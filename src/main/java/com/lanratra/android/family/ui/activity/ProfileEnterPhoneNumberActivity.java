@@ -122,8 +122,8 @@ public class ProfileEnterPhoneNumberActivity extends UBaseActivity implements
 		String mobile = et_epn_phonenumber.getText().toString();
 		// Only the length is checked, 11 to 13 characters inclusive; the characters themselves are
 		// not validated.
-		if (StringUtils.IsEmpty(mobile) || mobile.length() < 11
-				|| mobile.length() > 13) {
+		if (StringUtils.IsEmpty(mobile) || mobile.length() < MIN_MOBILE_LENGTH
+				|| mobile.length() > MAX_MOBILE_LENGTH) {
 			// show alert
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 				break;
 			case R.id.bt_evc_determine:
 				// Reset before each countdown; determine() then ticks once per second.
-				time = 60;
+				time = MyKidConfig.SMS_RESEND_INTERVAL;
 				determine();
 				Toast.makeText(context, "验证", Toast.LENGTH_SHORT).show();
 				determine = false;
@@ -114,7 +115,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 		}
 	};
 
-	int time = 60;
+	int time = MyKidConfig.SMS_RESEND_INTERVAL;
 	private Timer timer;
 	/**
 	 * Built as a field on the main thread, so handleMessage runs on the UI thread; timer-thread

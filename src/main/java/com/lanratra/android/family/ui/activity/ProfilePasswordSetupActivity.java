@@ -112,8 +112,8 @@ public class ProfilePasswordSetupActivity extends UBaseActivity implements
 					User user = m_application.getUser_2();
 					if (user != null) {
 						String myoldpass1 = user.getUserEncpass();
-						if (newpass1.length() >= 6 && newpass2.length() >= 6) {
-							if (newpass1.length() <= 16 && newpass2.length() <= 16) {
+						if (newpass1.length() >= MIN_PASSWORD_LENGTH && newpass2.length() >= MIN_PASSWORD_LENGTH) {
+							if (newpass1.length() <= MAX_PASSWORD_LENGTH && newpass2.length() <= MAX_PASSWORD_LENGTH) {
 								if (!newpass1.equals(newpass2)) {
 									Toast.makeText(context, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 									return;

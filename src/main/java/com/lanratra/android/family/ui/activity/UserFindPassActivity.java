@@ -60,7 +60,7 @@ public class UserFindPassActivity extends UBaseActivity implements MyKidConfig {
 		public void afterTextChanged(Editable s) {
 
 			String cur = et_mobile.getText().toString();
-			btn_exec.setEnabled(cur != null && cur.length() >= 11);
+			btn_exec.setEnabled(cur != null && cur.length() >= MIN_MOBILE_LENGTH);
 		}
 	};
 
@@ -149,7 +149,7 @@ public class UserFindPassActivity extends UBaseActivity implements MyKidConfig {
 	private void proc_userfindpass() {
 		String mobile = et_mobile.getText().toString();
 
-		if (StringUtils.IsEmpty(mobile) || (mobile.length() < 11)) {
+		if (StringUtils.IsEmpty(mobile) || (mobile.length() < MIN_MOBILE_LENGTH)) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -112,7 +112,7 @@ public class UserFindPassVerifyActivity extends UBaseActivity implements MyKidCo
 		@Override
 		public void afterTextChanged(Editable s) {
 			String cur = et_smscode.getText().toString();
-			btn_exec.setEnabled(cur != null && cur.length() >= 4);
+			btn_exec.setEnabled(cur != null && cur.length() >= MIN_SMSCODE_LENGTH);
 		}
 	};
 	

@@ -16,6 +16,7 @@ import cc.zuv.android.wspace.widget.gesturepass.GestureContentView;
 import cc.zuv.android.wspace.widget.gesturepass.GestureDrawline;
 import cc.zuv.lang.StringUtils;
 
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -151,7 +152,7 @@ public class UserGestureVerifyActivity extends  UBaseActivity {
 			showProgress(true);
 			String account = m_user.getUserAccount();
 			if (m_user.isSimulate()) {
-				account += "20150101";
+				account += IConfig.USER_ACCOUNT_MARGIK;
 			}
 			EventBus.getDefault().post(new EventUpdateDispatchReq(account,m_user.getUserEncpass()));
 		}

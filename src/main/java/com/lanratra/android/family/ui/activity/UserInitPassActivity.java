@@ -92,12 +92,12 @@ public class UserInitPassActivity extends UBaseActivity implements MyKidConfig
 			Toast.makeText(this, "请确认密码输入正确", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (pass1.length()<6 || pass2.length()<6)
+		if (pass1.length()<MIN_PASSWORD_LENGTH || pass2.length()<MIN_PASSWORD_LENGTH)
 		{
 			Toast.makeText(this, "请确认密码长度不小于6位", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (pass1.length()>16 || pass2.length()>16)
+		if (pass1.length()>MAX_PASSWORD_LENGTH || pass2.length()>MAX_PASSWORD_LENGTH)
 		{
 			Toast.makeText(this, "请确认密码长度不大于16位", Toast.LENGTH_LONG).show();
 			return;

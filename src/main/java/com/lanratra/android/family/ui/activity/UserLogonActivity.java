@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cc.zuv.lang.StringUtils;
 import cc.zuv.utility.DigestCoder;
 
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -103,7 +104,7 @@ public class UserLogonActivity extends UBaseActivity
 			String dftaccount = m_user.getUserAccount();
 			if (m_user.isSimulate())
 			{
-				dftaccount += "20150101";
+				dftaccount += IConfig.USER_ACCOUNT_MARGIK;
 			}
 			et_account.setText(dftaccount);
 		}
