@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -192,7 +191,7 @@ public class CommonImgDirListActivity extends UBaseActivity {
 			Bundle bundle = new Bundle();
 			// The position indexes items directly, so items must be the same list the adapter
 			// shows. The receiver reads this entry back under the key "data".
-			bundle.putParcelable("data", (Parcelable) items.get(position));
+			bundle.putParcelable("data", items.get(position));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

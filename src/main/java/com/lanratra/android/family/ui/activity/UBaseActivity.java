@@ -38,7 +38,7 @@ public abstract class UBaseActivity extends UViewRenderActivity
         
         // These lookups return null if the layout lacks an id, and every helper below would then
         // throw on first use. Call init before any of them.
-        mProcStatus = (View) this.findViewById(R.id.layout_processing_status);
+        mProcStatus = this.findViewById(R.id.layout_processing_status);
         layout = (RelativeLayout) findViewById(R.id.layout_main_title_bar);
         titleContainer = (FrameLayout) findViewById(R.id.container_title);
         titleTxt = (TextView) findViewById(R.id.label_tv_title);

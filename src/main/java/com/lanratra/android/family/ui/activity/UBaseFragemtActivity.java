@@ -36,7 +36,7 @@ public abstract class UBaseFragemtActivity extends UViewRenderFragmentActivity
         }
         
         // Missing ids leave these fields null, and the helpers below would then throw.
-        mProcStatus = (View) this.findViewById(R.id.layout_processing_status);
+        mProcStatus = this.findViewById(R.id.layout_processing_status);
         layout = (RelativeLayout) findViewById(R.id.layout_main_title_bar);
         titleContainer = (FrameLayout) findViewById(R.id.container_title);
         titleTxt = (TextView) findViewById(R.id.label_tv_title);
