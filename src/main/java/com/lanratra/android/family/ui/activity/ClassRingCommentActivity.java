@@ -129,10 +129,10 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_photos_crc,gfragmentCommentPhoto_Group).commitAllowingStateLoss();
 			
 			FragmentComment_Comment fragmentComment_Comment = new FragmentComment_Comment();
-			Bundle bundle1 = new Bundle();
-			bundle1.putLong("topicid", topicid);
-			bundle1.putInt("commentphotostype", commentphotostype);
-			fragmentComment_Comment.setArguments(bundle1);		
+			Bundle commentbundle = new Bundle();
+			commentbundle.putLong("topicid", topicid);
+			commentbundle.putInt("commentphotostype", commentphotostype);
+			fragmentComment_Comment.setArguments(commentbundle);		
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_comment_crc,fragmentComment_Comment).commitAllowingStateLoss(); 
 			break;
 		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE:
@@ -143,10 +143,10 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_photos_crc,sFragmentCommentPhoto_Single).commitAllowingStateLoss();
 			
 			FragmentComment_Comment sfragmentComment_Comment = new FragmentComment_Comment();
-			Bundle sbundle1 = new Bundle();
-			sbundle1.putLong("photoid", photoid);
-			sbundle1.putInt("commentphotostype", commentphotostype);
-			sfragmentComment_Comment.setArguments(sbundle1);		
+			Bundle scommentbundle = new Bundle();
+			scommentbundle.putLong("photoid", photoid);
+			scommentbundle.putInt("commentphotostype", commentphotostype);
+			sfragmentComment_Comment.setArguments(scommentbundle);		
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_comment_crc,sfragmentComment_Comment).commitAllowingStateLoss();
 			break;
 		default:

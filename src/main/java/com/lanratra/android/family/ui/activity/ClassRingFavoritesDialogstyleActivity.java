@@ -207,8 +207,8 @@ public class ClassRingFavoritesDialogstyleActivity extends UViewRenderActivity {
 				ClassRingFavoritesDialogstyleActivity.this.finish();
 			}
 		});
-		AlertDialog add_remark_dialog = dialog.create();
-		add_remark_dialog.show();
+		AlertDialog save_dialog = dialog.create();
+		save_dialog.show();
 	}
 
 	/**

@@ -232,14 +232,14 @@ public class ClassRingImageBrowserActivity extends UBaseActivity
 
 			// Recounted from the map instead of adjusted by one. For example, 5 images with 2
 			// unchecked gives 3.
-			int m_count = 0;
+			int checkcount = 0;
 			Set<Map.Entry<String, Boolean>> entrySet = removeMap.entrySet();
 			for (Map.Entry<String, Boolean> entry : entrySet) {
 				if (entry.getValue()) {
-					m_count++;
+					checkcount++;
 				}
 			}
-			tv_imagebrowser_checkcount.setText(String.valueOf(m_count));
+			tv_imagebrowser_checkcount.setText(String.valueOf(checkcount));
 		}
 	};
 

@@ -175,25 +175,25 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// photoid has to be updated before the request, because the request URL is built from
 			// it.
-			photoid = photos.get(arg0).getPhotoid();
+			photoid = photos.get(position).getPhotoid();
 			UIProgressUtil.showProgress(context, false);
 			getSinglePhotoInformation();
 			// The counter is 1-based for display, so selecting index 2 of 5 photos shows "3/5".
 			// "0/0" appears only when the index is 0 and the count is 0.
-			page = (arg0==0 && count==0) ? 0 : arg0+1;
+			page = (position==0 && count==0) ? 0 : position+1;
 			tv_right_transparenttitle.setText(page + "/" + count);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};

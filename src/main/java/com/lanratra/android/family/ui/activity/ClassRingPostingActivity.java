@@ -178,17 +178,17 @@ public class ClassRingPostingActivity extends UBaseActivity {
 
 					// fileMapToPhotos always returns a new list, so the null check never fails and
 					// size() below is safe.
-					List<String> m_imageList = fileMapToPhotos(imageList);
+					List<String> photos = fileMapToPhotos(imageList);
 					// More than 12 real photos is rejected. The empty placeholder is already
 					// filtered out, so it does not count.
-					if (m_imageList != null && m_imageList.size() > IConfig.FAMILY_TOPIC_IMAGE_MAXNUM) {
+					if (photos != null && photos.size() > IConfig.FAMILY_TOPIC_IMAGE_MAXNUM) {
 						Toast.makeText(context, "照片超出最大限制 12张，请筛选后重发！", Toast.LENGTH_SHORT)
 								.show();
 						tv_bar_right.setClickable(true);
 						tv_bar_right.setEnabled(true);
 						break;
 					} else if ("".equals(topicContent)
-							&& m_imageList.size() == 0) {
+							&& photos.size() == 0) {
 						Toast.makeText(context, "请添加帖子内容！", Toast.LENGTH_SHORT).show();
 						tv_bar_right.setClickable(true);
 						tv_bar_right.setEnabled(true);
@@ -204,7 +204,7 @@ public class ClassRingPostingActivity extends UBaseActivity {
 					topic.setHolderId(user.getUserId());
 					topic.setSubmitNum(0);
 					topic.setTopicContent(topicContent);
-					topic.setTopicPhotos(m_imageList);
+					topic.setTopicPhotos(photos);
 
 					EventCacheTopicChangeReq req = new EventCacheTopicChangeReq();
 					req.setTopic(topic);
