@@ -67,7 +67,7 @@ public class MainerActivity extends UBaseActivity {
 	/**
 	 * Last percentage sent to mhandler, so the same value is not posted twice.
 	 */
-	private int temp = 0;
+	private int lastpercent = 0;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -344,13 +344,13 @@ public class MainerActivity extends UBaseActivity {
 				pb_updataprogress.setProgress((int) size);
 				// Percent done: 3,000 of 10,000 bytes gives 30. Only even percentages that differ
 				// from the last one sent are posted.
-				long incr = (100 * size / length);
-				if (incr % 2 == 0) {
-					if (temp != (int) incr) {
+				long percent = (100 * size / length);
+				if (percent % 2 == 0) {
+					if (lastpercent != (int) percent) {
 						// mhandler was built with the no-arg Handler constructor, so it runs on
 						// the thread that created this activity.
-						mhandler.obtainMessage(PROGRESS, (int) incr).sendToTarget();
-						temp = (int) incr;
+						mhandler.obtainMessage(PROGRESS, (int) percent).sendToTarget();
+						lastpercent = (int) percent;
 					}
 				}
 			}

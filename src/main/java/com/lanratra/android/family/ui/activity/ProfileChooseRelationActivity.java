@@ -168,26 +168,26 @@ public class ProfileChooseRelationActivity extends UBaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// The literal texts come from string resources, so the values sent depend on the app's
 			// locale strings.
-			String str = "";
+			String s_relation = "";
 			if (checkedId == R.id.rb_relation_mother) {
-				str = getString(R.string.mother);
+				s_relation = getString(R.string.mother);
 
 			} else if (checkedId == R.id.rb_relation_father) {
-				str = getString(R.string.father);
+				s_relation = getString(R.string.father);
 
 			} else if (checkedId == R.id.rb_relation_grandma) {
-				str = getString(R.string.grandma);
+				s_relation = getString(R.string.grandma);
 			} else if (checkedId == R.id.rb_relation_grandpa) {
-				str = getString(R.string.grandpa);
+				s_relation = getString(R.string.grandpa);
 
 			} else if (checkedId == R.id.rb_relation_grandmother) {
-				str = getString(R.string.grandmother);
+				s_relation = getString(R.string.grandmother);
 			} else if (checkedId == R.id.rb_relation_grandfather) {
-				str = getString(R.string.grandfather);
+				s_relation = getString(R.string.grandfather);
 			}
 			// Only changes made after the saved relation has been restored are sent to the server.
 			if(state) {
-				proc_submit_relation(str);
+				proc_submit_relation(s_relation);
 			}
 		}
 	};
@@ -280,18 +280,18 @@ public class ProfileChooseRelationActivity extends UBaseActivity {
 	 * @return
 	 */
 	private boolean isRepeat(String relation) {
-		boolean on_off = false;
+		boolean found = false;
 		String[] relations = getResources().getStringArray(R.array.relations);
 		// Only the comparison uses the trimmed text. The caller submits the text as typed, spaces
 		// included. The match is exact and case-sensitive against R.array.relations.
 		relation = relation.trim();
 		for (int i = 0; i < relations.length; i++) {
 			if (relation.equals(relations[i])) {
-				on_off = true;
+				found = true;
 				break;
 			}
 		}
-		return on_off;
+		return found;
 	}
 	
 

@@ -111,14 +111,14 @@ public class ProfilePasswordSetupActivity extends UBaseActivity implements
 							.Digest("MD5", oldpass));
 					User user = m_application.getUser_2();
 					if (user != null) {
-						String myoldpass1 = user.getUserEncpass();
+						String savedpass = user.getUserEncpass();
 						if (newpass1.length() >= MIN_PASSWORD_LENGTH && newpass2.length() >= MIN_PASSWORD_LENGTH) {
 							if (newpass1.length() <= MAX_PASSWORD_LENGTH && newpass2.length() <= MAX_PASSWORD_LENGTH) {
 								if (!newpass1.equals(newpass2)) {
 									Toast.makeText(context, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 									return;
 								}
-								if (!myoldpass.equals(myoldpass1)) {
+								if (!myoldpass.equals(savedpass)) {
 									Toast.makeText(context, "原有密码错误", Toast.LENGTH_LONG).show();
 									return;
 								}

@@ -304,9 +304,9 @@ public class UserChooseRelationActivity extends UBaseActivity implements
 	private boolean isRepeat(String relation) {
 		String[] relations = getResources()
 				.getStringArray(R.array.relations);
-		String s = relation.trim();
+		String trimmed = relation.trim();
 		for (int i = 0; i < relations.length; i++) {
-			if (s.equals(relations[i])) {
+			if (trimmed.equals(relations[i])) {
 				return true;
 			}
 		}

@@ -167,11 +167,11 @@ public class UserGestureSetupActivity extends  UBaseActivity
 	}
 
 	private	void proc_next() {
-		Class c = UserChooseBabyActivity.class;
+		Class target = UserChooseBabyActivity.class;
 		if (m_user != null && m_user.getLastBabyId()>0) {
-			c = ContainerActivity.class;
+			target = ContainerActivity.class;
 		}			
-		Intent intent = new Intent(this, c);
+		Intent intent = new Intent(this, target);
 		startActivity(intent);
 		finish();
 	}
