@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.event.EnventCommentBack;
@@ -23,7 +24,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 	private int numColumns = 2;
 	private boolean isopen = false;
 	// 819: group photos, 1092: single photo
-	private int commentphotostype = 819;
+	private int commentphotostype = MyKidConfig.COMMENTPHOTOSTYPE_GROUP;
 	private long photoid;
 	private long topicid;
 	
@@ -72,17 +73,17 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 	 * Missing extras fall back to type 819, ids 0, one column and not open.
 	 */
 	private void getIntentDatas() {
-		commentphotostype = this.getIntent().getIntExtra("commentphotostype", 819);
+		commentphotostype = this.getIntent().getIntExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_GROUP);
 		topicid = this.getIntent().getLongExtra("topicid", 0);
 		photoid = this.getIntent().getLongExtra("photoid", 0);
 		numColumns = this.getIntent().getIntExtra("numColumns", 1);
 		isopen = this.getIntent().getBooleanExtra("isopen", false);
 		
 		switch (commentphotostype) {
-		case 819:
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP:
 
 			break;
-		case 1092:
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE:
 			
 		default:
 			break;
@@ -114,7 +115,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 		// Group mode passes topicid, columns, type and isopen; single mode passes only photoid.
 		// Any other type adds no fragments.
 		switch (commentphotostype) {
-		case 819:
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP:
 			
 			FragmentCommentPhoto_Group gfragmentCommentPhoto_Group = new FragmentCommentPhoto_Group();
 			Bundle bundle = new Bundle();
@@ -128,13 +129,13 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_photos_crc,gfragmentCommentPhoto_Group).commitAllowingStateLoss();
 			
 			FragmentComment_Comment fragmentComment_Comment = new FragmentComment_Comment();
-			Bundle bundle1 = new Bundle();
-			bundle1.putLong("topicid", topicid);
-			bundle1.putInt("commentphotostype", commentphotostype);
-			fragmentComment_Comment.setArguments(bundle1);		
+			Bundle commentbundle = new Bundle();
+			commentbundle.putLong("topicid", topicid);
+			commentbundle.putInt("commentphotostype", commentphotostype);
+			fragmentComment_Comment.setArguments(commentbundle);		
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_comment_crc,fragmentComment_Comment).commitAllowingStateLoss(); 
 			break;
-		case 1092:
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE:
 			FragmentCommentPhoto_Single sFragmentCommentPhoto_Single = new FragmentCommentPhoto_Single();
 			Bundle sbundle = new Bundle();
 			sbundle.putLong("photoid", photoid);
@@ -142,10 +143,10 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_photos_crc,sFragmentCommentPhoto_Single).commitAllowingStateLoss();
 			
 			FragmentComment_Comment sfragmentComment_Comment = new FragmentComment_Comment();
-			Bundle sbundle1 = new Bundle();
-			sbundle1.putLong("photoid", photoid);
-			sbundle1.putInt("commentphotostype", commentphotostype);
-			sfragmentComment_Comment.setArguments(sbundle1);		
+			Bundle scommentbundle = new Bundle();
+			scommentbundle.putLong("photoid", photoid);
+			scommentbundle.putInt("commentphotostype", commentphotostype);
+			sfragmentComment_Comment.setArguments(scommentbundle);		
 			getSupportFragmentManager().beginTransaction().add(R.id.fl_comment_crc,sfragmentComment_Comment).commitAllowingStateLoss();
 			break;
 		default:
@@ -180,7 +181,7 @@ public class ClassRingCommentActivity extends UBaseFragemtActivity {
      * Only group mode notifies listeners, keyed by topicid; single mode posts nothing.
      */
     private void commentback(){
-		if(commentphotostype == 819){
+		if(commentphotostype == MyKidConfig.COMMENTPHOTOSTYPE_GROUP){
 			EventBus.getDefault().post(new EnventCommentBack(topicid));
 		}
     	

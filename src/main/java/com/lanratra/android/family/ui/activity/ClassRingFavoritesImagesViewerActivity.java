@@ -2,6 +2,7 @@ package com.lanratra.android.family.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.ImageBrowserAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -77,7 +79,7 @@ private GroupSinglePhotoInformation spinfo;
 public void prev(Bundle savedInstanceState) {
 	super.prev(savedInstanceState);
 	// portrait only
-	setRequestedOrientation(1);
+	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	init(R.layout.activity_classringimagesviewer);
 
 	this.m_application = (MyKidApplication) this.getApplication();
@@ -375,7 +377,7 @@ private void cancelFlower() {
 private void startActivityToClassRingCommentActivity() {
 	Intent intent = new Intent();
 	intent.putExtra("photoid", spinfo.getPhotoid());
-	intent.putExtra("commentphotostype", 1092);
+	intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_SINGLE);
 
 	intent.setClass(context, ClassRingCommentActivity.class);
 	startActivity(intent);
@@ -435,8 +437,8 @@ private void cancelCollection() {
 }
 
 private void displaysCollectionBox() {
-	// When viewerType is 1638 the favorites dialog is not opened.
-	if (viewerType == 1638) {
+	// When viewerType is IMAGESVIEWER_SINGLE the favorites dialog is not opened.
+	if (viewerType == MyKidConfig.IMAGESVIEWER_SINGLE) {
 		return;
 	}
 

@@ -15,6 +15,7 @@ import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.ImageBrowserAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -174,25 +175,25 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// photoid has to be updated before the request, because the request URL is built from
 			// it.
-			photoid = photos.get(arg0).getPhotoid();
+			photoid = photos.get(position).getPhotoid();
 			UIProgressUtil.showProgress(context, false);
 			getSinglePhotoInformation();
 			// The counter is 1-based for display, so selecting index 2 of 5 photos shows "3/5".
 			// "0/0" appears only when the index is 0 and the count is 0.
-			page = (arg0==0 && count==0) ? 0 : arg0+1;
+			page = (position==0 && count==0) ? 0 : position+1;
 			tv_right_transparenttitle.setText(page + "/" + count);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
@@ -357,7 +358,7 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 		if(spinfo != null){
 			Intent intent = new Intent();
 			intent.putExtra("photoid", spinfo.getPhotoid());
-			intent.putExtra("commentphotostype", 1092);
+			intent.putExtra("commentphotostype", MyKidConfig.COMMENTPHOTOSTYPE_SINGLE);
 			intent.setClass(context, ClassRingCommentActivity.class);
 			startActivity(intent);
 		}
@@ -420,9 +421,9 @@ public class ClassRingImagesViewerActivity extends UBaseFragemtActivity implemen
 	 * 显示收藏对话框
 	 */
 	private void displaysCollectionBox() {
-		// The favorites dialog is skipped when viewerType equals 1638. It uses spinfo's filename,
-		// so spinfo must be set.
-		if (viewerType != 1638) {
+		// The favorites dialog is skipped when viewerType equals IMAGESVIEWER_SINGLE. It uses
+		// spinfo's filename, so spinfo must be set.
+		if (viewerType != MyKidConfig.IMAGESVIEWER_SINGLE) {
 			Intent intent = new Intent();
 			intent.putExtra("img", spinfo.getFilename());
 			intent.setClass(context, ClassRingFavoritesDialogstyleActivity.class);

@@ -16,6 +16,7 @@ import cc.zuv.android.fileio.FileIoUtil;
 import cc.zuv.android.fileio.StorageUtil;
 import cc.zuv.lang.StringUtils;
 
+import com.lanratra.android.common.IConfig;
 import com.lanratra.android.common.event.EventUpdateDispatchReq;
 import com.lanratra.android.common.event.EventUpdateDispatchRes;
 import com.lanratra.android.common.event.EventUserAuthorizeReq;
@@ -66,7 +67,7 @@ public class MainerActivity extends UBaseActivity {
 	/**
 	 * Last percentage sent to mhandler, so the same value is not posted twice.
 	 */
-	private int temp = 0;
+	private int lastpercent = 0;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -204,7 +205,7 @@ public class MainerActivity extends UBaseActivity {
 					// branch.
 					String account = m_user.getUserAccount();
 					if (m_user.isSimulate()) {
-						account += "20150101";
+						account += IConfig.USER_ACCOUNT_MARGIK;
 					}
 					// Starts the logon chain. Each response handler below posts the next request
 					// when its code is 1. Any other code sends the user to the logon screen.
@@ -343,13 +344,13 @@ public class MainerActivity extends UBaseActivity {
 				pb_updataprogress.setProgress((int) size);
 				// Percent done: 3,000 of 10,000 bytes gives 30. Only even percentages that differ
 				// from the last one sent are posted.
-				long incr = (100 * size / length);
-				if (incr % 2 == 0) {
-					if (temp != (int) incr) {
+				long percent = (100 * size / length);
+				if (percent % 2 == 0) {
+					if (lastpercent != (int) percent) {
 						// mhandler was built with the no-arg Handler constructor, so it runs on
 						// the thread that created this activity.
-						mhandler.obtainMessage(PROGRESS, (int) incr).sendToTarget();
-						temp = (int) incr;
+						mhandler.obtainMessage(PROGRESS, (int) percent).sendToTarget();
+						lastpercent = (int) percent;
 					}
 				}
 			}
