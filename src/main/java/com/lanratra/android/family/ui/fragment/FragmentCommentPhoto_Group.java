@@ -20,6 +20,7 @@ import cc.zuv.lang.StringUtils;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.FragmentCommentPhoto_GroupAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -360,7 +361,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 					groupShareItem.setMyflowerid(result.getData().getFlowerid());
 					
 					//通知其他界面点赞状态已改变
-					EventBus.getDefault().post(new EnventGroupCommentFlower(819, true));
+					EventBus.getDefault().post(new EnventGroupCommentFlower(MyKidConfig.COMMENTPHOTOSTYPE_GROUP, true));
 				}
 			}
 		}, GroupFlowers.class);
@@ -400,7 +401,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 				greatState = false;
 				
 				//通知其他界面点赞状态已改变
-				EventBus.getDefault().post(new EnventGroupCommentFlower(819, false));
+				EventBus.getDefault().post(new EnventGroupCommentFlower(MyKidConfig.COMMENTPHOTOSTYPE_GROUP, false));
 			}
 		}, Result.class);
 	}
@@ -428,7 +429,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 	 */
 	public void onEventMainThread(EnventSendCommentCount commentCount){
 		// Only events tagged 819 update this count. Other tags are ignored.
-		if (commentCount.getObj() == 819) {
+		if (commentCount.getObj() == MyKidConfig.COMMENTPHOTOSTYPE_GROUP) {
 			tv_commentphoto_commentscount.setText(String.valueOf(commentCount.getCommentCount()));
 		}
 	}

@@ -19,6 +19,7 @@ import cc.zuv.lang.StringUtils;
 import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.application.MyKidApplication;
 import com.lanratra.android.family.event.EnventGroupCommentFlower;
@@ -270,7 +271,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 					// Other listeners learn of the change through this event. 1092 is the same
 					// value onEventMainThread filters on.
 					EventBus.getDefault().post(
-							new EnventGroupCommentFlower(1092, true));
+							new EnventGroupCommentFlower(MyKidConfig.COMMENTPHOTOSTYPE_SINGLE, true));
 				}
 			}
 		}, GroupFlowers.class);
@@ -315,7 +316,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 					spinfo.setMyflowerid(0);
 					greatState = false;
 					EventBus.getDefault().post(
-							new EnventGroupCommentFlower(1092, false));
+							new EnventGroupCommentFlower(MyKidConfig.COMMENTPHOTOSTYPE_SINGLE, false));
 				}
 			}
 		}, Result.class);
@@ -351,7 +352,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 	 */
 	public void onEventMainThread(EnventSendCommentCount commentCount) {
 		// Only events tagged 1092 update this count. Others are ignored.
-		if (commentCount.getObj() == 1092) {
+		if (commentCount.getObj() == MyKidConfig.COMMENTPHOTOSTYPE_SINGLE) {
 			tv_commentphoto_commentscount.setText(String.valueOf(commentCount
 					.getCommentCount()));
 		}

@@ -26,6 +26,7 @@ import com.lanratra.android.common.response.Result;
 import com.lanratra.android.common.smarthttp.SmartCallback;
 import com.lanratra.android.common.smarthttp.SmartClient;
 import com.lanratra.android.common.smarthttp.SmartParams;
+import com.lanratra.android.family.MyKidConfig;
 import com.lanratra.android.family.R;
 import com.lanratra.android.family.adapter.CommentBoxAdapter;
 import com.lanratra.android.family.application.MyKidApplication;
@@ -124,10 +125,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 		// every request URL below stays empty.
 		commentphotostype = bundle.getInt("commentphotostype"); // 评论类型
 		switch (commentphotostype) {
-		case 819: // 话题
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题
 			topicid = bundle.getLong("topicid");
 			break;
-		case 1092: // 照片
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片
 			photoid = bundle.getLong("photoid");
 			break;
 		}
@@ -168,10 +169,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 		} else {
 			String url = "";
 			switch (commentphotostype) {
-			case 819: // 话题评论列表
+			case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论列表
 				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments").toString();
 				break;
-			case 1092: // 照片评论列表
+			case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论列表
 				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments").toString();
 				break;
 			}
@@ -237,10 +238,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 			} else {
 				String url = "";
 				switch (commentphotostype) {
-				case 819: // 话题评论列表
+				case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论列表
 					url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments").toString();
 					break;
-				case 1092: // 照片评论列表
+				case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论列表
 					url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments").toString();
 					break;
 				}
@@ -267,7 +268,7 @@ public class FragmentComment_Comment extends UBaseFragment {
 							// The count event carries 819 for topics and 1092 for every other
 							// type, together with the current size of list, or 0 when list is
 							// null.
-							EventBus.getDefault().post(new EnventSendCommentCount(commentphotostype == 819 ? 819 : 1092, list != null ? list.size()
+							EventBus.getDefault().post(new EnventSendCommentCount(commentphotostype == MyKidConfig.COMMENTPHOTOSTYPE_GROUP ? MyKidConfig.COMMENTPHOTOSTYPE_GROUP : MyKidConfig.COMMENTPHOTOSTYPE_SINGLE, list != null ? list.size()
 									: 0));
 							imm.hideSoftInputFromWindow(et_comment_send.getWindowToken(), 0); // 隐藏软键盘
 							commentState = true;
@@ -299,10 +300,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 			flowers = new ArrayList<GroupCommentFlowersDisplayNames.Flower>();
 			String url = "";
 			switch (commentphotostype) {
-			case 819: // 话题点赞列表
+			case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题点赞列表
 				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers").toString();
 				break;
-			case 1092: // 照片点赞列表
+			case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片点赞列表
 				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/flowers").toString();
 				break;
 			}
@@ -410,10 +411,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 		}
 		String url = "";
 		switch (commentphotostype) {
-		case 819: // 话题评论删除
+		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论删除
 			url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments/").append(commentid).toString();
 			break;
-		case 1092: // 照片评论删除
+		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论删除
 			url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments/").append(commentid).toString();
 			break;
 		}
@@ -439,7 +440,7 @@ public class FragmentComment_Comment extends UBaseFragment {
 				list.remove(commentItem);
 				adapter.notifyDataSetChanged();
 				commentState = list != null && list.size() > 0;
-				EventBus.getDefault().post(new EnventSendCommentCount(commentphotostype == 819 ? 819 : 1092, list != null ? list.size() : 0));
+				EventBus.getDefault().post(new EnventSendCommentCount(commentphotostype == MyKidConfig.COMMENTPHOTOSTYPE_GROUP ? MyKidConfig.COMMENTPHOTOSTYPE_GROUP : MyKidConfig.COMMENTPHOTOSTYPE_SINGLE, list != null ? list.size() : 0));
 				changCommentUI();
 			}
 		}, Result.class);
