@@ -120,30 +120,30 @@ public class FragmentInform extends UBaseFragment implements IConfig
         m_smartclient = new SmartClient(m_application);
         //
         this.tags = new ArrayList<Integer>();
-        this.tags.add(1);
-        this.tags.add(3);
+        this.tags.add(InfoAdapter.TAG_NOTICES);
+        this.tags.add(InfoAdapter.TAG_RESPS);
         // Tag order here is the row order the adapter shows: notice, cookbook, today's courses
         // (only when the school shows teach plans), growth task, courseware, attendance.
         if (isShowTeachPlan)
         {
-            this.tags.add(2);
+            this.tags.add(InfoAdapter.TAG_CURRS);
         }
-        this.tags.add(4);
-        this.tags.add(5);
+        this.tags.add(InfoAdapter.TAG_EDU);
+        this.tags.add(InfoAdapter.TAG_COURSEWARE);
         //考勤
-        this.tags.add(6);
+        this.tags.add(InfoAdapter.TAG_ATTEND);
         //
         this.itemmap = new SparseArray<Object>();
-        this.itemmap.put(1, new NsmUsersLastNotice());
+        this.itemmap.put(InfoAdapter.TAG_NOTICES, new NsmUsersLastNotice());
         if (isShowTeachPlan)
         {
-            this.itemmap.put(2, new NsmCurrToday());
+            this.itemmap.put(InfoAdapter.TAG_CURRS, new NsmCurrToday());
         }
-        this.itemmap.put(3, new NsmRepsToday());
-        this.itemmap.put(4, new NsmUsersLastNotice());
-        this.itemmap.put(5, new NsmUsersLastNotice());
+        this.itemmap.put(InfoAdapter.TAG_RESPS, new NsmRepsToday());
+        this.itemmap.put(InfoAdapter.TAG_EDU, new NsmUsersLastNotice());
+        this.itemmap.put(InfoAdapter.TAG_COURSEWARE, new NsmUsersLastNotice());
         //考勤
-        this.itemmap.put(6, null);
+        this.itemmap.put(InfoAdapter.TAG_ATTEND, null);
         this.adapter = new InfoAdapter(getActivity(), m_application, this.tags, this.itemmap);
 
         lv_list_info.setAdapter(adapter);
@@ -245,7 +245,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 if ((result == null) || (result.getData() == null) || (result.getData().getNotices() == null)
                         || (result.getData().getNotices().isEmpty()))
                     return;
-                adapter.addItem(1, result);
+                adapter.addItem(InfoAdapter.TAG_NOTICES, result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -285,7 +285,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 if ((result == null) || (result.getData() == null) || (result.getData().getTeachplans() == null)
                         || (result.getData().getTeachplans().isEmpty()))
                     return;
-                adapter.addItem(2, result);
+                adapter.addItem(InfoAdapter.TAG_CURRS, result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -323,7 +323,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 if ((result == null) || (result.getData() == null) || (result.getData().getDinings() == null)
                         || (result.getData().getDinings().isEmpty()))
                     return;
-                adapter.addItem(3, result);
+                adapter.addItem(InfoAdapter.TAG_RESPS, result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -359,7 +359,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 if ((result == null) || (result.getData() == null) || (result.getData().getNotices() == null)
                         || (result.getData().getNotices().isEmpty()))
                     return;
-                adapter.addItem(4, result);
+                adapter.addItem(InfoAdapter.TAG_EDU, result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -396,7 +396,7 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 if ((result == null) || (result.getData() == null) || (result.getData().getNotices() == null)
                         || (result.getData().getNotices().isEmpty()))
                     return;
-                adapter.addItem(5, result);
+                adapter.addItem(InfoAdapter.TAG_COURSEWARE, result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -416,11 +416,11 @@ public class FragmentInform extends UBaseFragment implements IConfig
         // With no record, tag 6 is set back to null, which clears any attendance shown earlier.
         if (attends == null || attends.isEmpty())
         {
-            adapter.addItem(6, null);
+            adapter.addItem(InfoAdapter.TAG_ATTEND, null);
         }
         else
         {
-            adapter.addItem(6, attends.get(0));
+            adapter.addItem(InfoAdapter.TAG_ATTEND, attends.get(0));
         }
         adapter.notifyDataSetChanged();
     }
@@ -573,20 +573,20 @@ public class FragmentInform extends UBaseFragment implements IConfig
                 logger.info("viewTag=" + viewTag);
                 switch (viewTag)
                 {
-                    case 1:
+                    case InfoAdapter.TAG_NOTICES:
                         show_noticeDetail(view);
                         break;
-                    case 2:
+                    case InfoAdapter.TAG_CURRS:
                         show_currsDetail(view);
                         break;
 
-                    case 3:
+                    case InfoAdapter.TAG_RESPS:
                         show_respsDetail(view);
                         break;
-                    case 4:
+                    case InfoAdapter.TAG_EDU:
                         show_eduDetail(view);
                         break;
-                    case 5:
+                    case InfoAdapter.TAG_COURSEWARE:
                         show_courseWareDetail(view);
                         break;
 
