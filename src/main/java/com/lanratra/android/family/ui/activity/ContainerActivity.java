@@ -327,9 +327,9 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 		if (null != event && !StringUtil.isNullOrEmpty(event.getMessage())) {
 			// "2" clears the group tab tip and "1" clears the discover tip; any other message is
 			// ignored.
-			if ("2".equals(event.getMessage())) {
+			if (CLEAR_UNREAD_TOPIC_TIP.equals(event.getMessage())) {
 				iv_tip.setVisibility(View.GONE);
-			} else if ("1".equals(event.getMessage())) {
+			} else if (CLEAR_UNREAD_MESS_TIP.equals(event.getMessage())) {
 				iv_tip_discover.setVisibility(View.GONE);
 			}
 		}

@@ -121,7 +121,7 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
             // have no notice behind them.
             InfoNoticeItem item = (InfoNoticeItem) parent.getItemAtPosition(position);
             if (item != null) {
-                m_application.initCacheUnread((byte) 3, (int) item.getInfoId());
+                m_application.initCacheUnread(STAT_MAP_KEY_INFORM_INSERT_CNT, (int) item.getInfoId());
                 proc_notice(item.getInfoId());
             }
         }

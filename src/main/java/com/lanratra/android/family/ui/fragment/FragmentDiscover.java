@@ -192,7 +192,7 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 				if (sum_unread > 0) {
 					item2.setExtra(String.valueOf(sum_unread));
 				} else {
-					EventBus.getDefault().post(new EventNotifyUI("1")); // 没有未读消息时通知界面
+					EventBus.getDefault().post(new EventNotifyUI(CLEAR_UNREAD_MESS_TIP)); // 没有未读消息时通知界面
 				}
 			}
 		}

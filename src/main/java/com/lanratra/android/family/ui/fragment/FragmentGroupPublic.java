@@ -255,7 +255,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		EventBus.getDefault().post(new EventNotifyUI("2"));
+		EventBus.getDefault().post(new EventNotifyUI(CLEAR_UNREAD_TOPIC_TIP));
 		// 不使用缓存，重新请求网络
 		useCache = false;
 		pagenum = 0;
@@ -358,7 +358,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 	 * Shows the unread tip with the count when the count is above zero, and hides it otherwise.
 	 */
 	private void getNewMessage() {
-		int newmsgcout = m_application.getCacheUnread((byte) 2);
+		int newmsgcout = m_application.getCacheUnread(STAT_MAP_KEY_TOPIC_ATTACH_CNT);
 		if (newmsgcout > 0) {
 			if (tv_classring_newmsg.getVisibility() == View.GONE) {
 				tv_classring_newmsg.setText(newmsgcout + "条未读信息");
