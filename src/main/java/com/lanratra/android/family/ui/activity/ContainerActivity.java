@@ -339,7 +339,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 	public void onEventMainThread(EventMessageReceive res) {
 		logger.info("new mess");
 		// Type 9 messages never raise the discover tip.
-		if (res != null && res.getMessage() != null && res.getMessage().getType() != 9) {
+		if (res != null && res.getMessage() != null && res.getMessage().getType() != MESSAGE_TYPE_PUBLIC) {
 			iv_tip_discover.setVisibility(View.VISIBLE);
 		}
 	}

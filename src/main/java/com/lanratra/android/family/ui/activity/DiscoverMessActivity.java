@@ -139,7 +139,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 				item.setUserId(234L);
 				item.setComed(true);
 				item.setData("模拟数据1");
-				item.setType((byte) 1);
+				item.setType(MESSAGE_TYPE_TEXT);
 				item.setTime(System.currentTimeMillis());
 				item.setUnreadNum(2);
 				adapter.addItem(item);
@@ -152,7 +152,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 				item.setUserId(235L);
 				item.setComed(true);
 				item.setData("");
-				item.setType((byte) 2);
+				item.setType(MESSAGE_TYPE_AUDIO);
 				item.setTime(System.currentTimeMillis());
 				item.setUnreadNum(0);
 				adapter.addItem(item);
@@ -170,7 +170,7 @@ public class DiscoverMessActivity extends UBaseActivity implements MyKidConfig, 
 					for (MessageLast messLast : m_lastlist) {
 						// Types other than 1 and 2 are skipped. If every entry is skipped, the
 						// list shows no rows while tv_nocontent stays hidden.
-						if (messLast.getType() == 2 || messLast.getType() == 1) {
+						if (messLast.getType() == MESSAGE_TYPE_AUDIO || messLast.getType() == MESSAGE_TYPE_TEXT) {
 							adapter.addItem(messLast);
 						}
 					}
