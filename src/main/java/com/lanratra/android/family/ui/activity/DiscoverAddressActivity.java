@@ -148,7 +148,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			t1.setUserId(111);
 			t1.setUserLogoURL("");
 			t1.setUserMobile("10000");
-			t1.setUserRole(2);
+			t1.setUserRole(USER_ROLE_TEACHER);
 			ContactItem t2 = new ContactItem();
 			t2.setId(2);
 			t2.setUserAccount("t112");
@@ -156,7 +156,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			t2.setUserId(112);
 			t2.setUserLogoURL("");
 			t2.setUserMobile("10000");
-			t2.setUserRole(2);
+			t2.setUserRole(USER_ROLE_TEACHER);
 			ContactItem t3 = new ContactItem();
 			t3.setId(3);
 			t3.setUserAccount("t113");
@@ -164,7 +164,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			t3.setUserId(113);
 			t3.setUserLogoURL("");
 			t3.setUserMobile("10000");
-			t3.setUserRole(2);
+			t3.setUserRole(USER_ROLE_TEACHER);
 
 			adapter.addItem(t1);
 			adapter.addItem(t2);
@@ -177,7 +177,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			p1.setUserId(211);
 			p1.setUserLogoURL("");
 			p1.setUserMobile("10000");
-			p1.setUserRole(1);
+			p1.setUserRole(USER_ROLE_FAMILY);
 			ContactItem p2 = new ContactItem();
 			p2.setId(5);
 			p2.setUserAccount("p212");
@@ -185,7 +185,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			p2.setUserId(212);
 			p2.setUserLogoURL("");
 			p2.setUserMobile("10000");
-			p2.setUserRole(1);
+			p2.setUserRole(USER_ROLE_FAMILY);
 			ContactItem p3 = new ContactItem();
 			p3.setId(6);
 			p3.setUserAccount("p213");
@@ -193,7 +193,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			p3.setUserId(213);
 			p3.setUserLogoURL("");
 			p3.setUserMobile("10000");
-			p3.setUserRole(1);
+			p3.setUserRole(USER_ROLE_FAMILY);
 			ContactItem p4 = new ContactItem();
 			p4.setId(7);
 			p4.setUserAccount("p214");
@@ -201,7 +201,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			p4.setUserId(214);
 			p4.setUserLogoURL("");
 			p4.setUserMobile("10000");
-			p4.setUserRole(1);
+			p4.setUserRole(USER_ROLE_FAMILY);
 
 			// The null entry sits between the role-2 and role-1 samples. onItemClick ignores null
 			// items, so tapping it does nothing.
@@ -229,10 +229,10 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 			UIProgressUtil.showProgress(this, true);
 			List<ContactItem> contacts_t = m_application.getContactList(
 					m_user.getUserId(), m_user.getLastGroupId(),
-					2);
+					USER_ROLE_TEACHER);
 			List<ContactItem> contacts_p = m_application.getContactList(
 					m_user.getUserId(), m_user.getLastGroupId(),
-					1);
+					USER_ROLE_FAMILY);
 			// The empty view is shown only when both roles have no contacts. The adapter is not
 			// cleared on this path.
 			if ((contacts_p == null || contacts_p.isEmpty())
@@ -252,7 +252,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 					// the current user, give 1+2+1+4 = 8 rows.
 					ContactItem t_title = new ContactItem();
 					t_title.setUserId(0);
-					t_title.setUserRole(2);
+					t_title.setUserRole(USER_ROLE_TEACHER);
 					adapter.addItem(t_title);
 					for (ContactItem conta : contacts_t) {
 						// The logged-in user is never listed as their own contact.
@@ -264,7 +264,7 @@ public class DiscoverAddressActivity extends UBaseActivity implements
 				if (contacts_p != null && !contacts_p.isEmpty()) {
 					ContactItem p_title = new ContactItem();
 					p_title.setUserId(0);
-					p_title.setUserRole(1);
+					p_title.setUserRole(USER_ROLE_FAMILY);
 					adapter.addItem(p_title);
 					for (ContactItem conta : contacts_p) {
 						if (conta.getUserId() != m_user.getUserId()) {

@@ -233,7 +233,7 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 				for (Baby baby : babies) {
 					List<ContactItem> contacts_t = m_application
 							.getContactList(m_user.getUserId(),
-									baby.getGroupId(), 2);
+									baby.getGroupId(), USER_ROLE_TEACHER);
 					if (contacts_t != null && !contacts_t.isEmpty()) {
 						// 同步班级,只需加入一次老师联系人
 						for (ContactItem contactItem : contacts_t) {
@@ -284,7 +284,7 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 					for (Clazz clazz : clazzes) {
 						List<ContactItem> contacts_p = m_application
 								.getContactList(m_user.getUserId(),
-										clazz.getGroupId(), 1);
+										clazz.getGroupId(), USER_ROLE_FAMILY);
 						List<ContactItem> contacts_p_temp = new ArrayList<ContactItem>();
 						if (contacts_p != null && !contacts_p.isEmpty()) {
 							for (ContactItem item : contacts_p) {
