@@ -166,7 +166,7 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
                 fileName = m_application.getUserAudioFilePath();
                 // The 60 passed here matches the fixed 60 000 ms recordTime that recordTimerLimit
                 // reports.
-                record = new AudioRecordHandler(fileName, 60, callback);
+                record = new AudioRecordHandler(fileName, RECORD_MAX_TIME, callback);
                 recordStart(record, fileName);
                 iv_cancle.setVisibility(View.VISIBLE);
                 tv_time.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
                     String str_time = (String) msg.obj;
                     tv_time.setText(str_time);
                     break;
-                case 3:
+                case TAG_HANDLE_AUTOSEND:
                     Toast.makeText(DiscoverChatVoiceDialogActivity.this,
                             "超过最大语音时长，自动发送语音", Toast.LENGTH_SHORT).show();
                     break;
@@ -289,10 +289,10 @@ public class DiscoverChatVoiceDialogActivity extends UViewRenderActivity impleme
             Intent intent = new Intent();
             intent.putExtra("fileName", fileName);
             intent.putExtra("isSuccess", true);
-            intent.putExtra("recordTime", 1000L * 60);
+            intent.putExtra("recordTime", 1000L * RECORD_MAX_TIME);
             DiscoverChatVoiceDialogActivity.this.setResult(1, intent);
             // The toast is posted through the handler so it is shown from the main thread's queue.
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(TAG_HANDLE_AUTOSEND);
             finish();
         }
 
