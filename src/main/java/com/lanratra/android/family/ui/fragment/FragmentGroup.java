@@ -76,11 +76,11 @@ public class FragmentGroup extends UBaseFragment implements MyKidConfig {
 			@Override
 			public void onPageSelected(int position) {
 				switch (position) {
-				case 0:
+				case GROUP_FRAGMENT_PUBLIC_TAB_INDEX:
 					tb.select(true);
 					leftbuttonstate = false;
 					break;
-				case 1:
+				case GROUP_FRAGMENT_PRIVATE_TAB_INDEX:
 					tb.select(false);
 					leftbuttonstate = false;
 					break;
@@ -103,7 +103,7 @@ public class FragmentGroup extends UBaseFragment implements MyKidConfig {
 			@Override
 			public void onClick(View v) {
 				tb.select(true);
-				mPager.setCurrentItem(0);
+				mPager.setCurrentItem(GROUP_FRAGMENT_PUBLIC_TAB_INDEX);
 				leftbuttonstate = false;
 			}
 		});
@@ -112,7 +112,7 @@ public class FragmentGroup extends UBaseFragment implements MyKidConfig {
 			@Override
 			public void onClick(View v) {
 				tb.select(false);
-				mPager.setCurrentItem(1);
+				mPager.setCurrentItem(GROUP_FRAGMENT_PRIVATE_TAB_INDEX);
 				leftbuttonstate = true;
 
 				showTitleLeftButton(leftbuttonstate);
