@@ -383,8 +383,8 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(ContainerActivity.this, WebViewer.class);
-							intent.putExtra("WEBVIEW.TITLE", title);
-							intent.putExtra("WEBVIEW.URL", weburl);
+							intent.putExtra(WebViewer.TITLE, title);
+							intent.putExtra(WebViewer.URL, weburl);
 							startActivity(intent);
 						}
 					});

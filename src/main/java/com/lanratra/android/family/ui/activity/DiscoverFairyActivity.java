@@ -231,8 +231,8 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 
 							// open new webpage viewer
 							Intent intent = new Intent(DiscoverFairyActivity.this, WebViewer.class);
-							intent.putExtra("WEBVIEW.TITLE", title);
-							intent.putExtra("WEBVIEW.URL", weburl);
+							intent.putExtra(WebViewer.TITLE, title);
+							intent.putExtra(WebViewer.URL, weburl);
 							startActivity(intent);
 						}
 					}

@@ -150,8 +150,8 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 							String title = item.getTitle();
 							String weburl = item.getWeburl();
 							Intent intent = new Intent(getActivity(), WebViewer.class);
-							intent.putExtra("WEBVIEW.TITLE", title);
-							intent.putExtra("WEBVIEW.URL", weburl);
+							intent.putExtra(WebViewer.TITLE, title);
+							intent.putExtra(WebViewer.URL, weburl);
 							startActivity(intent);
 						}
 					}
