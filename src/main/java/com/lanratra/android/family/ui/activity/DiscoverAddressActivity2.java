@@ -121,9 +121,8 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 			if (from == 1) {
 				// The tapped contact is looked up in contactsList, the same list object given to
 				// the adapter in prev. Group 0 is the teacher group.
-				Object obj = contactsList.get(groupPosition).get(childPosition);
-				if (obj != null) {
-					ContactItem contact = (ContactItem) obj;
+				ContactItem contact = contactsList.get(groupPosition).get(childPosition);
+				if (contact != null) {
 					if (contact.getUserId() != 0) {
 						Intent intent_chat = new Intent(ViewStack.instance()
 								.currentActivity(), DiscoverChatActivity.class);

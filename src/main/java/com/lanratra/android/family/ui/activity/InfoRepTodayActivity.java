@@ -176,17 +176,17 @@ public class InfoRepTodayActivity extends UBaseActivity {
 
     @Override
     public void find() {
-        ll_left = (View) findViewById(R.id.ll_left);
+        ll_left = findViewById(R.id.ll_left);
         tv_title = (TextView) findViewById(R.id.main_title_bar_left_txt2);
         main_title_bar_right_btn = (ImageView) findViewById(R.id.main_title_bar_right_btn);
 
-        ll_sunday = (View) findViewById(R.id.ll_sunday);
-        ll_monday = (View) findViewById(R.id.ll_monday);
-        ll_tuesday = (View) findViewById(R.id.ll_tuesday);
-        ll_wednesday = (View) findViewById(R.id.ll_wednesday);
-        ll_thursday = (View) findViewById(R.id.ll_thursday);
-        ll_friday = (View) findViewById(R.id.ll_friday);
-        ll_saturday = (View) findViewById(R.id.ll_saturday);
+        ll_sunday = findViewById(R.id.ll_sunday);
+        ll_monday = findViewById(R.id.ll_monday);
+        ll_tuesday = findViewById(R.id.ll_tuesday);
+        ll_wednesday = findViewById(R.id.ll_wednesday);
+        ll_thursday = findViewById(R.id.ll_thursday);
+        ll_friday = findViewById(R.id.ll_friday);
+        ll_saturday = findViewById(R.id.ll_saturday);
 
         tv_sunday_week = (TextView) ll_sunday.findViewById(R.id.tv_week_day);
         tv_sunday_day = (TextView) ll_sunday.findViewById(R.id.tv_month_day);

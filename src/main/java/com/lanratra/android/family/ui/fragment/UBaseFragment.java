@@ -46,7 +46,7 @@ public class UBaseFragment extends Fragment {
 	protected void init() { 
 		// getView() is non-null only after onCreateView has returned, so call this from
 		// onActivityCreated or later.
-		mProcStatus = (View) getView().findViewById(R.id.layout_processing_status); 
+		mProcStatus = getView().findViewById(R.id.layout_processing_status); 
 		layout = (RelativeLayout) getView().findViewById(R.id.layout_main_title_bar);
 		titleContainer = (FrameLayout) getView().findViewById(R.id.container_title);
 		titleTxt = (TextView) getView().findViewById(R.id.label_tv_title); 
