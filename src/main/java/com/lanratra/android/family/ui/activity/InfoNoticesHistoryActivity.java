@@ -336,7 +336,7 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 		params.put("pagesize", pagesize);
 		m_smartclient.get(API_URL, params, new SmartCallback<NsmUsersLastNotice>() {
 			@Override
-			public void onFailure(int statusCode, String Message) {
+			public void onFailure(int statusCode, String message) {
 
 				UIProgressUtil.cancelProgress();
 				// On failure the seek bar is disabled so no further page can be requested from
@@ -414,10 +414,10 @@ public class InfoNoticesHistoryActivity extends UBaseActivity {
 		params.put("receipt", "");
 		m_smartclient.post(API_URL, params, new SmartCallback<Result>() {
 			@Override
-			public void onFailure(int statusCode, String Message) {
+			public void onFailure(int statusCode, String message) {
 				// On failure the server's message is shown as a toast; the notice stays unread on
 				// the server.
-				Toast.makeText(InfoNoticesHistoryActivity.this, Message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InfoNoticesHistoryActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -230,11 +230,11 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
                     // updated when the page has at least one notice.
                     totalPage = (totalCount) % DEFAULT_PAGE_SIZE == 0 ? (totalCount) / DEFAULT_PAGE_SIZE : (totalCount) / DEFAULT_PAGE_SIZE + 1;
                     List<NsmUsersLastNotice.ResultItem> notices = response.getData().getNotices();
-                    InfoNoticeItem itenAdapter;
+                    InfoNoticeItem item;
                     for (NsmUsersLastNotice.ResultItem notice : notices) {
                         // The notice contents are passed twice, filling two fields of the item.
-                        itenAdapter = new InfoNoticeItem(notice.getNoticeid(), notice.getTitle(), notice.getSenderdisplayname(), notice.getContents(), notice.getContents(), notice.getPhotos(), notice.isIsread(), notice.getCreatetime());
-                        adapter.add(itenAdapter);
+                        item = new InfoNoticeItem(notice.getNoticeid(), notice.getTitle(), notice.getSenderdisplayname(), notice.getContents(), notice.getContents(), notice.getPhotos(), notice.isIsread(), notice.getCreatetime());
+                        adapter.add(item);
                     }
                     adapter.notifyDataSetChanged();
                     // keep the first newly loaded item in view

@@ -215,8 +215,8 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 					if (from == 1) {
 						NsmSchoolWeeks.Data data = result.getData();
 						// Any term other than "second" is shown as the first term.
-						String s = "second".equals(data.getTerm()) ? "下" : "上";
-						setCenterTitle(data.getYear() + "学年" + s + "学期");
+						String termHalf = "second".equals(data.getTerm()) ? "下" : "上";
+						setCenterTitle(data.getYear() + "学年" + termHalf + "学期");
 					} else {
 						setCenterTitle("历史菜谱");
 					}

@@ -277,7 +277,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 		}, GroupFlowers.class);
 	}
 
-	private void cancelFlower(long topicid) {
+	private void cancelFlower(long photoid) {
 		// The flower id is read when the request is sent. With photoid 42 and flower id 7 the URL
 		// is <api>/coc/photos/42/flowers/7.
 		long flowerid = spinfo.getMyflowerid();

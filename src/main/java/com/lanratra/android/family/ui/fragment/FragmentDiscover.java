@@ -179,8 +179,8 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 	private void initData() {
 		adapter.clear();
 
-		DiscoverIndexItem item1 = new DiscoverIndexItem(R.drawable.icon_discover_contact, R.string.discover_address);
-		DiscoverIndexItem item2 = new DiscoverIndexItem(R.drawable.icon_discover_message, R.string.discover_mess);
+		DiscoverIndexItem addressItem = new DiscoverIndexItem(R.drawable.icon_discover_contact, R.string.discover_address);
+		DiscoverIndexItem messItem = new DiscoverIndexItem(R.drawable.icon_discover_message, R.string.discover_mess);
 		if (m_user != null) {
 			List<MessageLast> lastMesses = m_application.getMessageLastList(m_user.getUserId());
 			if (lastMesses != null && !lastMesses.isEmpty()) {
@@ -190,21 +190,21 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 				}
 
 				if (sum_unread > 0) {
-					item2.setExtra(String.valueOf(sum_unread));
+					messItem.setExtra(String.valueOf(sum_unread));
 				} else {
 					EventBus.getDefault().post(new EventNotifyUI(CLEAR_UNREAD_MESS_TIP)); // 没有未读消息时通知界面
 				}
 			}
 		}
 
-		DiscoverIndexItem item8 = new DiscoverIndexItem(R.drawable.icon_discover_fairy, R.string.discover_fairy_story);
+		DiscoverIndexItem fairyItem = new DiscoverIndexItem(R.drawable.icon_discover_fairy, R.string.discover_fairy_story);
 
 		// 空白格子图
 		DiscoverIndexItem itemspace = new DiscoverIndexItem(R.drawable.bg_transparent, R.string.discover_empty);
 
-		adapter.addItem(item1);
-		adapter.addItem(item2);
-		adapter.addItem(item8);
+		adapter.addItem(addressItem);
+		adapter.addItem(messItem);
+		adapter.addItem(fairyItem);
 		adapter.addItem(itemspace);
 		adapter.addItem(itemspace);
 		adapter.addItem(itemspace);

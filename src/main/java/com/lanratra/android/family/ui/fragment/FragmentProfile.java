@@ -193,9 +193,9 @@ public class FragmentProfile extends UBaseFragment{
 	 * */
 	private void showHeadPortrait(){
 		if (m_user != null) {
-			String s=StringUtils.NotEmpty(m_user.getUserLogoURL())?m_application.getFileURL(m_user.getUserLogoURL(), 1): "drawable://2130837601";
+			String imageUrl=StringUtils.NotEmpty(m_user.getUserLogoURL())?m_application.getFileURL(m_user.getUserLogoURL(), 1): "drawable://2130837601";
 			//用ImageLoader框架显示个人头像
-			imageLoader.displayImage(s, psimg_profile_myheadportrait, options);
+			imageLoader.displayImage(imageUrl, psimg_profile_myheadportrait, options);
 		}
 		
 	}
@@ -205,9 +205,9 @@ public class FragmentProfile extends UBaseFragment{
 	private void showChildHeadPortrait(){
 		if (m_user != null&&m_application.getBaby(m_user.getLastBabyId())!= null) {
 			String logoURL=m_application.getBaby(m_user.getLastBabyId()).getLogoURL();
-			String s=StringUtils.NotEmpty(logoURL)? m_application.getFileURL(logoURL, 1): "drawable://2130837758";
+			String imageUrl=StringUtils.NotEmpty(logoURL)? m_application.getFileURL(logoURL, 1): "drawable://2130837758";
 			//用ImageLoader框架显示孩子头像
-			imageLoader.displayImage(s, psimg_profile_childheadportrait, options);
+			imageLoader.displayImage(imageUrl, psimg_profile_childheadportrait, options);
 		}
 	}
 	/**
@@ -354,13 +354,13 @@ public class FragmentProfile extends UBaseFragment{
 		m_smartclient.post(url, params, new SmartCallback<Result>() {
 			
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				logger.error("GroupShare failure : " + arg0 + "," + arg1);
+			public void onFailure(int statusCode, String message) {
+				logger.error("GroupShare failure : " + statusCode + "," + message);
 				Toast.makeText(getActivity(), "头像修改失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Result arg1) {
+			public void onSuccess(int statusCode, Result result) {
 				m_user.setUserLogoURL(userLogoURL);
 				m_application.setUser(m_user);
 				Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
@@ -380,13 +380,13 @@ public class FragmentProfile extends UBaseFragment{
 		m_smartclient.post(url, params, new SmartCallback<Result>() {
 			
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				logger.error("GroupShare failure : " + arg0 + "," + arg1);
+			public void onFailure(int statusCode, String message) {
+				logger.error("GroupShare failure : " + statusCode + "," + message);
 				Toast.makeText(getActivity(), "头像修改失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Result arg1) {
+			public void onSuccess(int statusCode, Result result) {
 				Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
 				// The cached baby is updated only if it is still known to the application;
 				// otherwise only the toast shows.
