@@ -327,9 +327,9 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 		if (null != event && !StringUtil.isNullOrEmpty(event.getMessage())) {
 			// "2" clears the group tab tip and "1" clears the discover tip; any other message is
 			// ignored.
-			if ("2".equals(event.getMessage())) {
+			if (CLEAR_UNREAD_TOPIC_TIP.equals(event.getMessage())) {
 				iv_tip.setVisibility(View.GONE);
-			} else if ("1".equals(event.getMessage())) {
+			} else if (CLEAR_UNREAD_MESS_TIP.equals(event.getMessage())) {
 				iv_tip_discover.setVisibility(View.GONE);
 			}
 		}
@@ -339,7 +339,7 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 	public void onEventMainThread(EventMessageReceive res) {
 		logger.info("new mess");
 		// Type 9 messages never raise the discover tip.
-		if (res != null && res.getMessage() != null && res.getMessage().getType() != 9) {
+		if (res != null && res.getMessage() != null && res.getMessage().getType() != MESSAGE_TYPE_PUBLIC) {
 			iv_tip_discover.setVisibility(View.VISIBLE);
 		}
 	}
@@ -383,8 +383,8 @@ public class ContainerActivity extends UViewRenderFragmentActivity implements IC
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(ContainerActivity.this, WebViewer.class);
-							intent.putExtra("WEBVIEW.TITLE", title);
-							intent.putExtra("WEBVIEW.URL", weburl);
+							intent.putExtra(WebViewer.TITLE, title);
+							intent.putExtra(WebViewer.URL, weburl);
 							startActivity(intent);
 						}
 					});

@@ -121,9 +121,8 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 			if (from == 1) {
 				// The tapped contact is looked up in contactsList, the same list object given to
 				// the adapter in prev. Group 0 is the teacher group.
-				Object obj = contactsList.get(groupPosition).get(childPosition);
-				if (obj != null) {
-					ContactItem contact = (ContactItem) obj;
+				ContactItem contact = contactsList.get(groupPosition).get(childPosition);
+				if (contact != null) {
 					if (contact.getUserId() != 0) {
 						Intent intent_chat = new Intent(ViewStack.instance()
 								.currentActivity(), DiscoverChatActivity.class);
@@ -233,7 +232,7 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 				for (Baby baby : babies) {
 					List<ContactItem> contacts_t = m_application
 							.getContactList(m_user.getUserId(),
-									baby.getGroupId(), 2);
+									baby.getGroupId(), USER_ROLE_TEACHER);
 					if (contacts_t != null && !contacts_t.isEmpty()) {
 						// 同步班级,只需加入一次老师联系人
 						for (ContactItem contactItem : contacts_t) {
@@ -284,7 +283,7 @@ public class DiscoverAddressActivity2 extends UBaseActivity implements
 					for (Clazz clazz : clazzes) {
 						List<ContactItem> contacts_p = m_application
 								.getContactList(m_user.getUserId(),
-										clazz.getGroupId(), 1);
+										clazz.getGroupId(), USER_ROLE_FAMILY);
 						List<ContactItem> contacts_p_temp = new ArrayList<ContactItem>();
 						if (contacts_p != null && !contacts_p.isEmpty()) {
 							for (ContactItem item : contacts_p) {
