@@ -134,8 +134,7 @@ public class ClassRingImageBrowserActivity extends UBaseActivity
 		// shows "3/5".
 		page = (position == 0 && count == 0 ? 0 : (position + 1));
 
-		tv_right_imagebrowser.setText(new StringBuilder().append(page)
-				.append("/").append(count));
+		tv_right_imagebrowser.setText(page + "/" + count);
 
 		tv_imagebrowser_checkcount.setText(String.valueOf(count));
 
@@ -185,10 +184,7 @@ public class ClassRingImageBrowserActivity extends UBaseActivity
 					&& ClassRingImageBrowserActivity.this.count == 0 ? 0
 					: index + 1);
 			tv_right_imagebrowser
-					.setText(new StringBuilder()
-							.append(ClassRingImageBrowserActivity.this.page)
-							.append("/")
-							.append(ClassRingImageBrowserActivity.this.count));
+					.setText(ClassRingImageBrowserActivity.this.page + "/" + ClassRingImageBrowserActivity.this.count);
 
 			// Syncs the checkbox to this image's kept state. setChecked fires onCheckedChanged,
 			// which recounts.
@@ -265,8 +261,7 @@ public class ClassRingImageBrowserActivity extends UBaseActivity
 			finish();
 		} else {
 			count = (imagelist != null ? imagelist.size() : 0);
-			tv_right_imagebrowser.setText(new StringBuilder().append(page)
-					.append("/").append(count));
+			tv_right_imagebrowser.setText(page + "/" + count);
 
 			tv_imagebrowser_checkcount.setText(String.valueOf(count));
 

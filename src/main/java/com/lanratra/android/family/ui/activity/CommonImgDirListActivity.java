@@ -110,7 +110,7 @@ public class CommonImgDirListActivity extends UBaseActivity {
 						&& !item.getDirImgs().get(0).isEmpty()) {
 					viewholder.setText(R.id.tv_dir_name, item.getDirName());
 					// The label is the image count plus "张", e.g. 12 images gives "12张".
-					viewholder.setText(R.id.tv_dir_img_num, new StringBuilder(String.valueOf(item.getDirImgs().size())).append("张").toString());
+					viewholder.setText(R.id.tv_dir_img_num, item.getDirImgs().size() + "张");
 					Map<String, String> firstMap = item.getDirImgs().get(0);
 					// Each key of the first map is parsed as a long id for the thumbnail lookup,
 					// so a non-numeric key throws NumberFormatException. Every key that has a

@@ -112,7 +112,7 @@ public class CommonImgDirListActivity2 extends UBaseActivity {
 			public void convert(ZuvViewHolder viewholder, ImageFloder item, int position) {
 				if (item != null) {
 					viewholder.setText(R.id.tv_dir_name, StringUtil.isNullOrEmpty(item.getName()) ? "文件夹" : item.getName());
-					viewholder.setText(R.id.tv_dir_img_num, new StringBuilder(String.valueOf(item.getCount())).append("张").toString());
+					viewholder.setText(R.id.tv_dir_img_num, item.getCount() + "张");
 
 					if (!StringUtil.isNullOrEmpty(item.getFirstImagePath())) {
 						viewholder.setImageResource(R.id.iv_cover, "file://" + item.getFirstImagePath(), options);

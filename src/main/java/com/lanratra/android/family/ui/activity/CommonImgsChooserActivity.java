@@ -87,7 +87,7 @@ public class CommonImgsChooserActivity extends UBaseActivity {
 				// Each map entry is flattened to "key,value", e.g. key "42" and value "v" give
 				// "42,v". Values must not contain commas, because the string is later split on
 				// ",".
-				items.add(new StringBuilder(String.valueOf(key)).append(",").append(img.get(key)).toString());
+				items.add(key + "," + img.get(key));
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class CommonImgsChooserActivity extends UBaseActivity {
 					cb.setOnCheckedChangeListener(new Listener());
 					// The tag has the form "id,value,thumbPath". onCheckedChanged needs parts 1
 					// and 2 non-empty before it changes the selection.
-					cb.setTag(new StringBuilder(String.valueOf(imgInfos[0])).append(",").append(imgInfos[1]).append(",").append(thumImgPath).toString());
+					cb.setTag(imgInfos[0] + "," + imgInfos[1] + "," + thumImgPath);
 					// The tag must be set before setChecked, because the change callback reads the
 					// tag. The checked state is taken from the selection list itself, so the
 					// callback only re-applies membership the list already has.

@@ -128,7 +128,7 @@ public class MainerActivity extends UBaseActivity {
 		params.put("appvercode", m_application.getAppVerCode());
 		params.put("ostype", "android");
 		params.put("osvercode", 1);
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/app/update/latest").toString();
+		String url = m_application.getApisServerURL() + "/app/update/latest";
 		m_smartclient.get(url, params, new SmartCallback<AppUpdateLatest>() {
 
 			@Override
@@ -294,7 +294,7 @@ public class MainerActivity extends UBaseActivity {
 
 		dialog_progress.show();
 
-		String path = new StringBuilder(String.valueOf(StorageUtil.getAvaRoot())).append("/zuv/update").toString();
+		String path = StorageUtil.getAvaRoot() + "/zuv/update";
 		// For example, app type "f" and version code 12 give "zuv-f-12.apk" under <storage
 		// root>/zuv/update.
 		String name = "zuv-" + m_application.getAppType() + "-" + ver.getAppvercode() + ".apk";

@@ -141,8 +141,7 @@ public class ProfileEnterPhoneNumberActivity extends UBaseActivity implements
 		long userId = m_application.getCurrentUserId();
 
 		// For user id 42 this gives the API server URL followed by "/nsm/users/42/homeinvites".
-		String url = new StringBuilder().append(m_application.getApisServerURL())
-				.append("/nsm/users/").append(userId).append("/homeinvites").toString();
+		String url = m_application.getApisServerURL() + "/nsm/users/" + userId + "/homeinvites";
 
 		SmartParams params = new SmartParams();
 		params.put("relation", relation);

@@ -73,9 +73,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 	public void rend() {
 		bt_evc_determine.setClickable(false);
 
-		tv_evc_hint1.setText(new StringBuilder()
-				.append(getString(R.string.enterverificationcode_send))
-				.append(getIntent().getStringExtra("phonenumber")).toString());
+		tv_evc_hint1.setText(getString(R.string.enterverificationcode_send) + getIntent().getStringExtra("phonenumber"));
 
 		tv_evc_hint2.setText(getString(R.string.enterverificationcode_resend));
 	}
@@ -131,9 +129,7 @@ public class ProfileEnterVerificationCodeActivity extends UBaseActivity {
 				determine = false;
 				// Re-assigns time from msg.obj, the value the timer thread had just set.
 				time = (Integer) msg.obj;
-				tv_evc_hint2.setText(new StringBuilder().append(
-						getString(R.string.enterverificationcode_resend))
-						.append(" (").append(time).append(")").toString());
+				tv_evc_hint2.setText(getString(R.string.enterverificationcode_resend) + " (" + time + ")");
 				break;
 			case MESSAGEFALSE:
 				determine = true;

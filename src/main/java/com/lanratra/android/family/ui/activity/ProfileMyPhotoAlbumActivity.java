@@ -171,9 +171,7 @@ public class ProfileMyPhotoAlbumActivity extends UBaseActivity implements XListV
 
 		UIProgressUtil.showProgress(this);
 
-		String url = new StringBuilder().append(
-				m_application.getApisServerURL()).append("/coc/albums")
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/albums";
 
 		SmartParams params = new SmartParams();
 		params.put("userid", userid);

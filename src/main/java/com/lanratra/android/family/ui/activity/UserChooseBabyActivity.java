@@ -127,11 +127,7 @@ public class UserChooseBabyActivity extends UBaseActivity implements MyKidConfig
             adapter.notifyDataSetChanged();
         }else{
             // For example, user 42 gives <apis server>/nsm/users/42/babys.
-            String url = new StringBuilder()
-                    .append(m_application.getApisServerURL())
-                    .append("/nsm/users/")
-                    .append(m_user.getUserId())
-                    .append("/babys").toString();
+            String url = m_application.getApisServerURL() + "/nsm/users/" + m_user.getUserId() + "/babys";
             m_smartclient.get(url, new SmartCallback<NsmUsersBabysGet>(){
                 @Override
                 public void onSuccess(int statusCode, NsmUsersBabysGet result) {

@@ -341,9 +341,7 @@ public class UserChooseRelationActivity extends UBaseActivity implements
 			SmartParams params = new SmartParams();
 			params.put("relation", relation);
 
-			String url = new StringBuilder(String.valueOf(m_application.getApisServerURL()))
-					.append("/nsm/users/").append(m_user.getUserId())
-					.append("/babys/").append(m_babyid).toString();
+			String url = m_application.getApisServerURL() + "/nsm/users/" + m_user.getUserId() + "/babys/" + m_babyid;
 			m_smartclient.post(url, params, new SmartCallback<Result>() {
 
 				@Override
