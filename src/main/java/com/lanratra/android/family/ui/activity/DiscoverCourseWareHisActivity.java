@@ -107,9 +107,7 @@ public class DiscoverCourseWareHisActivity extends UBaseActivity implements MyKi
         UIProgressUtil.showProgress(this, true);
 
         long userId = m_application.getCurrentUserId();
-        String url = new StringBuilder()
-                .append(m_application.getApisServerURL())
-                .append("/nsm/users/").append(userId).append("/notices/").toString();
+        String url = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/";
 
         SmartParams params = new SmartParams();
         params.put("type", "courseware");

@@ -183,8 +183,7 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 	/* begin-query poster of stories by lasest */
 	private void loadPosters() {
 
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/book/storys/posters/latest")
-				.toString();
+		String url = m_application.getApisServerURL() + "/book/storys/posters/latest";
 
 		m_smartclient.get(url, new SmartCallback<StoryPostersLasest>() {
 
@@ -262,7 +261,7 @@ public class DiscoverFairyActivity extends UBaseActivity implements IConfig {
 
 		UIProgressUtil.showProgress(this, true);
 
-		String url = new StringBuilder(String.valueOf(this.m_application.getApisServerURL())).append("/book/storys/series").toString();
+		String url = this.m_application.getApisServerURL() + "/book/storys/series";
 
 		SmartParams params = new SmartParams();
 		// Pages are numbered from 0, with DEAFULT_PAGESIZE (10) series per page.

@@ -141,7 +141,7 @@ public class DiscoverFairySeriPlayerActivity extends UBaseActivity {
 		
 		UIProgressUtil.showProgress(this, true);
 		
-		String url = new StringBuilder(String.valueOf(this.m_application.getApisServerURL())).append("/book/storys/wares").toString();
+		String url = this.m_application.getApisServerURL() + "/book/storys/wares";
 		
 		SmartParams params = new SmartParams();
 		params.put("subseriesid", subseriesid);

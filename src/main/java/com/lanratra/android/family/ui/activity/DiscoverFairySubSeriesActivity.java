@@ -110,7 +110,7 @@ public class DiscoverFairySubSeriesActivity extends UBaseActivity {
 		// Only a positive seriesid shows the progress dialog and sends the request.
 		if (seriesid > 0) {
 			UIProgressUtil.showProgress(this, true);
-			String url = new StringBuilder().append(m_application.getApisServerURL()).append("/book/storys/subseries").toString();
+			String url = m_application.getApisServerURL() + "/book/storys/subseries";
 
 			SmartParams params = new SmartParams();
 			params.put("seriesid", seriesid);

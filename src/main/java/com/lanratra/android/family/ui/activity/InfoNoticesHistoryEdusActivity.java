@@ -182,7 +182,7 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
     private void proc_noticelist(final int currpage, final int pagesize) {
         UIProgressUtil.showProgress(InfoNoticesHistoryEdusActivity.this, true);
         long userId = m_application.getCurrentUserId();
-        String url = new StringBuilder().append(m_application.getApisServerURL()).append("/nsm/users/").append(userId).append("/notices/").toString();
+        String url = m_application.getApisServerURL() + "/nsm/users/" + userId + "/notices/";
         SmartParams params = new SmartParams();
         // Sends the page number and size as query parameters. The page size always comes from
         // DEFAULT_PAGE_SIZE, which the page count also uses.
@@ -248,7 +248,7 @@ public class InfoNoticesHistoryEdusActivity extends UBaseActivity implements ICo
         // Single notices are fetched under the user's last school. The list comes from a per-user
         // URL instead.
         long schoolid = m_application.getCurrentUser().getLastSchoolId();
-        String url = new StringBuilder().append(m_application.getApisServerURL()).append("/nsm/schools/").append(schoolid).append("/notices/").append(noticeid).toString();
+        String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolid + "/notices/" + noticeid;
         SmartParams params = new SmartParams();
         m_smartclient.get(url, params, new SmartCallback<NsmUsersNotice>() {
             @Override

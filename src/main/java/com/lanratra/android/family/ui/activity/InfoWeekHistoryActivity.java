@@ -165,7 +165,7 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 		// Falls back to school 0 and class 0 when no user is stored.
 		long schoolId = m_user != null ? m_user.getLastSchoolId() : 0;
 		long classId = m_user != null ? m_user.getLastClassId() : 0;
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/nsm/schools/").append(schoolId).append("/termweeks").toString();
+		String url = m_application.getApisServerURL() + "/nsm/schools/" + schoolId + "/termweeks";
 		SmartParams params = new SmartParams();
 		params.put("classid", classId);
 
@@ -199,7 +199,7 @@ public class InfoWeekHistoryActivity extends UBaseActivity {
 						weekItem.setTitle(String.valueOf(week.getTermweek()));
 						weekItem.setWeekorder(week.getTermweek());
 						weekItem.setYear(week.getYearofweek());
-						weekItem.setDuration(new StringBuilder(String.valueOf(DateUtil.formateDate(week.getStarttime(), "M.d"))).append("-").append(DateUtil.formateDate(week.getEndtime(), "M.d")).toString());
+						weekItem.setDuration(DateUtil.formateDate(week.getStarttime(), "M.d") + "-" + DateUtil.formateDate(week.getEndtime(), "M.d"));
 						weekItem.setStartTime(week.getStarttime());
 						weekItem.setEndTime(week.getEndtime());
 						weekItem.setStatus(from == 1 ? week.getTeachplanstatus() : week.getCookstatus());

@@ -205,8 +205,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 		//接口请求
 		long groupId = m_application.getCurrentUser().getLastGroupId();
 		// For example, group 5 and topic 42 give base + "/coc/groups/5/topics/42".
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/groups/").append(groupId).append(
-				"/topics/").append(topicid).toString();
+		String url = m_application.getApisServerURL() + "/coc/groups/" + groupId + "/topics/" + topicid;
 		// This empty item stands in until the response arrives. On failure it is only logged, so
 		// the layout stays hidden.
 		groupShareItem = new GroupShareItem();//详情
@@ -329,8 +328,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 	 * 此接口用于对当前话题点赞
 	 */
 	private void setFlower(long topicid){
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid)
-				.append("/flowers").toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers";
 
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 			public void onFailure(int statusCode, String message) {
@@ -372,8 +370,7 @@ public class FragmentCommentPhoto_Group extends UBaseFragment{
 	 * 此接口用于对当前话题取消点赞
 	 */
 	private void cancelFlower(long topicid, long flowerid){
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(
-				topicid).append("/flowers/").append(flowerid).toString();
+		String url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers/" + flowerid;
 
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 			public void onFailure(int statusCode, String message) {

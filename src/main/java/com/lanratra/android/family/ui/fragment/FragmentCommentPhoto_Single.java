@@ -105,9 +105,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 		if (!m_application.isDebugMode()) {
 			// 显示进度
 			UIProgressUtil.showProgress(getActivity());
-			String url = new StringBuilder(
-					String.valueOf(m_application.getApisServerURL()))
-					.append("/coc/photos/").append(photoid).toString();
+			String url = m_application.getApisServerURL() + "/coc/photos/" + photoid;
 			spinfo = new GroupSinglePhotoInformation();
 			// The progress shown above is cancelled on both paths. When the response has no data,
 			// showUI is skipped and the layout stays hidden.
@@ -235,9 +233,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 	 * With photoid 42 this posts to <api>/coc/photos/42/flowers.
 	 */
 	private void setFlower(long photoid) {
-		String url = new StringBuilder(
-				String.valueOf(m_application.getApisServerURL())).append("/coc/photos/")
-				.append(photoid).append("/flowers").toString();
+		String url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/flowers";
 		m_smartclient.post(url, new SmartCallback<GroupFlowers>() {
 
 			@Override
@@ -281,10 +277,7 @@ public class FragmentCommentPhoto_Single extends UBaseFragment {
 		// The flower id is read when the request is sent. With photoid 42 and flower id 7 the URL
 		// is <api>/coc/photos/42/flowers/7.
 		long flowerid = spinfo.getMyflowerid();
-		String url = new StringBuilder(
-				String.valueOf(m_application.getApisServerURL())).append("/coc/photos/")
-				.append(photoid).append("/flowers/").append(flowerid)
-				.toString();
+		String url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/flowers/" + flowerid;
 		m_smartclient.delete(url, new SmartCallback<Result>() {
 
 			@Override

@@ -107,7 +107,7 @@ public class FragmentComment_Comment extends UBaseFragment {
 		if (user != null) {
 			Baby baby = m_application.getBaby(user.getLastBabyId());
 			if (baby != null) {
-				displayname = new StringBuilder(String.valueOf(baby.getBabyName())).append("的").append(baby.getRelation()).toString();
+				displayname = baby.getBabyName() + "的" + baby.getRelation();
 			}
 		}
 		initView(rootview); // 1.初始化控件
@@ -170,10 +170,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 			String url = "";
 			switch (commentphotostype) {
 			case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论列表
-				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments").toString();
+				url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/comments";
 				break;
 			case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论列表
-				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments").toString();
+				url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/comments";
 				break;
 			}
 			SmartParams params = new SmartParams();
@@ -239,10 +239,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 				String url = "";
 				switch (commentphotostype) {
 				case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论列表
-					url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments").toString();
+					url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/comments";
 					break;
 				case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论列表
-					url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments").toString();
+					url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/comments";
 					break;
 				}
 				SmartParams params = new SmartParams();
@@ -301,10 +301,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 			String url = "";
 			switch (commentphotostype) {
 			case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题点赞列表
-				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/flowers").toString();
+				url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/flowers";
 				break;
 			case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片点赞列表
-				url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/flowers").toString();
+				url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/flowers";
 				break;
 			}
 			m_smartclient.get(url, new SmartCallback<GroupCommentFlowersDisplayNames>() {
@@ -412,10 +412,10 @@ public class FragmentComment_Comment extends UBaseFragment {
 		String url = "";
 		switch (commentphotostype) {
 		case MyKidConfig.COMMENTPHOTOSTYPE_GROUP: // 话题评论删除
-			url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/topics/").append(topicid).append("/comments/").append(commentid).toString();
+			url = m_application.getApisServerURL() + "/coc/topics/" + topicid + "/comments/" + commentid;
 			break;
 		case MyKidConfig.COMMENTPHOTOSTYPE_SINGLE: // 照片评论删除
-			url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/coc/photos/").append(photoid).append("/comments/").append(commentid).toString();
+			url = m_application.getApisServerURL() + "/coc/photos/" + photoid + "/comments/" + commentid;
 			break;
 		}
 		m_smartclient.delete(url, new SmartCallback<Result>() {

@@ -119,7 +119,7 @@ public class FragmentDiscover extends UBaseFragment implements IConfig {
 	}
 
 	private void initView() {
-		String url = new StringBuilder().append(m_application.getApisServerURL()).append("/mops/adposters/latest").toString();
+		String url = m_application.getApisServerURL() + "/mops/adposters/latest";
 
 		SmartCallback<MopsAdpostersLasest> callback = new SmartCallback<MopsAdpostersLasest>() {
 

@@ -178,9 +178,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 			m_user = m_application.getCurrentUser();
 			// Without a user the group id falls back to 0 and the request is still sent.
 			groupId = m_user != null ? m_user.getLastGroupId() : 0;
-			String url = new StringBuilder(String.valueOf(m_application.getApisServerURL()))
-					.append("/coc/groups/").append(groupId)
-					.append("/topics").toString();
+			String url = m_application.getApisServerURL() + "/coc/groups/" + groupId + "/topics";
 			SmartParams params = new SmartParams();
 			final int page = pagenum;
 			params.put("pagenum", String.valueOf(pagenum));
@@ -416,9 +414,7 @@ public class FragmentGroupPublic extends UBaseFragment implements
 		if (!m_application.isDebugMode()) {
 			m_user = m_application.getCurrentUser();
 			groupId = m_user != null ? m_user.getLastGroupId() : 0;
-			String url = new StringBuilder(String.valueOf(m_application.getApisServerURL()))
-					.append("/coc/groups/").append(groupId)
-					.append("/topics/").append(topicid).toString();
+			String url = m_application.getApisServerURL() + "/coc/groups/" + groupId + "/topics/" + topicid;
 			m_smartclient.get(url, new SmartCallback<CommentPohto>() {
 				public void onFailure(int statusCode, String message) {
 					logger.error("GroupShare failure : " + statusCode + ","

@@ -345,8 +345,7 @@ public class FragmentProfile extends UBaseFragment{
 	private void sendHeadPortrait(final String userLogoURL) {
 		// The server copy is updated first. The local user and the displayed avatar change only in
 		// onSuccess, so a failed request leaves the old avatar shown.
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/account/users/")
-				.append(m_user.getUserId()).toString();
+		String url = m_application.getApisServerURL() + "/account/users/" + m_user.getUserId();
 		SmartParams params=new SmartParams();
 		// An empty nickname is sent together with the new icon file.
 		params.put("nickname", "");
@@ -373,8 +372,7 @@ public class FragmentProfile extends UBaseFragment{
 	private void sendchildHeadPortrait(final String userLogoURL) {
 		// The baby id is read when the upload finishes, not when the avatar was tapped, so
 		// changing the selected child in between targets the new one.
-		String url = new StringBuilder(String.valueOf(m_application.getApisServerURL())).append("/nsm/users/").append(m_user.getUserId())
-				.append("/babys/").append(m_user.getLastBabyId()).toString();
+		String url = m_application.getApisServerURL() + "/nsm/users/" + m_user.getUserId() + "/babys/" + m_user.getLastBabyId();
 		SmartParams params=new SmartParams();
 		params.put("headfile", userLogoURL);
 		m_smartclient.post(url, params, new SmartCallback<Result>() {
