@@ -120,10 +120,9 @@ public class CameraAlbumAdapter extends BaseAdapter {
 			imageLoader.displayImage("drawable://2130837792", viewHolder.img_cameraalbum_localimg, options);
 			viewHolder.cb_cameraalbum_check.setVisibility(View.GONE);
 		} else {
-			String path = imageurl;
 			// Empty paths fall back to a bundled drawable. Other paths get the file scheme the
 			// loader needs for local files.
-			path = StringUtils.NotEmpty(path) ? ImageDownloader.Scheme.FILE.wrap(path) : "drawable://2130837666";
+			String path = StringUtils.NotEmpty(imageurl) ? ImageDownloader.Scheme.FILE.wrap(imageurl) : "drawable://2130837666";
 			
 			imageLoader.displayImage(path, viewHolder.img_cameraalbum_localimg, options);
 			
