@@ -52,17 +52,15 @@ public class WebViewer extends UBaseActivity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK && !m_webview.isPageError() && m_webview.canGoBack())
 		{
 			m_webview.goBack();
-			result = true;
+			return true;
 		}
 		else
 		{
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 
 	public void prev(Bundle savedInstanceState)
