@@ -177,7 +177,7 @@ public class ProfileDetailActivity extends UBaseActivity {
 				break;
 			case R.id.ll_pi_headportrait:
 				Intent intent = new Intent();
-				mylogoid = String.valueOf(EventIdRender.render());
+				mylogoid = EventIdRender.render();
 				intent.putExtra("mylogoid", mylogoid);
 				intent.setClass(context, ProfileChangeLogoDialogActivity.class);
 				startActivity(intent);
