@@ -238,7 +238,7 @@ public class FragmentProfile extends UBaseFragment{
 				Intent intent_headportrait = new Intent();
 				// Each tap makes a new event id, and upload results are matched against it. A
 				// result for an earlier tap no longer matches and is ignored.
-				mylogoid = String.valueOf(EventIdRender.render());
+				mylogoid = EventIdRender.render();
 				intent_headportrait.putExtra("mylogoid", mylogoid);
 				intent_headportrait.setClass(getActivity(), ProfileChangeLogoDialogActivity.class);
 				startActivity(intent_headportrait);
@@ -268,7 +268,7 @@ public class FragmentProfile extends UBaseFragment{
 				break;
 			case R.id.rl_profile_mychildimg://上传孩子头像
 				Intent intent_child_headportrait = new Intent();
-				childlogoid = String.valueOf(EventIdRender.render());
+				childlogoid = EventIdRender.render();
 				// This uses the same extra key "mylogoid" as the personal avatar, so the dialog
 				// activity reads one key. The two cases differ only by which field stores the id.
 				intent_child_headportrait.putExtra("mylogoid", childlogoid);
